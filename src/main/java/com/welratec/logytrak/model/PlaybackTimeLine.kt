@@ -1,0 +1,20 @@
+package com.welratec.logytrak.model
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Start and end are independent fields; nothing here checks that the end time follows the start.
+ */
+data class PlaybackTimeLine(
+    @SerializedName("trip_start_time")
+    val tripStartTime: Long,
+
+    @SerializedName("trip_start_location")
+    val tripStartLocation: String,
+
+    @SerializedName("trip_end_time")
+    val tripEndTime: Long,
+
+    @SerializedName("trip_end_location")
+    val tripEndLocation: String
+)

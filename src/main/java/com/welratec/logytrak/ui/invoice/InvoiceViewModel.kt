@@ -1,0 +1,288 @@
+package com.welratec.logytrak.ui.invoice
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.welratec.logytrak.base.BaseViewModel
+import com.welratec.logytrak.base.Result
+import com.welratec.logytrak.data.remote.ApiResponse
+import com.welratec.logytrak.model.InvoiceInformationItem
+import com.welratec.logytrak.model.InvoiceOverViewItem
+import com.welratec.logytrak.model.ObjectStatusItem
+import com.welratec.logytrak.model.SingleSelectionItem
+import com.welratec.logytrak.model.Stoppage
+import com.welratec.logytrak.utility.Utility
+import kotlinx.coroutines.launch
+
+class InvoiceViewModel : BaseViewModel() {
+
+    val mInvoiceFilterItemData: MutableLiveData<Result<ArrayList<InvoiceInformationItem>>> =
+        MutableLiveData()
+
+    val mInvoiceOverViewData: MutableLiveData<Result<ArrayList<InvoiceOverViewItem>>> =
+        MutableLiveData()
+
+    val mSaveAndUpdateData: MutableLiveData<Result<ApiResponse<JsonObject>>> = MutableLiveData()
+
+    var isDialogOpen = false
+
+    var mIsEditMode = false
+
+    var mSortingType = MutableLiveData<String>()
+
+    var isSuccess = MutableLiveData<Boolean>()
+
+    var mFromTime = MutableLiveData<Long>()
+
+    var mToTime = MutableLiveData<Long>()
+
+    var mInvoiceInformationItem = ArrayList<InvoiceInformationItem>()
+
+    var mSelectedCompanyInvoiceItem = InvoiceInformationItem()
+
+    var mCompanyID = ""
+    var mTransporterId = ""
+    var mVehicleID = ""
+    var mSourceID = ""
+    var mDestinationID = ""
+
+    val mInvoiceOverViewItem = MutableLiveData<InvoiceOverViewItem>()
+
+    val mObjectStatusItem = MutableLiveData<Result<ArrayList<ObjectStatusItem>>>()
+
+    fun getFilterData() {
+        // viewModelScope runs on the main dispatcher, which is why LiveData.value can be assigned
+        // directly here instead of using postValue.
+        viewModelScope.launch {
+            try {
+                // No filter arguments are sent; only the base properties from getJsonProperty go
+                // into the request.
+                val json: JsonObject = getJsonProperty()
+                val response: ApiResponse<ArrayList<InvoiceInformationItem>> =
+                    remote.getInvoiceFilterData(json)
+                if (response.isSuccess) {
+                    // A successful response without data is reported as an error carrying the
+                    // server message, so observers can treat Success as always holding a list.
+                    response.data?.let { item ->
+                        mInvoiceFilterItemData.value = Result.Success(item)
+                        // isSuccess mirrors the Result just posted: true only when data arrived,
+                        // false on null data, server failure or exception.
+                        isSuccess.value = true
+                    } ?: run {
+                        mInvoiceFilterItemData.value = Result.Error(IllegalStateException(response.message))
+                        isSuccess.value = false
+                    }
+                } else {
+                    mInvoiceFilterItemData.value = Result.Error(IllegalStateException(response.message))
+                    isSuccess.value = false
+                }
+            } catch (exception: Exception) {
+                exception.printStackTrace()
+                mInvoiceFilterItemData.value = Result.Error(exception)
+                isSuccess.value = false
+            }
+        }
+    }
+
+    fun getInvoiceOverViewData(
+        companyID: String,
+        transporterId: String,
+        vehicleID: String,
+        sourceID: String,
+        destinationID: String,
+        invoiceID: Int,
+        fromDateTime: Long,
+        toDateTime: Long
+    ) {
+        viewModelScope.launch {
+            try {
+                val json: JsonObject = getJsonProperty(
+                    "company_id" to companyID,
+                    "transporter_id" to transporterId,
+                    "vehicle_id" to vehicleID,
+                    "source_id" to sourceID,
+                    "destination_id" to destinationID,
+                    "invoice_id" to invoiceID,
+                    "from_date_time" to fromDateTime,
+                    "to_date_time" to toDateTime
+                )
+                val response: ApiResponse<ArrayList<InvoiceOverViewItem>> =
+                    remote.getInvoiceOverViewData(json)
+                // Null data on success is treated like a failed response, so Success always
+                // carries a non-null list.
+                if (response.isSuccess) {
+                    response.data?.let {
+                        mInvoiceOverViewData.value = Result.Success(it)
+                    } ?: run {
+                        mInvoiceOverViewData.value = Result.Error(IllegalStateException(response.message))
+                    }
+                } else {
+                    mInvoiceOverViewData.value = Result.Error(IllegalStateException(response.message))
+                }
+            } catch (exception: Exception) {
+                exception.printStackTrace()
+                mInvoiceOverViewData.value = Result.Error(exception)
+            }
+        }
+    }
+
+    fun saveUpdateInvoiceData(mode: Int, invoiceOverViewItem: InvoiceOverViewItem) {
+        viewModelScope.launch {
+            try {
+                // The mode value is forwarded unchanged; the same request body serves both save
+                // and update.
+                val json: JsonObject = getJsonProperty(
+                    "mode" to mode,
+                    "invoice_id" to invoiceOverViewItem.invoiceId,
+                    "company_id" to invoiceOverViewItem.companyId,
+                    "company" to invoiceOverViewItem.company,
+                    "transporter_id" to invoiceOverViewItem.transporterId,
+                    "transporter" to invoiceOverViewItem.transporter,
+                    "vehicle_id" to invoiceOverViewItem.vehicleId,
+                    "vehicle" to invoiceOverViewItem.vehicle,
+                    "invoice_number" to invoiceOverViewItem.invoiceNumber,
+                    "challan_number" to invoiceOverViewItem.challanNumber,
+                    "product_id" to invoiceOverViewItem.productId,
+                    "product_code" to invoiceOverViewItem.productCode,
+                    "quantity" to invoiceOverViewItem.quantity,
+                    "unit" to invoiceOverViewItem.unit,
+                    "dispatch_time" to invoiceOverViewItem.dispatchTimeMillis,
+                    "trip_start_and_end_point_same" to invoiceOverViewItem.tripStartAndEndPointSame,
+                    "source_id" to invoiceOverViewItem.sourceId,
+                    "source" to invoiceOverViewItem.source,
+                    "source_sap" to invoiceOverViewItem.sourceSap,
+                    "source_area_code" to invoiceOverViewItem.sourceAreaCode,
+                    "destination_id" to invoiceOverViewItem.destinationId,
+                    "destination" to invoiceOverViewItem.destination,
+                    "destination_sap" to invoiceOverViewItem.destinationSap,
+                    "destination_area_code" to invoiceOverViewItem.destinationAreaCode,
+                    "expected_delivery" to invoiceOverViewItem.expectedDeliveryMillis,
+                    "route_code" to invoiceOverViewItem.routeCode,
+                    "last_hour_delivery_notification_hour" to invoiceOverViewItem.lastHourDeliveryNotificationTime,
+                    "stoppages" to getStoppageJSONArray(invoiceOverViewItem.stoppages)
+                )
+                val response: ApiResponse<JsonObject> = remote.setLogyTrackInvoiceData(json)
+                if (response.isSuccess) {
+                    // Posts the whole response rather than only its data, so the caller can read
+                    // the message and status as well as the payload.
+                    mSaveAndUpdateData.value = Result.Success(response)
+                } else {
+                    mSaveAndUpdateData.value = Result.Error(IllegalStateException(response.message))
+                }
+            } catch (exception: Exception) {
+                exception.printStackTrace()
+                mSaveAndUpdateData.value = Result.Error(exception)
+            }
+        }
+    }
+
+    fun getCompanyData(): ArrayList<SingleSelectionItem> {
+        return ArrayList<SingleSelectionItem>().apply {
+            // One entry per loaded item, in list order; duplicate company ids are not merged.
+            mInvoiceInformationItem.forEach {
+                add(SingleSelectionItem(it.companyId, it.company))
+            }
+        }
+    }
+
+    fun getTransporterData(companyId: Int): ArrayList<SingleSelectionItem> {
+        return ArrayList<SingleSelectionItem>().apply {
+            // Throws NoSuchElementException if no loaded company has this id, and the call is not
+            // wrapped, so the caller must pass an id taken from mInvoiceInformationItem.
+            mInvoiceInformationItem.first { item -> item.companyId == companyId }
+               .alTransporter.forEach {
+                   add(SingleSelectionItem(it.id, it.name))
+               }
+        }
+    }
+
+    fun getVehicleData(companyId: Int, transporterId: Int): ArrayList<SingleSelectionItem> {
+        return ArrayList<SingleSelectionItem>().apply {
+            // Same precondition as getTransporterData: the company id must exist in
+            // mInvoiceInformationItem or this throws.
+            mInvoiceInformationItem.first { item -> item.companyId == companyId }
+                .alTransporter.let {
+                    // An empty transporter list skips the search and yields an empty list; a
+                    // non-empty list must contain transporterId, or the first call below throws.
+                    if(it.size > 0) {
+                        it.first { transporter -> transporter.id == transporterId }
+                            .alVehicle.forEach {
+                                add(SingleSelectionItem(it.id, it.name))
+                            }
+                    }
+                }
+        }
+    }
+
+    fun getProductData(companyId: Int): ArrayList<SingleSelectionItem> {
+        return ArrayList<SingleSelectionItem>().apply {
+            // Throws NoSuchElementException when the company id is absent from the loaded list.
+            mInvoiceInformationItem.first { item -> item.companyId == companyId }
+                .alProduct.forEach {
+                    add(SingleSelectionItem(it.id, it.name))
+                }
+        }
+    }
+
+    fun getDateAndTimeFormat(): String {
+        // The stored date pattern and the user's time pattern are joined with a single space, so a
+        // date-only parser cannot read the result.
+        return preference.getString("dateFormat") +
+                " " + Utility.getUserTimeFormat(preference.getString("timeFormat"))
+    }
+
+    fun getTimeFormat(): String {
+        // Shares the time conversion with getDateAndTimeFormat, keeping both outputs consistent.
+        return Utility.getUserTimeFormat(preference.getString("timeFormat"))
+    }
+
+    /**
+     * Each filter defaults to "0" so the call can be made with no arguments.
+     */
+    fun getObjectStatus(company: String = "0", vehicleId: String = "0", transporter: String = "0") {
+        viewModelScope.launch {
+            try {
+                val json: JsonObject = getJsonProperty(
+                    "company" to company,
+                    "transporter" to transporter,
+                    "vehicle_id" to vehicleId,
+                    "user_id" to preference.userId,
+                    "project_id" to "34"
+                )
+                val response: ApiResponse<ArrayList<ObjectStatusItem>> =
+                    remote.getObjectStatusData(json)
+                if (response.isSuccess) {
+                    // A success with null data posts nothing, so observers keep their previous
+                    // value.
+                    response.data?.let {
+                        mObjectStatusItem.value = Result.Success(it)
+                    }
+                } else {
+                    mObjectStatusItem.value = Result.Error(IllegalStateException(response.message))
+                }
+            } catch (exception: Exception) {
+                exception.printStackTrace()
+                mObjectStatusItem.value = Result.Error(exception)
+            }
+        }
+    }
+
+    private fun getStoppageJSONArray(alStoppage: ArrayList<Stoppage>): JsonArray {
+        return JsonArray().apply {
+            // List order is kept in the array; an empty list produces an empty array, not a
+            // missing field.
+            alStoppage.forEach {
+                val json = JsonObject()
+                json.addProperty("consignment_invoice_iframe_id", it.consignmentInvoiceIFrameId)
+                json.addProperty("stoppage_type", it.stoppageType)
+                json.addProperty("geofence_data_id", it.geofenceDataId)
+                json.addProperty("geofence_name", it.geofenceName)
+                json.addProperty("expected_arrival_time", it.expectedArrivalTimeMillis)
+                json.addProperty("halt_duration", it.haltDuration)
+                add(json)
+            }
+        }
+    }
+
+}

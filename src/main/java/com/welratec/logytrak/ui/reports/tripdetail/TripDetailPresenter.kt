@@ -1,0 +1,53 @@
+package com.welratec.logytrak.ui.reports.tripdetail
+
+import com.welratec.logytrak.base.BaseObserver
+import com.welratec.logytrak.data.IDataManager
+import com.welratec.logytrak.data.remote.ApiResponse
+import com.welratec.logytrak.model.TripDetailData
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import java.util.ArrayList
+
+class TripDetailPresenter(
+    val manager: IDataManager,
+    val view: ITripDetailView
+) {
+
+    fun getTripDetailData(
+        fromTime: Long,
+        toTime: Long,
+        startLocationId: Int,
+        endLocationId: Int,
+        tripType: Int
+    ) {
+        view.showLoading()
+
+        // The remote call takes tripType before endLocationId, unlike this method's own parameter
+        // order.
+        manager.remote.getTripDetailData(
+            manager.preference.userId,
+            fromTime,
+            toTime,
+            startLocationId,
+            tripType,
+            endLocationId,
+            "Open",
+            "2081",
+            "Overview",
+            0,
+            manager.preference.getString("subAction"))
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe(object : BaseObserver<ApiResponse<ArrayList<TripDetailData>>>(view) {
+                // Results are delivered on the main thread, so view calls here may touch the UI.
+                override fun onSuccess(response: ApiResponse<ArrayList<TripDetailData>>) {
+                    if (response.isSuccess) {
+                        view.setTripDetailApiData(response.data)
+                    } else {
+                        // On failure only the message is shown; the view's list is not updated.
+                        view.makeToast(response.message)
+                    }
+                }
+            })
+    }
+}

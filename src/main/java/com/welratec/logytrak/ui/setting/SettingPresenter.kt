@@ -1,0 +1,87 @@
+package com.welratec.logytrak.ui.setting
+
+import android.content.Context
+import com.google.gson.JsonObject
+import com.welratec.logytrak.R
+import com.welratec.logytrak.base.BaseObserverWithOldResult
+import com.welratec.logytrak.base.IBaseView
+import com.welratec.logytrak.data.DataManager
+import com.welratec.logytrak.data.remote.ApiResponseWithOldResult
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+
+class SettingPresenter(private val dataManager: DataManager, val view: ISettingView) {
+
+    fun changePassword(context: Context, oldPass: String, newPass: String) {
+        view.showLoading()
+
+        dataManager.getRemote().changePassword(
+            userId = dataManager.getPreference().getInt("userId"),
+            userName = dataManager.getPreference().getString("userName"),
+            oldPass = oldPass,
+            newPass = newPass,
+            action = "Update",
+            mid = "0",
+            navigatedFrom = "Detail",
+            iUserId = dataManager.getPreference().userId,
+            subAction = "From Tree"
+        )
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe(object : BaseObserverWithOldResult<ApiResponseWithOldResult<JsonObject>>(view as IBaseView) {
+                override fun onSuccess(response: ApiResponseWithOldResult<JsonObject>) {
+                    if (response.isSuccess()) {
+                        dataManager.getPreference().setString("password", newPass)
+                        view.showMessage(context.getString(R.string.pswd_change_successfully), true)
+                    } else {
+                        view.showMessage(response.getMessage(), false)
+                    }
+                }
+            })
+    }
+
+    fun logout(context: Context) {
+        view.showLoading()
+
+        dataManager.getRemote().doLogout(
+            imeiNo = dataManager.getPreference().getIMEI(),
+            deviceType = "VTS",
+            tokenId = dataManager.getPreference().getString("fcmToken"),
+            action = "Logout",
+            mid = "0",
+            navigatedFrom = "Overview",
+            iUserId = 0,
+            subAction = "From Tree"
+        )
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe(object: BaseObserverWithOldResult<ApiResponseWithOldResult<JsonObject>>(view as IBaseView) {
+                override fun onSuccess(response: ApiResponseWithOldResult<JsonObject>) {
+                    if (response.isSuccess()) {
+                        dataManager.getPreference().clearAllData()
+                        view.showMessage(context.getString(R.string.logout_successfully), true)
+                        view.openLoginActivity()
+                    } else {
+                        view.showMessage(response.getMessage(), false)
+                    }
+                }
+            })
+    }
+
+    fun setMapType(type: Int) {
+        when(type) {
+            1 -> dataManager.getPreference().setInt("mapType", 1)
+            2 -> dataManager.getPreference().setInt("mapType", 2)
+            3 -> dataManager.getPreference().setInt("mapType", 3)
+            4 -> dataManager.getPreference().setInt("mapType", 4)
+        }
+    }
+
+    fun setAlertHelper(helperType: String, isCheck: Boolean) {
+        when(helperType) {
+            "isNotification" -> dataManager.getPreference().setBoolean("isNotification", isCheck)
+            "isVibration" -> dataManager.getPreference().setBoolean("isVibration", isCheck)
+            "isSound" -> dataManager.getPreference().setBoolean("isSound", isCheck)
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package com.welratec.logytrak.widget
+
+import android.content.Context
+import android.text.InputFilter
+import android.util.AttributeSet
+import com.google.android.material.textfield.TextInputEditText
+import com.welratec.logytrak.R
+
+class MyInputEditText : TextInputEditText {
+    /**
+     * 100 applies when the view is built without attrs. With attrs, a missing attribute gives
+     * 1000.
+     */
+    private var iMax = 100
+
+    constructor(context: Context) : super(context)
+
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
+        applyFilter(context, attrs)
+    }
+
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
+        applyFilter(context, attrs)
+    }
+
+    private fun applyFilter(context: Context, attrs: AttributeSet?) {
+        if (attrs != null) {
+            val a = context.theme.obtainStyledAttributes(attrs, R.styleable.MyInputEditText, 0, 0)
+            try {
+                // First attribute of the styleable: maximum text length
+                iMax = a.getInt(0, 1000)
+            } finally {
+                a.recycle()
+            }
+        }
+        // The character filter runs before the length limit.
+        filters = arrayOf(
+                filter,
+                InputFilter.LengthFilter(iMax))
+    }
+
+    // Rejects input that contains any of the listed special characters
+    private val filter = InputFilter { source, start, end, dest, dstart, dend ->
+        val keepOriginal = "'\"%&<>\$\uffe5\u20b9\u20ac\"\\"
+        // The blocked characters are rebuilt into a fresh builder on every call.
+        val sb = StringBuilder(keepOriginal.length)
+        for (i in keepOriginal.indices) {
+            sb.append(keepOriginal[i])
+        }
+        for (i in start until end) {
+            // On any match, source up to end - 1 is returned, which drops its last character.
+            // Typing a single "%" (start 0, end 1) inserts nothing.
+            if (sb.toString().contains(source[i].toString())) return@InputFilter source.subSequence(0, end - 1)
+        }
+        // Null accepts the input unchanged.
+        null
+    }
+}

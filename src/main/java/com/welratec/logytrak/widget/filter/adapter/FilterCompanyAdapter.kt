@@ -1,0 +1,169 @@
+package com.welratec.logytrak.widget.filter.adapter
+
+import android.content.Context
+import android.util.Log
+import android.view.View
+import androidx.appcompat.widget.AppCompatTextView
+import com.welratec.logytrak.R
+import com.welratec.logytrak.base.BaseRecyclerAdapter
+import com.welratec.logytrak.commons.singleClick
+import com.welratec.logytrak.model.FilterItems
+import com.welratec.logytrak.widget.CustomCheckBox
+
+class FilterCompanyAdapter(private val mContext: Context) : BaseRecyclerAdapter<FilterItems>() {
+    private lateinit var onChildCheckChange: OnChildCheckCompanyChange
+    private var isSingleSelection = false
+    private var selectedCompanyId = 0
+    override fun populateItem(itemView: View, item: FilterItems, position: Int) {
+        // Cleared before isChecked is set below, so binding a recycled row does not run the
+        // listener left from its earlier item.
+        itemView.findViewById<CustomCheckBox>(R.id.ch_main).setOnCheckedChangeListener(null)
+        itemView.findViewById<AppCompatTextView>(R.id.tv_name).apply {
+            text = item.name
+        }
+        // In single-selection mode the check comes from selectedCompanyId, not from item.isCheck.
+        if (isSingleSelection) {
+            itemView.findViewById<CustomCheckBox>(R.id.ch_main).isChecked =
+                (item.id == selectedCompanyId)
+        } else {
+            itemView.findViewById<CustomCheckBox>(R.id.ch_main).isChecked = item.isCheck
+        }
+        itemView.findViewById<CustomCheckBox>(R.id.ch_main)
+            .setOnCheckedChangeListener { _, isChecked ->
+                if (isSingleSelection) {
+                    selectedCompanyId = item.id
+                    notifyDataSetChanged()
+                } else {
+                    Log.e("TAG", "populateItem: check all")
+                    item.isCheck = isChecked
+                    // The shown list is updated and redrawn first, then the full copy, so both
+                    // agree on the "All" state.
+                    updateListData(isChecked, item, getAll())
+                    notifyDataSetChanged()
+                    updateListData(isChecked, item, getCopyAll())
+                }
+                // Runs in both modes, once per change, after the lists are updated.
+                if (this::onChildCheckChange.isInitialized)
+                    onChildCheckChange.onCheckCompanyChild(isChecked)
+            }
+        itemView.singleClick {
+            if (isSingleSelection) {
+                selectedCompanyId = item.id
+                notifyDataSetChanged()
+                if (this::onChildCheckChange.isInitialized)
+                    onChildCheckChange.onCheckCompanyChild(itemView.findViewById<CustomCheckBox>(R.id.ch_main).isChecked)
+            } else {
+                // Toggling the box runs the change listener above, which does the list updates.
+                itemView.findViewById<CustomCheckBox>(R.id.ch_main).isChecked =
+                    !item.isCheck
+            }
+        }
+    }
+
+    /**
+     * Index in copyAll of the first checked item other than "All", or 0 when none is checked.
+     */
+    fun getSingleCheckPosition(): Int {
+        for (i in 0 until copyAll.size) {
+            if (copyAll[i].id != 0 && copyAll[i].isCheck)
+                return i
+        }
+        return 0
+    }
+
+    fun getCheckedCount(): Int {
+        // "3,7,9" gives 3 and an empty string gives 0. In single-selection mode the result is
+        // always 1.
+        val checkedIds = getCheckItems().split(",").dropLastWhile { it.isEmpty() }.toTypedArray()
+        return if (!getCheckItems().equals("", ignoreCase = true)) checkedIds.size else 0
+    }
+
+    fun setSingleSelection(isSingleSelection: Boolean) {
+        this.isSingleSelection = isSingleSelection
+    }
+
+    fun setOnChildCheckChange(onChildCheckChange: OnChildCheckCompanyChange) {
+        this.onChildCheckChange = onChildCheckChange
+    }
+
+    // A child change updates the "All" item (id 0); a change of "All" updates every item.
+    private fun updateListData(
+        bCheck: Boolean,
+        fItem: FilterItems,
+        myArrayList: ArrayList<FilterItems>
+    ) {
+        if (fItem.id != 0) {
+            // copyAll also holds the "All" item, so all children are checked when the count is one
+            // less than its size.
+            val areAllChecked: Boolean = (getCheckedCount() == (copyAll.size - 1))
+            myArrayList.find { it.id == 0 }?.isCheck = areAllChecked
+        } else {
+            myArrayList.forEach { it.isCheck = bCheck }
+        }
+    }
+
+    /**
+     * Checked ids in copyAll order, comma-separated, skipping id 0. Single selection returns only
+     * the selected id.
+     */
+    fun getCheckItems(): String {
+        val checkedIds = StringBuilder()
+        if (isSingleSelection) {
+            return selectedCompanyId.toString()
+        } else {
+            for (items in copyAll)
+                if (items.id != 0) {
+                    if (items.isCheck) {
+                        if (checkedIds.isNotEmpty())
+                            checkedIds.append(",${items.id}")
+                        else
+                            checkedIds.append(items.id.toString())
+                    }
+                }
+        }
+        return checkedIds.toString()
+    }
+
+    override fun getContentLayoutResId(): Int {
+        return R.layout.lay_filter
+    }
+
+    override fun getItemCount(): Int {
+        return all.size
+    }
+
+    fun addItems(filterItems: ArrayList<FilterItems>) {
+        // Sorting happens before "All" is put at index 0, so "All" stays on top.
+        if (filterItems.size > 1)
+            filterItems.sortBy { it.name }
+
+        this.addAll(filterItems)
+        if (filterItems.size > 0)
+            // "All" is added only when the first item is not already id 0. An empty list gets no
+            // "All" item.
+            if (filterItems[0].id != 0) {
+                this.add(
+                    0,
+                    FilterItems(
+                        mContext.getString(R.string.all),
+                        0,
+                        isCheck = getCheckedCount() == copyAll.size
+                    )
+                )
+            }
+        notifyDataSetChanged()
+    }
+
+    fun removeOldSearch() {
+        filter.filter("")
+    }
+
+    fun setSelectedId(selectedCompanyId: Int) {
+        this.selectedCompanyId = selectedCompanyId
+        notifyDataSetChanged()
+    }
+
+    interface OnChildCheckCompanyChange {
+        fun onCheckCompanyChild(isChecked: Boolean)
+    }
+}
