@@ -21,7 +21,7 @@ abstract class BaseFragment : Fragment(), IBaseView {
     var mBaseActivity: BaseActivity? = null
     private var useEventBus:Boolean = false
 
-    abstract val contentLayoutResId: Int
+    abstract fun getContentLayoutResId(): Int
 
     override fun onAttach(context: Context) {
         // mBaseActivity stays null when the host is not a BaseActivity.
@@ -34,7 +34,7 @@ abstract class BaseFragment : Fragment(), IBaseView {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // attachToRoot is false because the fragment manager attaches the returned view itself.
-        return inflater.inflate(contentLayoutResId, container, false)
+        return inflater.inflate(getContentLayoutResId(), container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -44,7 +44,7 @@ abstract class BaseFragment : Fragment(), IBaseView {
         populateItem(view, savedInstanceState)
     }
 
-    abstract fun populateItem(itemView: View?, savedInstanceState: Bundle?)
+    abstract fun populateItem(itemView: View, savedInstanceState: Bundle?)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

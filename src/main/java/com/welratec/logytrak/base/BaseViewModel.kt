@@ -18,10 +18,10 @@ open class BaseViewModel : ViewModel() {
      * Throws NullPointerException if the application instance has not been set yet.
      */
     fun getPreference(): IPreference =
-        PreferenceImpl.getInstance(BaseApplication.getInstance()!!)
+        PreferenceImpl.getInstance(BaseApplication.instance!!)
 
     fun getRemote(): ApiService {
-        return MyRetrofit.getInstance(BaseApplication.getInstance()!!, getPreference())
+        return MyRetrofit.getInstance(BaseApplication.instance!!, getPreference())
     }
 
     /**

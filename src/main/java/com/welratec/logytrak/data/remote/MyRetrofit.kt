@@ -53,7 +53,7 @@ class MyRetrofit {
             val cookieHandler: CookieHandler = CookieManager()
             val httpLoggingInterceptor = HttpLoggingInterceptor()
             // NONE keeps the logger in the chain but writes nothing.
-            httpLoggingInterceptor.level(HttpLoggingInterceptor.Level.NONE)
+            httpLoggingInterceptor.level = HttpLoggingInterceptor.Level.NONE
              // Only the connect timeout is set, to 3 s; read and write keep OkHttp's defaults.
              val httpClient =
                  OkHttpClient().newBuilder().cookieJar(JavaNetCookieJar(cookieHandler))

@@ -394,7 +394,7 @@ class LiveTrackingFragment : BaseFragment(), OnMapReadyCallback, ILiveTrackingVi
             for (data: GeoFenceData in geoFenceData) {
                 val alLatLng = java.util.ArrayList<LatLng>()
                 for (gf: GeoFenceData.GeoFenceLocation in data.geoFenceLocation) {
-                    alLatLng.add(gf.getPosition())
+                    alLatLng.add(gf.position)
                 }
                 drawGeoFence(data, alLatLng)
             }

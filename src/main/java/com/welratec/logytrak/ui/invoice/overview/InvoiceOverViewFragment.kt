@@ -534,8 +534,7 @@ class InvoiceOverViewFragment : BaseFragment(), BaseRecyclerAdapter.RecyclerClic
         }
     }
 
-    override val contentLayoutResId: Int
-        get() = R.layout.fragment_trip_summary
+    override fun getContentLayoutResId(): Int = R.layout.fragment_trip_summary
 
     /**
      * Shared by the toolbar search and the dialog search. Typing filters both adapters; submit

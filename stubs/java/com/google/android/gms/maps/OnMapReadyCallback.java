@@ -1,0 +1,7 @@
+// Stand-in for the Google Maps SDK's OnMapReadyCallback (com.google.android.gms.maps): told when
+// SupportMapFragment's map can be used.
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}
