@@ -17,7 +17,6 @@ for aar in $T/aar-files/*.aar; do
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
       [ -f "$jar" ] && (cd $T/classes && jar xf "$OLDPWD/$jar")
     done
-    rm -rf $T/classes/META-INF
     if [ -d "$dir/res" ]; then
       # aapt 1 rejects three forms found in AAR resources: rewrite them in the unpacked copy
       find "$dir/res" -path '*values*' -name '*.xml' -exec sed -i -E \

@@ -31,14 +31,14 @@ class DashboardPresenter(
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object :
-                BaseObserver<ApiResponse<ArrayList<LiveTrackingData>?>>(view) {
+                BaseObserver<ApiResponse<ArrayList<LiveTrackingData>>>(view) {
                 // A response that arrives but reports failure does not update the view. The server
                 // message is shown as a toast instead.
-                public override fun onSuccess(response: ApiResponse<ArrayList<LiveTrackingData>?>) {
-                    if (response.isSuccess()) {
-                        view.setDashboardData(response.getData())
+                public override fun onSuccess(response: ApiResponse<ArrayList<LiveTrackingData>>) {
+                    if (response.isSuccess) {
+                        view.setDashboardData(response.data)
                     } else {
-                        view.makeToast(response.getMessage())
+                        view.makeToast(response.message)
                     }
                 }
             })
@@ -53,14 +53,14 @@ class DashboardPresenter(
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object :
-                BaseObserver<ApiResponse<ArrayList<DashboardGraphData>?>>(view) {
+                BaseObserver<ApiResponse<ArrayList<DashboardGraphData>>>(view) {
                 // As with the dashboard data, a failed response is shown as a toast and the graph
                 // is left unchanged.
-                public override fun onSuccess(response: ApiResponse<ArrayList<DashboardGraphData>?>) {
-                    if (response.isSuccess()) {
-                        view.setDashboardGraph(response.getData())
+                public override fun onSuccess(response: ApiResponse<ArrayList<DashboardGraphData>>) {
+                    if (response.isSuccess) {
+                        view.setDashboardGraph(response.data)
                     } else {
-                        view.makeToast(response.getMessage())
+                        view.makeToast(response.message)
                     }
                 }
             })

@@ -18,23 +18,23 @@ class SettingPresenter(private val dataManager: DataManager, val view: ISettingV
         dataManager.getRemote().changePassword(
             userId = dataManager.getPreference().getInt("userId"),
             userName = dataManager.getPreference().getString("userName"),
-            oldPass = oldPass,
-            newPass = newPass,
+            oldPassword = oldPass,
+            newPassword = newPass,
             action = "Update",
-            mid = "0",
-            navigatedFrom = "Detail",
-            iUserId = dataManager.getPreference().userId,
+            screenId = "0",
+            screnType = "Detail",
+            entityId = dataManager.getPreference().userId,
             subAction = "From Tree"
         )
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe(object : BaseObserverWithOldResult<ApiResponseWithOldResult<JsonObject>>(view as IBaseView) {
                 override fun onSuccess(response: ApiResponseWithOldResult<JsonObject>) {
-                    if (response.isSuccess()) {
+                    if (response.isSuccess) {
                         dataManager.getPreference().setString("password", newPass)
                         view.showMessage(context.getString(R.string.pswd_change_successfully), true)
                     } else {
-                        view.showMessage(response.getMessage(), false)
+                        view.showMessage(response.message, false)
                     }
                 }
             })
@@ -45,24 +45,24 @@ class SettingPresenter(private val dataManager: DataManager, val view: ISettingV
 
         dataManager.getRemote().doLogout(
             imeiNo = dataManager.getPreference().getIMEI(),
-            deviceType = "VTS",
-            tokenId = dataManager.getPreference().getString("fcmToken"),
+            appName = "VTS",
+            fcmKey = dataManager.getPreference().getString("fcmToken"),
             action = "Logout",
-            mid = "0",
-            navigatedFrom = "Overview",
-            iUserId = 0,
+            screenId = "0",
+            screnType = "Overview",
+            entityId = 0,
             subAction = "From Tree"
         )
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe(object: BaseObserverWithOldResult<ApiResponseWithOldResult<JsonObject>>(view as IBaseView) {
                 override fun onSuccess(response: ApiResponseWithOldResult<JsonObject>) {
-                    if (response.isSuccess()) {
+                    if (response.isSuccess) {
                         dataManager.getPreference().clearAllData()
                         view.showMessage(context.getString(R.string.logout_successfully), true)
                         view.openLoginActivity()
                     } else {
-                        view.showMessage(response.getMessage(), false)
+                        view.showMessage(response.message, false)
                     }
                 }
             })

@@ -19,12 +19,12 @@ class TransporterSummaryPresenter(val manager: IDataManager, val view: ITranspor
             // Only the time range and action vary per call; the other request fields are fixed.
             manager.remote.getTransporterSummaryData(
                 userId = manager.preference.userId,
-                fromTime = fromTime,
-                toTime = toTime,
-                timeZoneValue = action,
-                fSection = "2068",
-                sectionName = "Overview",
-                TransporterId = 0,
+                fromDate = fromTime,
+                toDate = toTime,
+                action = action,
+                screenId = "2068",
+                screnType = "Overview",
+                entityId = 0,
                 subAction = manager.preference.getString("subAction"),
             )
                 .observeOn(AndroidSchedulers.mainThread())

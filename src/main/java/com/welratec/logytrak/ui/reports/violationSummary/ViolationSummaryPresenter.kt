@@ -38,7 +38,7 @@ class ViolationSummaryPresenter(
                 override fun onSuccess(response: ApiResponse<ArrayList<ViolationSummaryItem>>) {
                     // A failed response only shows its message as a toast, and the view keeps its
                     // previous data.
-                    if (response.isSuccess()) {
+                    if (response.isSuccess) {
                         this@ViolationSummaryPresenter.view.setViolationSummaryData(response.data)
                     } else {
                         this@ViolationSummaryPresenter.view.makeToast(response.message)
