@@ -142,7 +142,7 @@ class ParkingAdapter(
             // whatever its status.
             if (data.objectStatus.equals("stop", ignoreCase = true) || alIds.contains(data.objectId)) {
                 itemView.swPark.isEnabled = true
-                itemView.swPark.isChecked = helper.parkingObjectId.contains(data.objectId.toString())
+                itemView.swPark.isChecked = helper.getParkingObjectId().contains(data.objectId.toString())
                 itemView.swPark.visibility = View.VISIBLE
             } else {
                 itemView.swPark.isEnabled = false

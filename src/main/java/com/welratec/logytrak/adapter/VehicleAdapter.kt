@@ -19,6 +19,10 @@ class VehicleAdapter(val mContext: Context) :
             override fun apply(item: LiveTrackingData): String {
                 return item.vehicleNumber
             }
+
+            override fun appliedFilter(model: LiveTrackingData, query: CharSequence): Boolean {
+                return apply(model).contains(query, true)
+            }
         })
     }
 

@@ -1,8 +1,10 @@
 package com.welratec.logytrak.commons
 
+import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.InputMethodManager
 
 import androidx.annotation.IdRes
 import androidx.fragment.app.Fragment
@@ -28,6 +30,11 @@ fun View.singleClick(view: (View) -> Unit) {
     setOnClickListener {
         view(it)
     }
+}
+
+fun View.hideKeyboard() {
+    val inputMethodManager = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+    inputMethodManager.hideSoftInputFromWindow(windowToken, 0)
 }
 
 fun FragmentManager.add(@IdRes containerId: Int, fragment: Fragment) {

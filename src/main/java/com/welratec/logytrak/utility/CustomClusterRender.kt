@@ -53,8 +53,8 @@ class CustomClusterRender(
     }
 
     override fun onBeforeClusterItemRendered(
-        liveTrakingItem: LiveTrackingData?,
-        markerOptions: MarkerOptions?
+        liveTrakingItem: LiveTrackingData,
+        markerOptions: MarkerOptions
     ) {
         super.onBeforeClusterItemRendered(liveTrakingItem, markerOptions)
         var angle = liveTrakingItem?.angle
@@ -81,8 +81,8 @@ class CustomClusterRender(
      * Styling of cluster marker
      */
     override fun onBeforeClusterRendered(
-        cluster: Cluster<LiveTrackingData>?,
-        markerOptions: MarkerOptions?
+        cluster: Cluster<LiveTrackingData>,
+        markerOptions: MarkerOptions
     ) {
         super.onBeforeClusterRendered(cluster, markerOptions)
         val size = getBucket(cluster)
@@ -98,7 +98,7 @@ class CustomClusterRender(
      * @param cluster Markers group
      * @return cluster needs to be rendered as cluster or individual markers
      */
-    override fun shouldRenderAsCluster(cluster: Cluster<LiveTrackingData>?): Boolean {
+    override fun shouldRenderAsCluster(cluster: Cluster<LiveTrackingData>): Boolean {
         // Read on every call, so a changed preference applies at the next render.
         return helper.getBoolean("isClusterOn", true) && cluster!!.size > 2
     }

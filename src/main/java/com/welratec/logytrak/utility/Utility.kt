@@ -330,7 +330,7 @@ class Utility {
 
         fun setMapType(context: Context, googleMap: GoogleMap?) {
             if (googleMap != null) {
-                val dataManager: DataManager = DataManager.getInstance(context)
+                val dataManager = DataManager.getInstance(context)
                 // Map type 1 is used when no value is stored. The style is applied before the
                 // type.
                 val mapType = (dataManager.preference as PreferenceImpl).getInt("mapType", 1)

@@ -43,8 +43,8 @@ class SingleSelectionDialog(context: Context, theme: Int) : AppCompatDialog(cont
         findViewById<SearchView>(R.id.searchView)!!.setOnQueryTextListener(MySearchChangeListener())
         adapter.setFilterConsumer(object : BaseRecyclerAdapter.FilterConsumer<SingleSelectionItem> {
             override fun appliedFilter(model: SingleSelectionItem, query: CharSequence): Boolean {
-                // Matches any item whose value contains the query, ignoring case.
-                return model.value.contains(query, true)
+                // Matches any item whose name contains the query, ignoring case.
+                return model.name.contains(query, true)
             }
         })
 

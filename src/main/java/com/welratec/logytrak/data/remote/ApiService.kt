@@ -69,11 +69,11 @@ interface ApiService {
     fun getLiveTrackingData(
         @Field("UserId") userId: Int?,
         @Field("VehicleStatusAt") vehicleStatusAt: Int,
-        @Field("Action") action: String,
-        @Field("ScreenId") screenId: String,
-        @Field("ScreenType") screnType: String,
-        @Field("EntityId") entityId: String,
-        @Field("SubAction") subAction: String
+        @Field("Action") action: String?,
+        @Field("ScreenId") screenId: String?,
+        @Field("ScreenType") screnType: String?,
+        @Field("EntityId") entityId: String?,
+        @Field("SubAction") subAction: String?
     ): Observable<ApiResponse<ArrayList<LiveTrackingData>>>
 
     /**
@@ -84,11 +84,11 @@ interface ApiService {
     @POST("mobileservice?method=getLogytrackLiveTrackingData")
     fun getDashboardData(
         @Field("UserId") userId: Int?,
-        @Field("Action") action: String,
-        @Field("ScreenId") screenId: String,
-        @Field("ScreenType") screnType: String,
-        @Field("EntityId") entityId: String,
-        @Field("SubAction") subAction: String
+        @Field("Action") action: String?,
+        @Field("ScreenId") screenId: String?,
+        @Field("ScreenType") screnType: String?,
+        @Field("EntityId") entityId: String?,
+        @Field("SubAction") subAction: String?
     ): Observable<ApiResponse<ArrayList<LiveTrackingData>>>
 
     /**

@@ -60,7 +60,7 @@ class InvoiceViewModel : BaseViewModel() {
                 // into the request.
                 val json: JsonObject = getJsonProperty()
                 val response: ApiResponse<ArrayList<InvoiceInformationItem>> =
-                    remote.getInvoiceFilterData(json)
+                    getRemote().getInvoiceFilterData(json)
                 if (response.isSuccess) {
                     // A successful response without data is reported as an error carrying the
                     // server message, so observers can treat Success as always holding a list.
@@ -108,7 +108,7 @@ class InvoiceViewModel : BaseViewModel() {
                     "to_date_time" to toDateTime
                 )
                 val response: ApiResponse<ArrayList<InvoiceOverViewItem>> =
-                    remote.getInvoiceOverViewData(json)
+                    getRemote().getInvoiceOverViewData(json)
                 // Null data on success is treated like a failed response, so Success always
                 // carries a non-null list.
                 if (response.isSuccess) {
@@ -162,7 +162,7 @@ class InvoiceViewModel : BaseViewModel() {
                     "last_hour_delivery_notification_hour" to invoiceOverViewItem.lastHourDeliveryNotificationTime,
                     "stoppages" to getStoppageJSONArray(invoiceOverViewItem.stoppages)
                 )
-                val response: ApiResponse<JsonObject> = remote.setLogyTrackInvoiceData(json)
+                val response: ApiResponse<JsonObject> = getRemote().setLogyTrackInvoiceData(json)
                 if (response.isSuccess) {
                     // Posts the whole response rather than only its data, so the caller can read
                     // the message and status as well as the payload.
@@ -228,13 +228,13 @@ class InvoiceViewModel : BaseViewModel() {
     fun getDateAndTimeFormat(): String {
         // The stored date pattern and the user's time pattern are joined with a single space, so a
         // date-only parser cannot read the result.
-        return preference.getString("dateFormat") +
-                " " + Utility.getUserTimeFormat(preference.getString("timeFormat"))
+        return getPreference().getString("dateFormat") +
+                " " + Utility.getUserTimeFormat(getPreference().getString("timeFormat"))
     }
 
     fun getTimeFormat(): String {
         // Shares the time conversion with getDateAndTimeFormat, keeping both outputs consistent.
-        return Utility.getUserTimeFormat(preference.getString("timeFormat"))
+        return Utility.getUserTimeFormat(getPreference().getString("timeFormat"))
     }
 
     /**
@@ -247,11 +247,11 @@ class InvoiceViewModel : BaseViewModel() {
                     "company" to company,
                     "transporter" to transporter,
                     "vehicle_id" to vehicleId,
-                    "user_id" to preference.userId,
+                    "user_id" to getPreference().userId,
                     "project_id" to "34"
                 )
                 val response: ApiResponse<ArrayList<ObjectStatusItem>> =
-                    remote.getObjectStatusData(json)
+                    getRemote().getObjectStatusData(json)
                 if (response.isSuccess) {
                     // A success with null data posts nothing, so observers keep their previous
                     // value.

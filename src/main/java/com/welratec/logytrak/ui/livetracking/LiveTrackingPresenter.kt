@@ -16,7 +16,7 @@ class LiveTrackingPresenter(private val manager: IDataManager, private val view:
      * Only a first call sends action, the fixed "2480", "Overview" and "0" values, and the stored
      * subAction. Later calls pass null for all five, leaving only user id and vehicleStatusAt.
      */
-    fun getLiveTrackingData(vehicleStatusAt: Int, isFirstTimeCall: Boolean, action: String) {
+    fun getLiveTrackingData(vehicleStatusAt: Int, isFirstTimeCall: Boolean, action: String?) {
         manager.getRemote().getLiveTrackingData(
             manager.getPreference().getUserId(),
             vehicleStatusAt,

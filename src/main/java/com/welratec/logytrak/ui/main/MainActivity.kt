@@ -88,7 +88,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
         rvDrawer.adapter = adapter
         adapter.setOnItemClickListener(this)
         ivImage.setOnClickListener(this)
-        BaseApplication.getInstance()?.setUserTimeZone()
+        BaseApplication.instance?.setUserTimeZone()
 
         getAllParkingObjectData()
 
@@ -140,7 +140,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
                     startService()
                 } else {
                     if (helper.getServiceStatus()) {
-                        helper.getParkingObjectId().clear()
+                        helper.setParkingObjectId(arrayListOf())
                         helper.setParkingObjectData("")
                         stopService()
                         helper.setServiceStatus(false)

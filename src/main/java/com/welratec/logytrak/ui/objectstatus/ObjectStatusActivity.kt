@@ -81,7 +81,7 @@ class ObjectStatusActivity : BaseActivity(),
         if (data is Result.Success) {
             adapter.addAll(data.data)
         } else if (data is Result.Error) {
-            makeToastForServerException(data, this)
+            data.makeToastForServerException(this)
         }
     }
 
@@ -105,7 +105,7 @@ class ObjectStatusActivity : BaseActivity(),
             filterDialog?.show()
         } else if (data is Result.Error) {
             hideLoading()
-            makeToastForServerException(data, this)
+            data.makeToastForServerException(this)
         }
     }
 

@@ -1169,7 +1169,7 @@ class PlaybackActivity : BaseActivity(), MyRadioGroup.OnCheckedChangedListener, 
      * Shows or hides every route polyline held by Utility to match the route switch.
      */
     fun onPlaybackCheckRoute(v: View) {
-        Utility.getPolylines().forEach {
+        Utility.polylines.forEach {
             it.isVisible = switchPlaybackSettingsRoute.isChecked
         }
     }

@@ -213,7 +213,7 @@ class SettingActivity : BaseActivity(), ISettingView, View.OnClickListener, Comp
         // starts the service. An empty table clears them and stops the service only when
         // serviceStatus is true, so an empty table seen on first load does not stop a service that
         // was never started.
-        getAppDatabase().parkingObjectDetailDao.allParkingObjectDetails.observe(this, object : Observer<List<ParkingObjectDetail>> {
+        appDatabase.parkingObjectDetailDao.allParkingObjectDetails.observe(this, object : Observer<List<ParkingObjectDetail>> {
             override fun onChanged(t: List<ParkingObjectDetail>?) {
                 if (t != null && t.size > 0) {
                     val list = ArrayList<String>()
@@ -234,16 +234,16 @@ class SettingActivity : BaseActivity(), ISettingView, View.OnClickListener, Comp
                     } catch (e: JSONException) {
                         e.printStackTrace()
                     }
-                    helper.parkingObjectId = list
-                    helper.parkingObjectData = jsonArrayData.toString()
-                    helper.serviceStatus = true
+                    helper.setParkingObjectId(list)
+                    helper.setParkingObjectData(jsonArrayData.toString())
+                    helper.setServiceStatus(true)
                     startService()
                 } else {
-                    if (helper.serviceStatus) {
-                        helper.parkingObjectId.clear()
-                        helper.parkingObjectData = ""
+                    if (helper.getServiceStatus()) {
+                        helper.setParkingObjectId(arrayListOf())
+                        helper.setParkingObjectData("")
                         stopService()
-                        helper.serviceStatus = false
+                        helper.setServiceStatus(false)
                     }
                 }
             }
@@ -255,7 +255,7 @@ class SettingActivity : BaseActivity(), ISettingView, View.OnClickListener, Comp
     private fun checkViolateStatus() {
         // Violating ids are only ever added to alIds, never removed, so an object stays marked
         // once it has violated. The contains check keeps each id once.
-        getAppDatabase().parkingObjectDetailDao.parkedObjectViolate.observe(this, object : Observer<List<ParkingObjectDetail>?> {
+        appDatabase.parkingObjectDetailDao.parkedObjectViolate.observe(this, object : Observer<List<ParkingObjectDetail>?> {
             override fun onChanged(t: List<ParkingObjectDetail>?) {
                 if (t != null) {
                     if (t.size > 0) {
@@ -537,14 +537,14 @@ class SettingActivity : BaseActivity(), ISettingView, View.OnClickListener, Comp
             // The query is kept in searchingText so that later addData refreshes apply the same
             // filter. Clearing focus on submit dismisses the keyboard.
             searchingText = query
-            adapter.filter.filter(query)
+            adapter.getFilter().filter(query)
             searchView?.clearFocus()
             return true
         }
 
         override fun onQueryTextChange(newText: String): Boolean {
             searchingText = newText
-            adapter.filter.filter(newText)
+            adapter.getFilter().filter(newText)
             return true
         }
 
@@ -611,12 +611,12 @@ class SettingActivity : BaseActivity(), ISettingView, View.OnClickListener, Comp
         parkingObjectDetail.imeiNo = data.imeiNo
         if (isChecked) {
             //check parking status and update database.
-            Observable.fromCallable { getAppDatabase().parkingObjectDetailDao.insertTaskDetail(parkingObjectDetail) }
+            Observable.fromCallable { appDatabase.parkingObjectDetailDao.insertTaskDetail(parkingObjectDetail) }
                     .subscribeOn(Schedulers.io())
                     .subscribe()
         } else {
             //delete task from database
-            Observable.fromCallable { getAppDatabase().parkingObjectDetailDao.deleteTask(parkingObjectDetail) }
+            Observable.fromCallable { appDatabase.parkingObjectDetailDao.deleteTask(parkingObjectDetail) }
                     .subscribeOn(Schedulers.io())
                     .subscribe()
         }

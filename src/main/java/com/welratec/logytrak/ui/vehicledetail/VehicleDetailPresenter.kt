@@ -58,7 +58,7 @@ class VehicleDetailPresenter(private val manager: IDataManager, private val view
         view.showLoading()
         // Argument order differs from this method's parameter order, so match by name when
         // editing.
-        manager.remote.setShareLocation(manager.preference.userId, imei,location,validity,vehicleId,mobile,email,vehicleType)
+        manager.remote.setShareLocation(manager.preference.userId, imei.orEmpty(),location,validity,vehicleId,mobile,email,vehicleType)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseObserverWithOldResult<ApiResponseWithOldResult<JsonObject>>(view) {

@@ -9,6 +9,7 @@ import com.welratec.logytrak.R
 import com.welratec.logytrak.adapter.VehicleStatusAdapter
 import com.welratec.logytrak.base.BaseActivity
 import com.welratec.logytrak.base.BaseRecyclerAdapter
+import com.welratec.logytrak.commons.hideKeyboard
 import com.welratec.logytrak.data.DataManager
 import com.welratec.logytrak.data.prefrence.PreferenceImpl
 import com.welratec.logytrak.model.LiveTrackingData
@@ -52,12 +53,16 @@ class VehicleStatusActivity : BaseActivity(), IVehicleStatusView, BaseRecyclerAd
         adapter = VehicleStatusAdapter()
         rvVehicleStatus.adapter = adapter
         adapter.setOnItemClickListener(this)
-        adapter.setFilterConsumer{
-            tvNoData.visibility = if (it) View.VISIBLE else View.GONE
-        }
-        adapter.setFilterConsumer {
-            searchView.hideKeyboard()
-        }
+        adapter.setFilterConsumer(object : BaseRecyclerAdapter.FilterConsumer<LiveTrackingData> {
+            override fun appliedFilter(model: LiveTrackingData, query: CharSequence): Boolean {
+                return model.vehicleNumber.contains(query, true)
+            }
+
+            override fun getFilterDataList(filteredList: MutableList<LiveTrackingData>) {
+                tvNoData.visibility = if (filteredList.isEmpty()) View.VISIBLE else View.GONE
+                searchView.hideKeyboard()
+            }
+        })
 
         toolbar.setNavigationOnClickListener { onBackPressed() }
 

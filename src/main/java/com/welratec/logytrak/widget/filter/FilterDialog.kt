@@ -64,9 +64,9 @@ class FilterDialog(
      * only applies while the object tab is visible, so it is skipped after hideVehicleButton.
      */
     private fun applyClick() {
-        val companyIds = adCompany!!.checkItems
-        val vehicleIds = adVehicle!!.checkItems
-        val branchIds = adBranch!!.checkItems
+        val companyIds = adCompany!!.getCheckItems()
+        val vehicleIds = adVehicle!!.getCheckItems()
+        val branchIds = adBranch!!.getCheckItems()
         if (companyIds == "") {
             Utility.makeToast(context, context.getString(R.string.please_select_company))
             return
@@ -156,7 +156,7 @@ class FilterDialog(
             adCompany!!.removeOldSearch()
             findViewById<BaseRecyclerView>(R.id.recyclerFilter).adapter = adCompany
             //---Scroll to Checked Position
-            if (adCompany!!.checkedCount == 1) findViewById<BaseRecyclerView>(R.id.recyclerFilter).smoothScrollToPosition(
+            if (adCompany!!.getCheckedCount() == 1) findViewById<BaseRecyclerView>(R.id.recyclerFilter).smoothScrollToPosition(
                 adCompany!!.getSingleCheckPosition()
             )
         } else if (group.checkedRadioButtonId == R.id.rbTransporter) {
@@ -165,7 +165,7 @@ class FilterDialog(
         } else {
             adVehicle!!.removeOldSearch()
             findViewById<BaseRecyclerView>(R.id.recyclerFilter).adapter = adVehicle
-            if (adVehicle!!.checkedCount == 1) findViewById<BaseRecyclerView>(R.id.recyclerFilter).smoothScrollToPosition(
+            if (adVehicle!!.getCheckedCount() == 1) findViewById<BaseRecyclerView>(R.id.recyclerFilter).smoothScrollToPosition(
                 adVehicle!!.getSingleCheckVehiclePosition()
             )
         }
@@ -192,9 +192,9 @@ class FilterDialog(
 
     interface FilterClickIntegration {
         fun onFilterApply(
-            companyIds: String?,
-            branchIds: String?,
-            vehicleIds: String?
+            companyIds: String,
+            branchIds: String,
+            vehicleIds: String
         )
     }
 
@@ -204,17 +204,17 @@ class FilterDialog(
      */
     override fun onCheckVehicleChild() {
         findViewById<CustomRadioButton>(R.id.rbObject).text =
-            mContext!!.getString(R.string.`object`) + " " + "( " + adVehicle!!.checkedCount + " )"
+            mContext!!.getString(R.string.`object`) + " " + "( " + adVehicle!!.getCheckedCount() + " )"
     }
 
     //---Set Check Item in Tab While check unCheck Child Items
     private fun setTextRadioButton() {
         findViewById<CustomRadioButton>(R.id.rbCompany).text =
-            mContext!!.getString(R.string.company) + " " + "( " + adCompany!!.checkedCount + " )"
+            mContext!!.getString(R.string.company) + " " + "( " + adCompany!!.getCheckedCount() + " )"
         findViewById<CustomRadioButton>(R.id.rbObject).text =
-            mContext!!.getString(R.string.`object`) + " " + "( " + adVehicle!!.checkedCount + " )"
+            mContext!!.getString(R.string.`object`) + " " + "( " + adVehicle!!.getCheckedCount() + " )"
         findViewById<CustomRadioButton>(R.id.rbTransporter).text =
-            mContext!!.getString(R.string.transporter) + " " + "( " + adBranch!!.checkedCount + " )"
+            mContext!!.getString(R.string.transporter) + " " + "( " + adBranch!!.getCheckedCount() + " )"
     }
 
     //---Internal Class for Search to check whether result found or not

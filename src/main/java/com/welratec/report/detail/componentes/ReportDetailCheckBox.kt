@@ -199,7 +199,7 @@ class ReportDetailCheckBox constructor(context: Context, attrs: AttributeSet?) :
         )
         labelTextView!!.layoutParams = lineLayoutParams
         labelTextView!!.setTextColor(labelTextColor)
-        labelTextView!!.setAsteriskMark(isAsteriskMark)
+        labelTextView!!.isAsteriskMark = isAsteriskMark
         labelTextView!!.text = labelText
         labelTextView?.gravity = labelTextGravity
         labelTextView!!.createView()

@@ -171,7 +171,7 @@ class ReportDetailEditText(context: Context, attrs: AttributeSet?) :
         }
 
         labelTextView?.setTextColor(labelTextColor)
-        labelTextView?.setAsteriskMark(isAsteriskMark)
+        labelTextView?.isAsteriskMark = isAsteriskMark
         labelTextView?.setText(labelText)
         labelTextView?.setGravity(labelTextGravity)
         labelTextView?.createView()
@@ -241,7 +241,7 @@ class ReportDetailEditText(context: Context, attrs: AttributeSet?) :
         }
         valueEditText?.maxLines = lines
         valueEditText?.textAlignment = View.TEXT_ALIGNMENT_VIEW_START
-        valueEditText?.setLength(length)
+        valueEditText?.length = length
         valueEditText?.hint = hint
         valueEditText?.isEnabled = isEditable 
         valueEditText?.setTextColor(valueTextColor)
@@ -343,7 +343,7 @@ class ReportDetailEditText(context: Context, attrs: AttributeSet?) :
     public fun setLength(length: Int) {
         this.length = length
         if (valueEditText != null) {
-            valueEditText?.setLength(length)
+            valueEditText?.length = length
         }
     }
 

@@ -182,7 +182,7 @@ class ReportDetailRadioButton constructor(context: Context, attrs: AttributeSet?
         )
         labelTextView?.layoutParams = params
         labelTextView?.setTextColor(labelTextColor)
-        labelTextView?.setAsteriskMark(isAsteriskMark)
+        labelTextView?.isAsteriskMark = isAsteriskMark
         labelTextView?.text = labelText
         labelTextView?.gravity = labelTextGravity
         labelTextView?.createView()

@@ -23,7 +23,7 @@ class ReportDetailTextView : LinearLayout {
             // Before createView runs, labelTextView is null, so only the field is stored and the
             // label view picks it up when it is built.
             field = value
-            labelTextView?.setAsteriskMark(value)
+            labelTextView?.isAsteriskMark = value
         }
 
     private var labelText: String? = null
@@ -35,7 +35,7 @@ class ReportDetailTextView : LinearLayout {
         labelTextView?.text = labelText
         // The asterisk is applied again after the text changes, so a new label keeps the current
         // mark setting.
-        labelTextView?.setAsteriskMark(isAsteriskMark)
+        labelTextView?.isAsteriskMark = isAsteriskMark
     }
 
     var labelTextGravity: Int = 0
@@ -82,7 +82,7 @@ class ReportDetailTextView : LinearLayout {
     var isArrowShow: Boolean = true
         set(value) {
             field = value
-            valueTextView?.setEndDrawable(field)
+            valueTextView?.isEndDrawable = field
         }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
@@ -233,7 +233,7 @@ class ReportDetailTextView : LinearLayout {
 
             setTextColor(labelTextColor)
 
-            setAsteriskMark(isAsteriskMark)
+            isAsteriskMark = this@ReportDetailTextView.isAsteriskMark
 
             text = labelText
             gravity = labelTextGravity
@@ -291,7 +291,7 @@ class ReportDetailTextView : LinearLayout {
             // right after overrides that with isArrowShow.
             this@ReportDetailTextView.setReadOnlyMode(isReadOnlyMode)
 
-            setEndDrawable(isArrowShow)
+            isEndDrawable = isArrowShow
             text = valueText
             createView()
             setGravity(Gravity.CENTER_VERTICAL)
@@ -314,10 +314,10 @@ class ReportDetailTextView : LinearLayout {
     fun setReadOnlyMode(readOnlyMode: Boolean, hideArrow: Boolean = true) {
         isReadOnlyMode = readOnlyMode
         if (readOnlyMode) {
-            valueTextView?.setEndDrawable(hideArrow.not())
+            valueTextView?.isEndDrawable = hideArrow.not()
             valueTextView?.setTextColor(ContextCompat.getColor(context, R.color.report_detail_read_only_mode))
         } else {
-            valueTextView?.setEndDrawable(hideArrow.not())
+            valueTextView?.isEndDrawable = hideArrow.not()
             valueTextView?.setTextColor(valueTextColor)
         }
     }

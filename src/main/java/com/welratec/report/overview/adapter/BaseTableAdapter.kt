@@ -225,7 +225,7 @@ open class BaseTableAdapter<T : ITableData>(
          // Widths in TitleItem are in dp. For example, a width of 100 at density 2.0 gives 200 px.
          val dp = TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_DIP,
-            mTitle[0].width,
+            mTitle[0].width.toFloat(),
             titleView.context.resources.displayMetrics
         ).toInt()
 
@@ -414,7 +414,7 @@ open class BaseTableAdapter<T : ITableData>(
 
             val dp = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
-                mTitle[i].width,
+                mTitle[i].width.toFloat(),
                 titleView.context.resources.displayMetrics
             ).toInt()
 
@@ -445,7 +445,7 @@ open class BaseTableAdapter<T : ITableData>(
 
             val dp = TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP,
-                    mTitle[i].width,
+                    mTitle[i].width.toFloat(),
                     titleView.context.resources.displayMetrics
             ).toInt()
 
@@ -477,7 +477,7 @@ open class BaseTableAdapter<T : ITableData>(
 
             val dp = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
-                mTitle[i].width,
+                mTitle[i].width.toFloat(),
                 parent.context.resources.displayMetrics
             ).toInt()
             view.layoutParams = ViewGroup.LayoutParams(dp, tableLayout.cellHeight.toInt())
@@ -843,7 +843,7 @@ open class BaseTableAdapter<T : ITableData>(
 
             val dp = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
-                mTitle[0].width,
+                mTitle[0].width.toFloat(),
                 parent.context.resources.displayMetrics
             ).toInt()
 

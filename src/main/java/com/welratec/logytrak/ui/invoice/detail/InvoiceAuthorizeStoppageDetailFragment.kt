@@ -80,7 +80,7 @@ class InvoiceAuthorizeStoppageDetailFragment :
             }
         })
 
-        mSingleSelectionDialog.setOnItemClick { item ->
+        mSingleSelectionDialog.onItemClick = { item ->
             when (mCurrentSingleChoiceDialog) {
                 SINGLE_CHOICE_STOPPAGE_TYPE -> {
                     // Picking the already selected entry leaves the id and the text unchanged.
@@ -101,7 +101,7 @@ class InvoiceAuthorizeStoppageDetailFragment :
 
         // The current id is passed as the default check, so the dialog opens with the current
         // choice marked.
-        requireView().rdTvStoppageType.setOnValueTextViewClick {
+        requireView().rdTvStoppageType.onValueTextViewClick = {
             mCurrentSingleChoiceDialog = SINGLE_CHOICE_STOPPAGE_TYPE
             openSingleChoiceDialog(
                 getAuthorizeStoppageType(),
@@ -110,7 +110,7 @@ class InvoiceAuthorizeStoppageDetailFragment :
             )
         }
 
-        requireView().rdTvGeofence.setOnValueTextViewClick {
+        requireView().rdTvGeofence.onValueTextViewClick = {
             mCurrentSingleChoiceDialog = SINGLE_CHOICE_SHOW_GEOFENCE
             openSingleChoiceDialog(
                 getDestinationData(),
@@ -120,7 +120,7 @@ class InvoiceAuthorizeStoppageDetailFragment :
         }
 
         //Expected Arrival Time
-        requireView().rdTvExpectedArrivalTime.setOnValueTextViewClick {
+        requireView().rdTvExpectedArrivalTime.onValueTextViewClick = {
             // Set before the dialog opens, because onApplyClick uses it to choose which field gets
             // the picked Calendar.
             mCurrentDatePickerSelection = DATE_PICKER_EXPECTED_ARRIVAL_TIME
@@ -141,7 +141,7 @@ class InvoiceAuthorizeStoppageDetailFragment :
         }
 
         //Halt Duration
-        requireView().rdTvHaltDuration.setOnValueTextViewClick {
+        requireView().rdTvHaltDuration.onValueTextViewClick = {
             mCurrentDatePickerSelection = DATE_PICKER_HALT_DURATION
             mBaseActivity?.apply {
                 mDateTimePickDialog = DateTimePickDialog(this)

@@ -46,7 +46,7 @@ class InvoiceAuthorizeStoppageFragment : BaseFragment() {
             mInvoiceAuthorizeStoppageListAdapter.addAll(it.stoppages)
         }
 
-        mInvoiceAuthorizeStoppageListAdapter.setOnItemClickListener(object : BaseRecyclerAdapter.RecyclerClick<Stoppage>() {
+        mInvoiceAuthorizeStoppageListAdapter.setOnItemClickListener(object : BaseRecyclerAdapter.RecyclerClick<Stoppage> {
 
             override fun onItemClick(position: Int, item: Stoppage) {
                 // The adapter position is the only link to the item, so the detail screen must

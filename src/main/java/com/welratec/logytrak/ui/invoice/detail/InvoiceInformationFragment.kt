@@ -75,13 +75,13 @@ class InvoiceInformationFragment : BaseFragment(), DateTimePickDialog.DateTimePi
 
         // This fires again whenever the overview item is reassigned, including by
         // saveInvoiceInformation, so the views are repopulated from the item after every save.
-        mInvoiceViewModel.getMInvoiceOverViewItem()
+        mInvoiceViewModel.mInvoiceOverViewItem
             .observe(this, Observer { invoiceOverViewItem ->
                 mInvoiceOverViewItem = invoiceOverViewItem
                 setDataInEditMode(mInvoiceOverViewItem)
             })
 
-        mSingleSelectionDialog.setOnItemClick { item ->
+        mSingleSelectionDialog.onItemClick = { item ->
             when (mCurrentSingleChoiceDialog) {
                 SINGLE_CHOICE_COMPANY -> {
                     // Picking the already selected company does nothing, so the current
@@ -90,8 +90,8 @@ class InvoiceInformationFragment : BaseFragment(), DateTimePickDialog.DateTimePi
                         mCompanyId = item.id
                         // first throws NoSuchElementException if no invoice information entry has
                         // this company id.
-                        mInvoiceViewModel.setMSelectedCompanyInvoiceItem(
-                            mInvoiceViewModel.getMInvoiceInformationItem()
+                        mInvoiceViewModel.mSelectedCompanyInvoiceItem = (
+                            mInvoiceViewModel.mInvoiceInformationItem
                                 .first { invoiceItem -> invoiceItem.companyId == mCompanyId }
                         )
                         rdTvCompany.setValueText(item.name)
@@ -164,9 +164,9 @@ class InvoiceInformationFragment : BaseFragment(), DateTimePickDialog.DateTimePi
             }
         }
 
-        mInvoiceViewModel.getMSaveAndUpdateData().observe(
+        mInvoiceViewModel.mSaveAndUpdateData.observe(
             this,
-            Observer<Result<ApiResponse<JsonObject?>>> {
+            Observer<Result<ApiResponse<JsonObject>>> {
                 // The loading indicator shown by menu_save is hidden for both success and error.
                 hideLoading()
                 when (it) {
@@ -178,12 +178,12 @@ class InvoiceInformationFragment : BaseFragment(), DateTimePickDialog.DateTimePi
                         mBaseActivity?.finish()
                     }
                     is Result.Error -> mBaseActivity?.let { activity ->
-                        makeToastForServerException(it, activity)
+                        it.makeToastForServerException(activity)
                     }
                 }
             })
 
-        rdTvCompany.setOnValueTextViewClick {
+        rdTvCompany.onValueTextViewClick = {
             mCurrentSingleChoiceDialog = SINGLE_CHOICE_COMPANY
             // The current id is passed as the preselected entry. It is "0" while nothing is
             // chosen.
@@ -194,7 +194,7 @@ class InvoiceInformationFragment : BaseFragment(), DateTimePickDialog.DateTimePi
             )
         }
 
-        rdTvTransporter.setOnValueTextViewClick {
+        rdTvTransporter.onValueTextViewClick = {
             mCurrentSingleChoiceDialog =
                 SINGLE_CHOICE_TRANSPORTER
             openSingleChoiceDialog(
@@ -204,7 +204,7 @@ class InvoiceInformationFragment : BaseFragment(), DateTimePickDialog.DateTimePi
             )
         }
 
-        rdTvVehicle.setOnValueTextViewClick {
+        rdTvVehicle.onValueTextViewClick = {
             mCurrentSingleChoiceDialog = SINGLE_CHOICE_VEHICLE
             openSingleChoiceDialog(
                 mInvoiceViewModel.getVehicleData(
@@ -216,7 +216,7 @@ class InvoiceInformationFragment : BaseFragment(), DateTimePickDialog.DateTimePi
             )
         }
 
-        rdTvProduct.setOnValueTextViewClick {
+        rdTvProduct.onValueTextViewClick = {
             mCurrentSingleChoiceDialog = SINGLE_CHOICE_PRODUCT
             openSingleChoiceDialog(
                 mInvoiceViewModel.getProductData(mCompanyId),
@@ -225,7 +225,7 @@ class InvoiceInformationFragment : BaseFragment(), DateTimePickDialog.DateTimePi
             )
         }
 
-        rdTvDispatchTime.setOnValueTextViewClick {
+        rdTvDispatchTime.onValueTextViewClick = {
             mDateTimePickDialog.apply {
                 tab0Text(getString(R.string.dispatch_time))
                 singleTab(true)
@@ -293,7 +293,7 @@ class InvoiceInformationFragment : BaseFragment(), DateTimePickDialog.DateTimePi
             }
             R.id.menu_save -> {
                 // The ViewModel expects the edit flag as 1 or 0.
-                val isEditMode = if (mInvoiceViewModel.getMIsEditMode()) 1 else 0
+                val isEditMode = if (mInvoiceViewModel.mIsEditMode) 1 else 0
                 if (isValidTripOverviewData() && isValidTripInformationData()) {
                     mInvoiceOverViewItem?.let {
                         mInvoiceViewModel.saveUpdateInvoiceData(isEditMode, it)
@@ -351,7 +351,7 @@ class InvoiceInformationFragment : BaseFragment(), DateTimePickDialog.DateTimePi
     private fun setDataInEditMode(mInvoiceOverViewItem: InvoiceOverViewItem?) {
         // In edit mode, company, transporter, vehicle and invoice number are locked. Product and
         // dispatch time stay editable.
-        if (mInvoiceViewModel.getMIsEditMode()) {
+        if (mInvoiceViewModel.mIsEditMode) {
             rdTvCompany.setReadOnlyMode(true, true)
             rdTvTransporter.setReadOnlyMode(true, true)
             rdTvVehicle.setReadOnlyMode(true, true)
@@ -361,8 +361,8 @@ class InvoiceInformationFragment : BaseFragment(), DateTimePickDialog.DateTimePi
 
         mInvoiceOverViewItem?.let { invoiceOverViewItem ->
             if (invoiceOverViewItem.companyId == 0) {
-                val selectedInvoiceItem = mInvoiceViewModel.getMInvoiceInformationItem()[0]
-                mInvoiceViewModel.setMSelectedCompanyInvoiceItem(selectedInvoiceItem)
+                val selectedInvoiceItem = mInvoiceViewModel.mInvoiceInformationItem[0]
+                mInvoiceViewModel.mSelectedCompanyInvoiceItem = selectedInvoiceItem
                 setCompanyData(selectedInvoiceItem.companyId)
                 if (selectedInvoiceItem.alTransporter.size > 0) {
                     val selectedTransporterData = selectedInvoiceItem.alTransporter[0]
@@ -399,8 +399,8 @@ class InvoiceInformationFragment : BaseFragment(), DateTimePickDialog.DateTimePi
             } else {
                 // Stored ids are restored as they are. Each lookup uses first and throws if a
                 // stored id is missing from the current lists.
-                mInvoiceViewModel.setMSelectedCompanyInvoiceItem(
-                    mInvoiceViewModel.getMInvoiceInformationItem()
+                mInvoiceViewModel.mSelectedCompanyInvoiceItem = (
+                    mInvoiceViewModel.mInvoiceInformationItem
                         .first { invoiceItem -> invoiceItem.companyId == invoiceOverViewItem.companyId }
                 )
                 setCompanyData(invoiceOverViewItem.companyId)
@@ -425,14 +425,14 @@ class InvoiceInformationFragment : BaseFragment(), DateTimePickDialog.DateTimePi
     }
 
     private fun setCompanyData(companyId: Int) {
-        val invoiceCompanyData = mInvoiceViewModel.getMInvoiceInformationItem()
+        val invoiceCompanyData = mInvoiceViewModel.mInvoiceInformationItem
             .first { it.companyId == companyId }
         mCompanyId = invoiceCompanyData.companyId
         rdTvCompany.setValueText(invoiceCompanyData.company)
     }
 
     private fun setTransporterData(companyId: Int, transporterId: Int) {
-        val invoiceCompanyData = mInvoiceViewModel.getMInvoiceInformationItem()
+        val invoiceCompanyData = mInvoiceViewModel.mInvoiceInformationItem
             .first { it.companyId == companyId }
         val selectedTransporter =
             invoiceCompanyData.alTransporter.first { it.id == transporterId }
@@ -441,7 +441,7 @@ class InvoiceInformationFragment : BaseFragment(), DateTimePickDialog.DateTimePi
     }
 
     private fun setVehicleData(companyId: Int, transporterId: Int, vehicleId: Int) {
-        val invoiceCompanyData = mInvoiceViewModel.getMInvoiceInformationItem()
+        val invoiceCompanyData = mInvoiceViewModel.mInvoiceInformationItem
             .first { it.companyId == companyId }
         val selectedTransporter =
             invoiceCompanyData.alTransporter.first { it.id == transporterId }
@@ -451,7 +451,7 @@ class InvoiceInformationFragment : BaseFragment(), DateTimePickDialog.DateTimePi
     }
 
     private fun setProductData(companyId: Int, productId: Int) {
-        val invoiceCompanyData = mInvoiceViewModel.getMInvoiceInformationItem()
+        val invoiceCompanyData = mInvoiceViewModel.mInvoiceInformationItem
             .first { it.companyId == companyId }
         // Products are optional. With an empty list, mProductId and the product text are left
         // unchanged. With a non-empty list, a missing id throws.
@@ -469,38 +469,38 @@ class InvoiceInformationFragment : BaseFragment(), DateTimePickDialog.DateTimePi
         if (isValidTripOverviewData()) {
             mInvoiceOverViewItem?.let {
                 it.companyId = mCompanyId
-                it.company = rdTvCompany.valueText ?: ""
+                it.company = rdTvCompany.getValueText() ?: ""
                 it.transporterId = mTransporterId
-                it.transporter = rdTvTransporter.valueText ?: ""
+                it.transporter = rdTvTransporter.getValueText() ?: ""
                 it.vehicleId = mVehicleId
-                it.vehicle = rdTvVehicle.valueText ?: ""
+                it.vehicle = rdTvVehicle.getValueText() ?: ""
                 // productId and productCode are overwritten only when the selected company has
                 // products. Otherwise the previous values stay.
-                if (mInvoiceViewModel.getMSelectedCompanyInvoiceItem().alProduct.size > 0) {
+                if (mInvoiceViewModel.mSelectedCompanyInvoiceItem.alProduct.size > 0) {
                     val product =
-                        mInvoiceViewModel.getMSelectedCompanyInvoiceItem().alProduct.first { defaultItem ->
+                        mInvoiceViewModel.mSelectedCompanyInvoiceItem.alProduct.first { defaultItem ->
                             defaultItem.id == mProductId
                         }
                     it.productId = product.id
                     it.productCode = product.code
                 }
-                it.invoiceNumber = rdEtInvoiceNumber.valueText ?: ""
-                it.challanNumber = rdEtChallanNumber.valueText ?: ""
+                it.invoiceNumber = rdEtInvoiceNumber.getValueText() ?: ""
+                it.challanNumber = rdEtChallanNumber.getValueText() ?: ""
                 try {
                     // Empty, non-numeric or out-of-Int-range input (for example "99999999999")
                     // throws NumberFormatException and is stored as 0.
-                    it.quantity = (rdEtQuantity.valueText ?: "").toInt()
+                    it.quantity = (rdEtQuantity.getValueText() ?: "").toInt()
                 } catch (e: Exception) {
                     e.printStackTrace()
                     it.quantity = 0
                 }
-                it.unit = rdEtUnit.valueText ?: ""
+                it.unit = rdEtUnit.getValueText() ?: ""
                 it.dispatchTimeMillis = mDispatchTime.timeInMillis
-                it.dispatchTime = rdTvDispatchTime.valueText ?: ""
+                it.dispatchTime = rdTvDispatchTime.getValueText() ?: ""
             }
             // Setting value notifies observers synchronously and must run on the main thread. It
             // re-triggers this fragment's observer.
-            mInvoiceViewModel.getMInvoiceOverViewItem().value = mInvoiceOverViewItem
+            mInvoiceViewModel.mInvoiceOverViewItem.value = mInvoiceOverViewItem
         }
     }
 
@@ -529,10 +529,10 @@ class InvoiceInformationFragment : BaseFragment(), DateTimePickDialog.DateTimePi
         } else if (mVehicleId == 0) {
             makeToast(getString(R.string.please_select_vehicle_validation_message))
             return false
-        } else if ((rdEtInvoiceNumber.valueText ?: "").isEmpty()) {
+        } else if ((rdEtInvoiceNumber.getValueText() ?: "").isEmpty()) {
             makeToast(getString(R.string.please_enter_invoice_number_validation_message))
             return false
-        } else if ((rdTvDispatchTime.valueText ?: "").isEmpty()) {
+        } else if ((rdTvDispatchTime.getValueText() ?: "").isEmpty()) {
             makeToast(getString(R.string.please_select_dispatch_time_validation_message))
             return false
         } else if (mDispatchTime.timeInMillis < Calendar.getInstance().timeInMillis) {

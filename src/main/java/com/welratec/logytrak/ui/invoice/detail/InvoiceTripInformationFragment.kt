@@ -3,6 +3,7 @@ package com.welratec.logytrak.ui.invoice.detail
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
+import android.widget.RadioGroup
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
@@ -89,7 +90,7 @@ class InvoiceTripInformationFragment : BaseFragment(), DateTimePickDialog.DateTi
             }
         })
 
-        mSingleSelectionDialog.setOnItemClick { singleSelectionItem ->
+        mSingleSelectionDialog.onItemClick = { singleSelectionItem ->
             when(mCurrentSingleChoiceDialog) {
                 SINGLE_CHOICE_SOURCE -> {
                     // Picking the item that is already selected leaves the labels untouched.
@@ -101,9 +102,9 @@ class InvoiceTripInformationFragment : BaseFragment(), DateTimePickDialog.DateTi
                         // getSourceData, so it matches while that list is unchanged.
                         var source = mInvoiceViewModel.mSelectedCompanyInvoiceItem.alSource.first { it.id == mSourceId }
 
-                        requireView().findViewById<ReportDetailTextView>(R.id.rdTvSource).valueText = source.name
-                        requireView().findViewById<ReportDetailTextView>(R.id.rdTvSourceSap).valueText = source.sap
-                        requireView().findViewById<ReportDetailTextView>(R.id.rdTvSourceAreaCode).valueText = source.areaCode
+                        requireView().findViewById<ReportDetailTextView>(R.id.rdTvSource).setValueText(source.name)
+                        requireView().findViewById<ReportDetailTextView>(R.id.rdTvSourceSap).setValueText(source.sap)
+                        requireView().findViewById<ReportDetailTextView>(R.id.rdTvSourceAreaCode).setValueText(source.areaCode)
                     }
                 }
                 SINGLE_CHOICE_DESTINATION -> {
@@ -113,9 +114,9 @@ class InvoiceTripInformationFragment : BaseFragment(), DateTimePickDialog.DateTi
 
                         var destination = mInvoiceViewModel.mSelectedCompanyInvoiceItem.alDestination.first { it.id == mDestinationId }
 
-                        requireView().findViewById<ReportDetailTextView>(R.id.rdTvDestination).valueText = destination.name
-                        requireView().findViewById<ReportDetailTextView>(R.id.rdTvDestinationSap).valueText = destination.sap
-                        requireView().findViewById<ReportDetailTextView>(R.id.rdTvDestinationAreaCode).valueText = destination.areaCode
+                        requireView().findViewById<ReportDetailTextView>(R.id.rdTvDestination).setValueText(destination.name)
+                        requireView().findViewById<ReportDetailTextView>(R.id.rdTvDestinationSap).setValueText(destination.sap)
+                        requireView().findViewById<ReportDetailTextView>(R.id.rdTvDestinationAreaCode).setValueText(destination.areaCode)
                     }
                 }
             }
@@ -123,7 +124,7 @@ class InvoiceTripInformationFragment : BaseFragment(), DateTimePickDialog.DateTi
 
         // Index 0 is "yes", added first in addTripStartAndEndPointRadioButton. It hides the
         // destination rows but does not clear mDestinationId, which save still requires.
-        requireView().findViewById<ReportDetailRadioButton>(R.id.rdRbSameSourceAndDestination).setOnValueCheckChangeListener { group, checkedId ->
+        requireView().findViewById<ReportDetailRadioButton>(R.id.rdRbSameSourceAndDestination).onValueCheckChangeListener = RadioGroup.OnCheckedChangeListener { group, checkedId ->
             if(requireView().findViewById<ReportDetailRadioButton>(R.id.rdRbSameSourceAndDestination).getRadioButton(0).isChecked) {
 
                 // true
@@ -143,19 +144,19 @@ class InvoiceTripInformationFragment : BaseFragment(), DateTimePickDialog.DateTi
             }
         }
 
-        requireView().findViewById<ReportDetailTextView>(R.id.rdTvSource).setOnValueTextViewClick {
+        requireView().findViewById<ReportDetailTextView>(R.id.rdTvSource).onValueTextViewClick = {
             // Must be set before the dialog opens, because the shared click handler switches on
             // it.
             mCurrentSingleChoiceDialog = SINGLE_CHOICE_SOURCE
             openSingleChoiceDialog(getSourceData(), mSourceId.toString(), getString(R.string.source))
         }
 
-        requireView().findViewById<ReportDetailTextView>(R.id.rdTvDestination).setOnValueTextViewClick {
+        requireView().findViewById<ReportDetailTextView>(R.id.rdTvDestination).onValueTextViewClick = {
             mCurrentSingleChoiceDialog = SINGLE_CHOICE_DESTINATION
             openSingleChoiceDialog(getDestinationData(), mDestinationId.toString(), getString(R.string.destination))
         }
 
-        requireView().findViewById<ReportDetailTextView>(R.id.rdTvExpectedDelivery).setOnValueTextViewClick {
+        requireView().findViewById<ReportDetailTextView>(R.id.rdTvExpectedDelivery).onValueTextViewClick = {
             mDateTimePickDialog.tab0Text(getString(R.string.expected_delivery))
             mDateTimePickDialog.singleTab(true)
             mDateTimePickDialog.tab0Date(mExpectedDeliveryTime.time)
@@ -227,12 +228,12 @@ class InvoiceTripInformationFragment : BaseFragment(), DateTimePickDialog.DateTi
                         var source = it.alSource.first { it.id == mSourceId }
 
                         mSourceId = source.id
-                        requireView().findViewById<ReportDetailTextView>(R.id.rdTvSource).valueText = source.name
-                        requireView().findViewById<ReportDetailTextView>(R.id.rdTvSourceSap).valueText = source.sap
-                        requireView().findViewById<ReportDetailTextView>(R.id.rdTvSourceAreaCode).valueText = source.areaCode
+                        requireView().findViewById<ReportDetailTextView>(R.id.rdTvSource).setValueText(source.name)
+                        requireView().findViewById<ReportDetailTextView>(R.id.rdTvSourceSap).setValueText(source.sap)
+                        requireView().findViewById<ReportDetailTextView>(R.id.rdTvSourceAreaCode).setValueText(source.areaCode)
 
                     } else {
-                        requireView().findViewById<ReportDetailTextView>(R.id.rdTvSource).valueText = getString(R.string.no_record_found)
+                        requireView().findViewById<ReportDetailTextView>(R.id.rdTvSource).setValueText(getString(R.string.no_record_found))
                     }
 
                     if (it.alDestination.size > 0) {
@@ -242,35 +243,35 @@ class InvoiceTripInformationFragment : BaseFragment(), DateTimePickDialog.DateTi
                         var destination = it.alDestination.first { it.id == mDestinationId }
 
                         mDestinationId = destination.id
-                        requireView().findViewById<ReportDetailTextView>(R.id.rdTvDestination).valueText = destination.name
-                        requireView().findViewById<ReportDetailTextView>(R.id.rdTvDestinationSap).valueText = destination.sap
-                        requireView().findViewById<ReportDetailTextView>(R.id.rdTvDestinationAreaCode).valueText = destination.areaCode
+                        requireView().findViewById<ReportDetailTextView>(R.id.rdTvDestination).setValueText(destination.name)
+                        requireView().findViewById<ReportDetailTextView>(R.id.rdTvDestinationSap).setValueText(destination.sap)
+                        requireView().findViewById<ReportDetailTextView>(R.id.rdTvDestinationAreaCode).setValueText(destination.areaCode)
 
                     } else {
-                        requireView().findViewById<ReportDetailTextView>(R.id.rdTvDestination).valueText = getString(R.string.no_record_found)
+                        requireView().findViewById<ReportDetailTextView>(R.id.rdTvDestination).setValueText(getString(R.string.no_record_found))
                     }
                 }
 
             } else {
 
                 mSourceId = mInvoiceOverViewItem.sourceId
-                requireView().findViewById<ReportDetailTextView>(R.id.rdTvSource).valueText = mInvoiceOverViewItem.source
-                requireView().findViewById<ReportDetailTextView>(R.id.rdTvSourceSap).valueText = mInvoiceOverViewItem.sourceSap
-                requireView().findViewById<ReportDetailTextView>(R.id.rdTvSourceAreaCode).valueText = mInvoiceOverViewItem.sourceAreaCode
+                requireView().findViewById<ReportDetailTextView>(R.id.rdTvSource).setValueText(mInvoiceOverViewItem.source)
+                requireView().findViewById<ReportDetailTextView>(R.id.rdTvSourceSap).setValueText(mInvoiceOverViewItem.sourceSap)
+                requireView().findViewById<ReportDetailTextView>(R.id.rdTvSourceAreaCode).setValueText(mInvoiceOverViewItem.sourceAreaCode)
 
                 mDestinationId = mInvoiceOverViewItem.destinationId
-                requireView().findViewById<ReportDetailTextView>(R.id.rdTvDestination).valueText = mInvoiceOverViewItem.destination
-                requireView().findViewById<ReportDetailTextView>(R.id.rdTvDestinationSap).valueText = mInvoiceOverViewItem.destinationSap
-                requireView().findViewById<ReportDetailTextView>(R.id.rdTvDestinationAreaCode).valueText = mInvoiceOverViewItem.destinationAreaCode
+                requireView().findViewById<ReportDetailTextView>(R.id.rdTvDestination).setValueText(mInvoiceOverViewItem.destination)
+                requireView().findViewById<ReportDetailTextView>(R.id.rdTvDestinationSap).setValueText(mInvoiceOverViewItem.destinationSap)
+                requireView().findViewById<ReportDetailTextView>(R.id.rdTvDestinationAreaCode).setValueText(mInvoiceOverViewItem.destinationAreaCode)
             }
 
             // Zero means no stored time, so the current-time default is kept.
             if (mInvoiceOverViewItem.expectedDeliveryMillis != 0L) {
                 mExpectedDeliveryTime.timeInMillis = it.expectedDeliveryMillis
             }
-            requireView().findViewById<ReportDetailTextView>(R.id.rdTvExpectedDelivery).valueText =
-                mInvoiceOverViewItem.expectedDelivery
-            requireView().findViewById<ReportDetailEditText>(R.id.rdEtRouteCode).valueText = mInvoiceOverViewItem.routeCode
+            requireView().findViewById<ReportDetailTextView>(R.id.rdTvExpectedDelivery).setValueText(
+                mInvoiceOverViewItem.expectedDelivery)
+            requireView().findViewById<ReportDetailEditText>(R.id.rdEtRouteCode).setValueText(mInvoiceOverViewItem.routeCode)
 
             // Must follow the expected-delivery text above, which decides whether anything runs.
             // It writes the default last-mile hours. The stored value below then overrides that
@@ -279,7 +280,7 @@ class InvoiceTripInformationFragment : BaseFragment(), DateTimePickDialog.DateTi
             addTripStartAndEndPointRadioButton()
 
             if (it.lastHourDeliveryNotificationTime != 0) {
-                requireView().findViewById<ReportDetailEditText>(R.id.rdEtLastMileDeliveryTime).valueText = it.lastHourDeliveryNotificationTime.toString()
+                requireView().findViewById<ReportDetailEditText>(R.id.rdEtLastMileDeliveryTime).setValueText(it.lastHourDeliveryNotificationTime.toString())
             }
         }
     }
@@ -289,7 +290,7 @@ class InvoiceTripInformationFragment : BaseFragment(), DateTimePickDialog.DateTi
         var totalLastHourNotification = 0
         try {
             // Empty or non-numeric input becomes 0 instead of failing.
-            totalLastHourNotification = requireView().findViewById<ReportDetailEditText>(R.id.rdEtLastMileDeliveryTime).valueText?.toInt() ?: 0
+            totalLastHourNotification = requireView().findViewById<ReportDetailEditText>(R.id.rdEtLastMileDeliveryTime).getValueText()?.toInt() ?: 0
         } catch (e: Exception) {
         }
 
@@ -306,12 +307,12 @@ class InvoiceTripInformationFragment : BaseFragment(), DateTimePickDialog.DateTi
 
             makeToast(getString(R.string.please_select_destination_validation_message))
 
-        } else if (!requireView().findViewById<ReportDetailTextView>(R.id.rdTvExpectedDelivery).valueText.isNullOrEmpty()  &&
+        } else if (!requireView().findViewById<ReportDetailTextView>(R.id.rdTvExpectedDelivery).getValueText().isNullOrEmpty()  &&
             mExpectedDeliveryTime.timeInMillis < (mInvoiceOverViewItem?.dispatchTimeMillis ?: 0L)) {
 
             makeToast(getString(R.string.expected_delivery_validation_message))
 
-        } else if (!requireView().findViewById<ReportDetailEditText>(R.id.rdEtLastMileDeliveryTime).valueText.isNullOrEmpty() &&
+        } else if (!requireView().findViewById<ReportDetailEditText>(R.id.rdEtLastMileDeliveryTime).getValueText().isNullOrEmpty() &&
             (1L > totalLastHourNotification || totalDeliveryHour <= totalLastHourNotification)) {
 
             var message = getString(R.string.last_mile_delivery_hour_validation_message)
@@ -345,10 +346,10 @@ class InvoiceTripInformationFragment : BaseFragment(), DateTimePickDialog.DateTi
             // time.
             mInvoiceOverViewItem?.expectedDeliveryMillis = mExpectedDeliveryTime.timeInMillis
             mInvoiceOverViewItem?.expectedDelivery =
-                requireView().findViewById<ReportDetailTextView>(R.id.rdTvExpectedDelivery).valueText ?: ""
+                requireView().findViewById<ReportDetailTextView>(R.id.rdTvExpectedDelivery).getValueText() ?: ""
 
             mInvoiceOverViewItem?.routeCode =
-                requireView().findViewById<ReportDetailEditText>(R.id.rdEtRouteCode).valueText ?: ""
+                requireView().findViewById<ReportDetailEditText>(R.id.rdEtRouteCode).getValueText() ?: ""
 
             mInvoiceOverViewItem?.lastHourDeliveryNotificationTime = totalLastHourNotification
 
@@ -365,7 +366,7 @@ class InvoiceTripInformationFragment : BaseFragment(), DateTimePickDialog.DateTi
 
     private fun showHideLastHourNotification() {
 
-        val expectedDelivery = requireView().findViewById<ReportDetailTextView>(R.id.rdTvExpectedDelivery).valueText
+        val expectedDelivery = requireView().findViewById<ReportDetailTextView>(R.id.rdTvExpectedDelivery).getValueText()
 
         if (!expectedDelivery.isNullOrEmpty()) {
 
@@ -376,7 +377,7 @@ class InvoiceTripInformationFragment : BaseFragment(), DateTimePickDialog.DateTi
             }
 
             // Recomputed from the trip length each time, replacing any hours typed earlier.
-            requireView().findViewById<ReportDetailEditText>(R.id.rdEtLastMileDeliveryTime).valueText = getDefaultLastHourNotificationHour().toString()
+            requireView().findViewById<ReportDetailEditText>(R.id.rdEtLastMileDeliveryTime).setValueText(getDefaultLastHourNotificationHour().toString())
         }
     }
 
@@ -405,7 +406,7 @@ class InvoiceTripInformationFragment : BaseFragment(), DateTimePickDialog.DateTi
      */
     override fun onApplyClick(calFrom: Calendar, calTo: Calendar) {
         mExpectedDeliveryTime = calFrom
-        requireView().findViewById<ReportDetailTextView>(R.id.rdTvExpectedDelivery).valueText = DateUtility.getFormatDate(mInvoiceViewModel.getDateAndTimeFormat(), mExpectedDeliveryTime.timeInMillis)
+        requireView().findViewById<ReportDetailTextView>(R.id.rdTvExpectedDelivery).setValueText(DateUtility.getFormatDate(mInvoiceViewModel.getDateAndTimeFormat(), mExpectedDeliveryTime.timeInMillis))
         // Written to the item before showHideLastHourNotification so the default hours use the new
         // time.
         mInvoiceOverViewItem?.expectedDeliveryMillis = mExpectedDeliveryTime.timeInMillis

@@ -97,8 +97,8 @@ class InvoiceOverViewFragment : BaseFragment(), BaseRecyclerAdapter.RecyclerClic
         dialog.filterToolbar.inflateMenu(R.menu.menu_filter_apply)
         dialog.filterToolbar.title = getString(R.string.filter)
         adapterInvoiceOverView.setOnItemClickListener(this)
-        adapterInvoiceOverView.setFilterConsumer(BaseRecyclerAdapter.FilterConsumer { })
-        adapterFilter.setFilterConsumer(BaseRecyclerAdapter.FilterConsumer { })
+        adapterInvoiceOverView.setFilterConsumer(BaseRecyclerAdapter.FilterConsumer { item, query -> item.vehicle.contains(query, true) })
+        adapterFilter.setFilterConsumer(BaseRecyclerAdapter.FilterConsumer { item, query -> item.name.contains(query, true) })
         // Sorts the cached invoiceList by vehicle, not the adapter's filtered view, then pushes
         // the whole list into the adapter.
         viewModel.mSortingType.observe(viewLifecycleOwner, { s ->

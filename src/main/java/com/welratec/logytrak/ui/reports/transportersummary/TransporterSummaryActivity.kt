@@ -53,7 +53,7 @@ class TransporterSummaryActivity : BaseActivity(), TabLayout.OnTabSelectedListen
         // current time.
         calFromCustom?.time = DateUtility.getStartOfDay(calFromCustom?.time!!)
         dateTimePickDialog = DateTimePickDialog(this)
-        dateTimePickDialog.setClickIntegration(this)
+        dateTimePickDialog.setClickIntegration(this, 31)
         tab = findViewById(R.id.tabLayout)
         tabLayout.setupWithViewPager(viewPagerTransporterSummary)
 

@@ -57,10 +57,8 @@ class TripSummaryFragment : BaseFragment(), BaseRecyclerAdapter.RecyclerClick<Tr
         adapter.setOnItemClickListener(this)
         adapter.setFilterConsumer(object :
             BaseRecyclerAdapter.FilterConsumer<TripSummaryData> {
-            // The filtered list is ignored here. This callback only stops the swipe-refresh
-            // indicator.
-            override fun getFilterDataList(filteredList: MutableList<TripSummaryData>) {
-                (activity as TripSummaryActivity?)!!.getSwipe().isRefreshing = false
+            override fun appliedFilter(model: TripSummaryData, query: CharSequence): Boolean {
+                return model.startLocation.contains(query, true) || model.endLocation.contains(query, true)
             }
 
         })

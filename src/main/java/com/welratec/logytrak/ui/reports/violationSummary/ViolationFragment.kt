@@ -46,7 +46,8 @@ class ViolationFragment : BaseFragment(), BaseRecyclerAdapter.RecyclerClick<Viol
         }
         rvViolationList.adapter = adapter
         adapter.setOnItemClickListener(this)
-        adapter.setFilterConsumer(BaseRecyclerAdapter.FilterConsumer {
+        adapter.setFilterConsumer(BaseRecyclerAdapter.FilterConsumer { item, query ->
+            item.violationName.contains(query, true)
         })
     }
 

@@ -1,0 +1,16 @@
+package com.welratec.logytrak.widget
+
+import android.content.Context
+import android.util.AttributeSet
+import androidx.appcompat.widget.AppCompatRadioButton
+
+/**
+ * The tab buttons of the filter dialog.
+ */
+class CustomRadioButton : AppCompatRadioButton {
+    constructor(context: Context) : super(context)
+
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
+
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
+}
