@@ -6,7 +6,12 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
+import android.widget.EditText
+import com.welratec.logytrak.ui.login.LoginActivity
+import com.welratec.logytrak.ui.main.MainActivity
+import org.robolectric.shadows.ShadowToast
 import com.google.firebase.FirebaseApp
 import com.welratec.logytrak.data.AppDatabase
 import com.welratec.logytrak.data.DataManager
@@ -33,7 +38,11 @@ import java.time.Duration
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 abstract class AppTest {
     @Before
-    fun dropSingletonsBefore() = AppTestSupport.resetSingletons()
+    fun dropSingletonsBefore() {
+        AppTestSupport.resetSingletons()
+        // A device has an ANDROID_ID; Robolectric's starts empty.
+        Settings.Secure.putString(AppTestSupport.app.contentResolver, Settings.Secure.ANDROID_ID, "9774d56d682e549c")
+    }
 
     @After
     fun dropSingletonsAfter() {
@@ -99,6 +108,18 @@ object AppTestSupport {
         val intent = next ?: return null
         if (intent.component?.className != type.name) throw AssertionError("started ${intent.component?.className}, not ${type.name}")
         return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /**
+     * Logs in as a user does: LoginActivity, the two fields, the login button; returns the
+     * MainActivity that the app opens (the first login of an install activates it first).
+     */
+    fun login(user: String = "admin", password: String = "admin123"): MainActivity {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.edtUserName).setText(user)
+        login.findViewById<EditText>(R.id.edtPassword).setText(password)
+        login.findViewById<View>(R.id.btnLoginConnect).performClick()
+        return follow(login, MainActivity::class.java) ?: throw AssertionError("login did not open MainActivity: " + ShadowToast.getTextOfLatestToast())
     }
 
     /** Draws the activity's window into target/screens/<name>.png for a person to look at. */
