@@ -41,7 +41,9 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
 # R is compiled here, and again only when the resources change, so that the compilers of the
 # project's sources read it from the class path.
 sum=$(cat $(find $T/generated-sources/r -name R.java | sort) | md5sum | cut -d' ' -f1)
-if [ "$(cat $T/r.md5 2>/dev/null)" != "$sum" ]; then
+if [ "$(cat $T/r.md5 2>/dev/null)" != "$sum" ] || [ ! -f $T/classes/com/welratec/logytrak/R.class ]; then
+  # the project's classes hold the old ids inlined: they are compiled again
+  rm -rf $T/classes/com/welratec $T/classes/server $T/kotlin-classes
   javac -nowarn -encoding UTF-8 -d $T/classes $(find $T/generated-sources/r -name R.java)
   echo "$sum" > $T/r.md5
 fi

@@ -671,7 +671,8 @@ final class Api {
             sp.geofenceId = g.id;
             sp.arrivalMs = s.l("expected_arrival_time");
             String[] hm = s.s("halt_duration").split(":");
-            try { sp.haltMinutes = Integer.parseInt(hm[0].trim()) * 60 + Integer.parseInt(hm[1].trim()); }
+            // The app lets a stoppage go without a halt duration: no halt.
+            try { sp.haltMinutes = s.has("halt_duration") ? Integer.parseInt(hm[0].trim()) * 60 + Integer.parseInt(hm[1].trim()) : 0; }
             catch (RuntimeException ex) { throw new Fail("Invalid halt duration " + s.s("halt_duration")); }
             stops.add(sp);
         }

@@ -27,21 +27,15 @@ abstract class BaseObserver<T>(private val view: IBaseView) : Observer<T> {
 
     override fun onError(e: Throwable) {
         view.hideLoading()
-        onFailure(view, e)
+        when (e) {
+            is NoNetworkException -> view.noInternetAvailable()
+            is SocketTimeoutException -> view.onTimeout()
+            is ConnectException, is UnknownHostException -> view.onConnectionError()
+            is HttpException -> view.makeServerErrorToast()
+            else -> view.onUnknownError(e.message)
+        }
     }
 
     override fun onComplete() {
-    }
-
-    companion object {
-        fun onFailure(view: IBaseView, e: Throwable) {
-            when (e) {
-                is NoNetworkException -> view.noInternetAvailable()
-                is SocketTimeoutException -> view.onTimeout()
-                is ConnectException, is UnknownHostException -> view.onConnectionError()
-                is HttpException -> view.makeServerErrorToast()
-                else -> view.onUnknownError(e.message)
-            }
-        }
     }
 }

@@ -19,7 +19,11 @@ class LiveTrackingData(
     val lat: Double = 0.0,
     @SerializedName("lon")
     val lon: Double = 0.0,
-    angle: Float = 0f,
+    /**
+     * Heading in degrees; 0 means none was reported and the screen derives one from movement.
+     */
+    @SerializedName("angle")
+    var angle: Float = 0f,
     @SerializedName("trip_status")
     val tripStatus: Int = 0,
     @SerializedName("vehicle_status")
@@ -37,17 +41,6 @@ class LiveTrackingData(
     @SerializedName("duration")
     val duration: String = ""
 ) : ClusterItem, Serializable {
-
-    /**
-     * Heading in degrees; 0 means none was reported and the screen derives one from movement.
-     */
-    @SerializedName("angle")
-    var angle: Float = angle
-        private set
-
-    fun setAngle(angle: Float) {
-        this.angle = angle
-    }
 
     override fun getPosition(): LatLng {
         return LatLng(lat, lon)

@@ -112,6 +112,8 @@ class DateUtility {
 
             calendarFrom.time = curCal.time
             calendarTo.time = getStartOfDay(curCal.time)
+            // Weeks start on Monday here whatever the locale, so a Sunday stays in its week.
+            calendarTo.firstDayOfWeek = Calendar.MONDAY
             calendarTo[Calendar.DAY_OF_WEEK] = Calendar.MONDAY
 
             return Pair(calendarTo, calendarFrom)

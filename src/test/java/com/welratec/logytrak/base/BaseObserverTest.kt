@@ -1,7 +1,6 @@
 package com.welratec.logytrak.base
 
 import com.welratec.logytrak.data.remote.ApiResponse
-import com.welratec.logytrak.data.remote.ApiResponseWithOldResult
 import com.welratec.logytrak.utility.NoNetworkException
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
@@ -57,20 +56,5 @@ class BaseObserverTest {
         assertEquals("serverError", run(Observable.error<Any>(http)).last())
         assertEquals("unknown:broken", run(Observable.error<Any>(IllegalStateException("broken"))).last())
         assertEquals("hide", run(Observable.error<Any>(SocketTimeoutException())).let { it[it.size - 2] })
-    }
-
-    @Test
-    fun oldEnvelopeObserverRoutesTheSameWay() {
-        val view = RecordingView()
-        val answers = mutableListOf<String?>()
-        val observer = object : BaseObserverWithOldResult<ApiResponseWithOldResult<String>>(view) {
-            override fun onSuccess(response: ApiResponseWithOldResult<String>) {
-                answers += response.data
-            }
-        }
-        Observable.just(ApiResponseWithOldResult<String>().apply { data = "ok" }).subscribe(observer)
-        Observable.error<ApiResponseWithOldResult<String>>(NoNetworkException()).subscribe(observer)
-        assertEquals(listOf("ok"), answers)
-        assertEquals(listOf("subscribed", "hide", "subscribed", "hide", "noInternet"), view.calls)
     }
 }

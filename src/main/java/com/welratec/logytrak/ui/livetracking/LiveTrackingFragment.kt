@@ -839,7 +839,7 @@ class LiveTrackingFragment : BaseFragment(), OnMapReadyCallback, ILiveTrackingVi
                 } else {
                     angle = mPreviousLiveTrackingData[liveTrackingData.vehicleId]!!.angle
                 }
-                liveTrackingData.setAngle(angle)
+                liveTrackingData.angle = angle
                 // Writing back to the current snapshot lets the next setApiData copy the derived
                 // angle into the previous snapshot, so a parked vehicle keeps its last heading.
                 mCurrentLiveTrackingData[liveTrackingData.vehicleId] = liveTrackingData

@@ -352,7 +352,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
         // onNavigationItemSelected. That would replace the fragment and rewrite subAction.
         bottomNavigationView.setOnNavigationItemSelectedListener(null)
         // selectedTab is set only by the dashboard, live tracking and violation branches. If it is
-        // still empty, 0 is used, and no menu item has that id.
+        // still empty, no tab was chosen since the start, which selects the dashboard tab.
         val valItem : Int = when(selectedTab){
             getString(R.string.live_tracking) -> R.id.navigation_live_tracking
             getString(R.string.violation) -> R.id.navigation_notification
@@ -363,7 +363,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
             getString(R.string.reports) -> R.id.navigation_reports
             getString(R.string.settings) -> R.id.navigation_settings
             else -> {
-                0
+                R.id.navigation_dashboard
             }
         }
         bottomNavigationView.selectedItemId = valItem

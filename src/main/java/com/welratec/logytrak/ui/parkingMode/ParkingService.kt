@@ -78,7 +78,8 @@ class ParkingService : Service() {
             }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ alViolation ->
-                if (alViolation.isNotEmpty()) showViolation(alViolation)
+                // The siren sounds while a parked vehicle has moved, and stops once none has.
+                if (alViolation.isNotEmpty()) showViolation(alViolation) else Utility.stopMediaPlayer()
             }, { it.printStackTrace() })
     }
 

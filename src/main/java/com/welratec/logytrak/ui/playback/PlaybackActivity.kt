@@ -546,19 +546,19 @@ class PlaybackActivity : BaseActivity(), MyRadioGroup.OnCheckedChangedListener, 
             }
             R.id.rbtnNormal -> {
                 helper.setInt("mapType", GoogleMap.MAP_TYPE_NORMAL)
-                Pair(Calendar.getInstance(), Calendar.getInstance())
+                Pair(calendarFrom!!, calendarTo!!)
             }
             R.id.rbtnSatellite -> {
                 helper.setInt("mapType", GoogleMap.MAP_TYPE_SATELLITE)
-                Pair(Calendar.getInstance(), Calendar.getInstance())
+                Pair(calendarFrom!!, calendarTo!!)
             }
             R.id.rbtnTerrain -> {
                 helper.setInt("mapType", GoogleMap.MAP_TYPE_TERRAIN)
-                Pair(Calendar.getInstance(), Calendar.getInstance())
+                Pair(calendarFrom!!, calendarTo!!)
             }
             R.id.rbtnHybrid -> {
                 helper.setInt("mapType", GoogleMap.MAP_TYPE_HYBRID)
-                Pair(Calendar.getInstance(), Calendar.getInstance())
+                Pair(calendarFrom!!, calendarTo!!)
             }
             else -> Pair(Calendar.getInstance(), Calendar.getInstance())
         }

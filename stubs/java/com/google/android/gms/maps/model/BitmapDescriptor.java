@@ -6,7 +6,9 @@ package com.google.android.gms.maps.model;
 import android.graphics.Bitmap;
 
 public final class BitmapDescriptor {
-    private final Bitmap bitmap;
+    // transient: the SDK's descriptor holds only a handle to the image, so Gson, walking an app
+    // model that keeps a Marker (playback stoppages do), finds no Bitmap to look into.
+    private final transient Bitmap bitmap;
     private final int resourceId;
 
     BitmapDescriptor(Bitmap bitmap, int resourceId) {

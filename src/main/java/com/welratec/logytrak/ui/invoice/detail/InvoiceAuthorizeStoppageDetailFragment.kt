@@ -192,7 +192,7 @@ class InvoiceAuthorizeStoppageDetailFragment :
                 // The position comes from the navigation arguments and indexes the list taken from
                 // the overview item.
                 alAuthorizedStoppage.removeAt(mAuthorizeStoppagePosition)
-                mBaseActivity?.onBackPressed()
+                NavHostFragment.findNavController(this).navigateUp()
             }
         }
         return super.onOptionsItemSelected(item)

@@ -295,6 +295,7 @@ class InvoiceInformationFragment : BaseFragment(), DateTimePickDialog.DateTimePi
                 // The ViewModel expects the edit flag as 1 or 0.
                 val isEditMode = if (mInvoiceViewModel.mIsEditMode) 1 else 0
                 if (isValidTripOverviewData() && isValidTripInformationData()) {
+                    saveInvoiceInformation()
                     mInvoiceOverViewItem?.let {
                         mInvoiceViewModel.saveUpdateInvoiceData(isEditMode, it)
                         showLoading()

@@ -159,7 +159,7 @@ class InvoiceOverSummaryActivity : BaseActivity(), DateTimePickDialog.DateTimePi
             if (viewModel.mCompanyID != "") {
                 Log.e("activity", "onTabSelected: id and time" + viewModel.mCompanyID + " " + viewModel.mTransporterId + " " + viewModel.mSourceID + " " + viewModel.mDestinationID + " " + viewModel.mVehicleID + " " + viewModel.mFromTime.value!! + " " + viewModel.mToTime.value!!)
 
-                viewModel.getInvoiceOverViewData(viewModel.mCompanyID, viewModel.mTransporterId, viewModel.mSourceID, viewModel.mDestinationID, viewModel.mVehicleID, 0, viewModel.mFromTime.value!!, viewModel.mToTime.value!!)
+                viewModel.getInvoiceOverViewData(viewModel.mCompanyID, viewModel.mTransporterId, viewModel.mVehicleID, viewModel.mSourceID, viewModel.mDestinationID, 0, viewModel.mFromTime.value!!, viewModel.mToTime.value!!)
                 showLoading()
             }
         } else {

@@ -221,6 +221,7 @@ class InvoiceOverViewFragment : BaseFragment(), BaseRecyclerAdapter.RecyclerClic
         Utility.setSearchViewCloseColor(requireContext(), dialog.searchView)
         dialog.searchView.setOnQueryTextListener(MySearchChangeListener())
         dialog.rbCompany.isChecked = true
+        Constant.FILTER_TAG = "Company"
         val llm = LinearLayoutManager(activity)
         dialog.recyclerFilter.layoutManager = llm
         dialog.recyclerFilter.adapter = adapterFilter

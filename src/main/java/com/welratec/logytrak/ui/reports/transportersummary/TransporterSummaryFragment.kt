@@ -79,9 +79,9 @@ class TransporterSummaryFragment : BaseFragment(),
             alTransporters.addAll(event.list!!)
 
             val sortedList: List<TransporterSummaryData> = if (event.sortingType == "max") {
-                alTransporters.sortedByDescending { it.totalVehicle }
-            } else {
                 alTransporters.sortedBy { it.totalVehicle }
+            } else {
+                alTransporters.sortedByDescending { it.totalVehicle }
             }
             val list = ArrayList<TransporterSummaryData>()
             for (s in sortedList) list.add(s)

@@ -95,8 +95,8 @@ class TripSummaryFragment : BaseFragment(), BaseRecyclerAdapter.RecyclerClick<Tr
             // The elements are copied into alTrips, so later changes to the event's list do not
             // affect it.
             alTrips.addAll(event.list)
-            val filter = alTrips.sortedByDescending { it.noOfTrip }
-            val filterDescending = alTrips.sortedBy { it.noOfTrip }
+            val filter = alTrips.sortedBy { it.noOfTrip }
+            val filterDescending = alTrips.sortedByDescending { it.noOfTrip }
             val data: MutableList<TripSummaryData> = ArrayList()
             if (event.sortingType == "max") {
                 for (record in filter) {

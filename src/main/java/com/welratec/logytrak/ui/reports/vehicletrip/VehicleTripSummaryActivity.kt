@@ -102,8 +102,10 @@ class VehicleTripSummaryActivity : BaseActivity(), TabLayout.OnTabSelectedListen
                 tabPosition = intent.getIntExtra("tabPosition", -1)
             }
             // The caller must pass a valid tabPosition; getTabAt returns null for the default -1
-            // and the !! would then throw.
-            tabLayout.getTabAt(tabPosition)!!.select()
+            // and the !! would then throw. Tab 0 is selected already, and selecting it again only
+            // reports a reselection, so its range is loaded directly.
+            val tab = tabLayout.getTabAt(tabPosition)!!
+            if (tab.isSelected) onTabSelected(tab) else tab.select()
         }
     }
 

@@ -94,9 +94,9 @@ class ViolationFragment : BaseFragment(), BaseRecyclerAdapter.RecyclerClick<Viol
             alViolations.clear()
             alViolations.addAll(event.list!!)
             val alFilterReport = if (event.sortingType == "max") {
-                alViolations.sortedByDescending { it.count }
-            } else {
                 alViolations.sortedBy { it.count }
+            } else {
+                alViolations.sortedByDescending { it.count }
             }
 
             val alTemp = ArrayList<ViolationSummaryItem>()
