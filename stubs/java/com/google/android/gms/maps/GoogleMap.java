@@ -400,7 +400,14 @@ public class GoogleMap {
 
     void attachView(View mapView) {
         view = mapView;
-        if (mapView != null) onViewSized(mapView.getWidth(), mapView.getHeight());
+        if (mapView != null) {
+            onViewSized(mapView.getWidth(), mapView.getHeight());
+        } else {
+            // A destroyed map calls back no more, as on a device.
+            mainHandler.removeCallbacks(fireMapLoaded);
+            mainHandler.removeCallbacks(settle);
+            settlePosted = false;
+        }
     }
 
     void onViewSized(int width, int height) {
