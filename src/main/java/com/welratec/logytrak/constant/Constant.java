@@ -12,8 +12,4 @@ public class Constant {
     public static void setDashboardOnPause(boolean onPause) {
         dashboardOnPause = onPause;
     }
-
-    public static boolean isDashboardOnPause() {
-        return dashboardOnPause;
-    }
 }

@@ -6,7 +6,6 @@ import android.animation.ValueAnimator;
 
 public class ChartAnimator {
     private final ValueAnimator.AnimatorUpdateListener listener;
-    private float phaseX = 1f;
     private float phaseY = 1f;
 
     public ChartAnimator(ValueAnimator.AnimatorUpdateListener listener) {
@@ -26,10 +25,6 @@ public class ChartAnimator {
         });
         phaseY = 0f;
         animator.start();
-    }
-
-    public float getPhaseX() {
-        return phaseX;
     }
 
     public float getPhaseY() {

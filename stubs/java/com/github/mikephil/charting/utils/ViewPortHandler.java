@@ -1,6 +1,6 @@
 // Stand-in for MPAndroidChart's ViewPortHandler (com.github.mikephil.charting.utils): the area of
 // the chart view that the data is drawn in. This stand-in has no zoom gestures, so the whole data
-// range is always shown; the zoom limit is kept for whoever reads it.
+// range is always shown; the zoom limit is only kept.
 package com.github.mikephil.charting.utils;
 
 import android.graphics.RectF;
@@ -21,9 +21,5 @@ public class ViewPortHandler {
 
     public void setMaximumScaleX(float maxScaleX) {
         this.maxScaleX = maxScaleX < 1f ? 1f : maxScaleX;
-    }
-
-    public float getMaxScaleX() {
-        return maxScaleX;
     }
 }

@@ -8,8 +8,9 @@
 // told on the main looper afterwards, as the SDK does when a move ends. A move that starts before
 // an animation was reported finished cancels it. The map counts as loaded once its view has a size.
 //
-// Test hooks (not in the SDK): performMarkerClick, performCameraIdle, performMapClick and the
-// getters of the added objects and listeners. A tap on the map view does the same as a user's tap.
+// Test hooks (not in the SDK): performMarkerClick, performMapClick and the getters of the added
+// objects. performCameraIdle tells the idle listener when a move ends. A tap on the map view does
+// the same as a user's tap.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -267,11 +268,6 @@ public class GoogleMap {
         redraw.run();
     }
 
-    /** The padding as {left, top, right, bottom}. (Test hook.) */
-    public final int[] getPadding() {
-        return padding.clone();
-    }
-
     // ---- appearance
 
     public final int getMapType() {
@@ -306,11 +302,6 @@ public class GoogleMap {
         return true;
     }
 
-    /** The style last set. (Test hook.) */
-    public final MapStyleOptions getMapStyle() {
-        return mapStyle;
-    }
-
     public final UiSettings getUiSettings() {
         return uiSettings;
     }
@@ -321,29 +312,14 @@ public class GoogleMap {
         markerClickListener = listener;
     }
 
-    /** (Test hook.) */
-    public final OnMarkerClickListener getOnMarkerClickListener() {
-        return markerClickListener;
-    }
-
     public final void setOnCameraIdleListener(OnCameraIdleListener listener) {
         cameraIdleListener = listener;
-    }
-
-    /** (Test hook.) */
-    public final OnCameraIdleListener getOnCameraIdleListener() {
-        return cameraIdleListener;
     }
 
     /** Told once, when the map has loaded; at once (on the main looper) if it already has. */
     public final void setOnMapLoadedCallback(OnMapLoadedCallback callback) {
         mapLoadedCallback = callback;
         if (loaded && callback != null) mainHandler.post(fireMapLoaded);
-    }
-
-    /** The callback still waiting for the map to load. (Test hook.) */
-    public final OnMapLoadedCallback getOnMapLoadedCallback() {
-        return mapLoadedCallback;
     }
 
     public final void setInfoWindowAdapter(InfoWindowAdapter adapter) {
