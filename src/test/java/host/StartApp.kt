@@ -5,7 +5,6 @@ import android.content.Intent
 import com.welratec.logytrak.AppTest
 import com.welratec.logytrak.AppTestSupport
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -22,7 +21,7 @@ class StartApp : AppTest() {
         var screen: Activity? = null
         while (intent != null) {
             val type = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
-            screen = Robolectric.buildActivity(type, intent).setup().get()
+            screen = AppTestSupport.build(type, intent).setup().get()
             val current = screen
             var next: Intent? = null
             AppTestSupport.idleUntil(10) { next = shadowOf(current).nextStartedActivity; next != null }

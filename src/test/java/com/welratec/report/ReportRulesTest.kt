@@ -24,7 +24,6 @@ import com.welratec.report.overview.interfaces.ITableData
 import com.welratec.report.overview.model.TableRowData
 import com.welratec.report.overview.model.TitleItem
 import com.welratec.report.overview.widget.BaseRecyclerView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -34,9 +33,6 @@ import org.robolectric.annotation.Config
 /** The rules the report widgets rest on. */
 @Config(qualifiers = "w411dp-h731dp-xhdpi")
 class ReportRulesTest : AppTest() {
-
-    @After
-    fun dropRenames() = BaseReportConstants.htRenameLabels.clear()
 
     @Test
     fun bodyFooterAndTitleScrollTogetherSideways() {

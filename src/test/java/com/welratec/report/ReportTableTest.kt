@@ -15,23 +15,16 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.welratec.logytrak.AppTest
 import com.welratec.logytrak.AppTestSupport
 import com.welratec.logytrak.AppTestSupport.idleUntil
-import com.welratec.report.detail.extra.BaseReportConstants
 import com.welratec.report.example.ReportExampleActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
 
 /** The fixed-header table of com.welratec.report (FixTableLayout + BaseTableAdapter), on the library's example screen. */
 @Config(qualifiers = "w411dp-h731dp-xhdpi")
 class ReportTableTest : AppTest() {
-
-    @After
-    fun dropRenames() = BaseReportConstants.htRenameLabels.clear()
-
 
     @Test
     fun theTableListsItsRowsUnderTheFixedTitleRowWithTheTotals() {
@@ -102,7 +95,7 @@ class ReportTableTest : AppTest() {
 
     companion object {
         fun open(): ReportExampleActivity {
-            val screen = Robolectric.buildActivity(ReportExampleActivity::class.java).setup().get()
+            val screen = AppTestSupport.build(ReportExampleActivity::class.java).setup().get()
             idleUntil(5) { firstColumn(screen).size == 4 }
             return screen
         }

@@ -8,9 +8,7 @@ import com.welratec.logytrak.AppTestSupport
 import com.welratec.logytrak.AppTestSupport.idleUntil
 import com.welratec.report.ReportTableTest.Companion.open
 import com.welratec.report.ReportTableTest.Companion.texts
-import com.welratec.report.detail.extra.BaseReportConstants
 import com.welratec.report.detail.widget.TooltipBottomSheetDialog
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -21,10 +19,6 @@ import org.robolectric.shadows.ShadowDialog
 /** ReportDetailCheckBox, ReportDetailOnlyTextView and CustomToolbar on the library's example screen. */
 @Config(qualifiers = "w411dp-h731dp-xhdpi")
 class ReportWidgetsTest : AppTest() {
-
-    @After
-    fun dropRenames() = BaseReportConstants.htRenameLabels.clear()
-
 
     @Test
     fun theCheckBoxWidgetShowsItsValuesAndReportsTheCheckedOnes() {

@@ -13,13 +13,12 @@ import com.google.firebase.messaging.RemoteMessage
 import com.welratec.logytrak.R
 import com.welratec.logytrak.ServerTest
 import com.welratec.logytrak.ui.main.MainActivity
-import com.welratec.logytrak.ui.main.MainViews.frames
-import com.welratec.logytrak.ui.main.MainViews.tab
-import com.welratec.logytrak.ui.main.MainViews.tapTile
+import com.welratec.logytrak.AppTestSupport.frames
+import com.welratec.logytrak.AppTestSupport.tab
+import com.welratec.logytrak.AppTestSupport.tapTile
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.text.SimpleDateFormat
@@ -29,7 +28,7 @@ import java.util.Date
 class FirebaseMessagingReceiverTest : ServerTest() {
     private val manager get() = AppTestSupport.app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
-    private val service by lazy { Robolectric.buildService(FirebaseMessagingReceiver::class.java).create().get() }
+    private val service by lazy { AppTestSupport.buildService(FirebaseMessagingReceiver::class.java).create().get() }
 
     /**
      * Does the push service's part: hands a data message to the app's messaging service. The app
@@ -76,7 +75,7 @@ class FirebaseMessagingReceiverTest : ServerTest() {
         notifications.first().contentIntent.send()
         val tap = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(MainActivity::class.java.name, tap.component!!.className)
-        val main = Robolectric.buildActivity(MainActivity::class.java, tap).setup().get()
+        val main = AppTestSupport.build(MainActivity::class.java, tap).setup().get()
         assertEquals("admin", main.findViewById<TextView>(R.id.tvUser).text.toString())
     }
 

@@ -4,10 +4,7 @@ import android.view.ViewGroup
 import com.welratec.logytrak.AppTest
 import com.welratec.logytrak.AppTestSupport
 import com.welratec.report.R
-import com.welratec.report.detail.extra.BaseReportConstants
-import org.junit.After
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
 
 /**
@@ -18,12 +15,9 @@ import org.robolectric.annotation.Config
  */
 @Config(qualifiers = "w411dp-h731dp-xhdpi")
 class ReportExample : AppTest() {
-    @After
-    fun dropRenames() = BaseReportConstants.htRenameLabels.clear()
-
     @Test
     fun show() {
-        val screen = Robolectric.buildActivity(ReportExampleActivity::class.java).setup().get()
+        val screen = AppTestSupport.build(ReportExampleActivity::class.java).setup().get()
         AppTestSupport.idleUntil(1) { false }
         // As a user would: sort by transporter (a title tap) and tick the second row.
         val titles = screen.findViewById<ViewGroup>(R.id.titleView).getChildAt(0) as ViewGroup

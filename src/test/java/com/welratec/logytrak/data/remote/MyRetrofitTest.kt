@@ -7,7 +7,6 @@ import com.sun.net.httpserver.HttpServer
 import com.welratec.logytrak.AppTest
 import com.welratec.logytrak.data.DataManager
 import com.welratec.logytrak.utility.NoNetworkException
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -34,8 +33,7 @@ class MyRetrofitTest : AppTest() {
             .putString("baseUrl", "http://127.0.0.1:${server.address.port}/").commit()
     }
 
-    @After
-    fun tearDown() = server.stop(0)
+    override fun stopServer() = server.stop(0)
 
     private fun login() = DataManager.getInstance(context).getRemote().doLogin(
         "ravi", "wrong", "", "imei", "1.5", "com.transporty.transporty", "android", true,

@@ -46,7 +46,7 @@ class DashboardJobTest : PollingServerTest() {
         assertNull(shadowOf(main).nextStartedActivity)
 
         main.findViewById<View>(R.id.viewInTransit).performClick()
-        val list = AppTestSupport.follow(main, VehicleStatusActivity::class.java)!!
+        val list = AppTestSupport.follow(main, VehicleStatusActivity::class.java)
         assertEquals(6, list.intent.getIntExtra("vehicleStatusAt", -1))
         assertEquals(main.getString(R.string.in_transit), text(list, R.id.topVehicleStatus))
     }

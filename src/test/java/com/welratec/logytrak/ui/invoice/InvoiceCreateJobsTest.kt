@@ -1,6 +1,7 @@
 package com.welratec.logytrak.ui.invoice
 
 import android.view.View
+import com.welratec.logytrak.AppTestSupport
 import com.welratec.logytrak.R
 import com.welratec.logytrak.ServerTest
 import com.welratec.logytrak.ui.invoice.InvoiceViews.at
@@ -35,7 +36,7 @@ class InvoiceCreateJobsTest : ServerTest() {
 
         menu(screen, R.id.menu_add)
         overview.pause().stop()
-        val detail = InvoiceViews.followController(screen, InvoiceDetailActivity::class.java).get()
+        val detail = AppTestSupport.follow(screen, InvoiceDetailActivity::class.java)
         var page = pageView(detail)
         assertTrue(InvoiceViews.detailPage(detail) is InvoiceInformationFragment)
         assertEquals(listOf("Sahyadri Cement", "Deccan Roadways", "MH12AB1001", "OPC Cement 53"),
@@ -43,7 +44,7 @@ class InvoiceCreateJobsTest : ServerTest() {
 
         // The mistake: saving before the invoice number is in.
         menu(detail, R.id.menu_save)
-        JobViews.expectToast("Please enter invoice number")
+        AppTestSupport.expectToast("Please enter invoice number")
 
         tapValue(page, R.id.rdTvTransporter)
         choose("Konkan Carriers")
@@ -77,7 +78,7 @@ class InvoiceCreateJobsTest : ServerTest() {
         assertTrue(InvoiceViews.detailPage(detail) is InvoiceInformationFragment)
 
         menu(detail, R.id.menu_save)
-        JobViews.expectToast("Invoice saved successfully")
+        AppTestSupport.expectToast("Invoice saved successfully")
         assertTrue(detail.isFinishing)
 
         overview.restart().resume()

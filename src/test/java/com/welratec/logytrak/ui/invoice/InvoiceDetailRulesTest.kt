@@ -37,7 +37,7 @@ class InvoiceDetailRulesTest : ServerTest() {
         val overview = InvoiceViews.openOverview()
         InvoiceViews.apply(InvoiceViews.filterDialog())
         menu(overview.get(), R.id.menu_add)
-        return InvoiceViews.followController(overview.get(), InvoiceDetailActivity::class.java).get()
+        return AppTestSupport.follow(overview.get(), InvoiceDetailActivity::class.java)
     }
 
     private fun fillInformation(detail: InvoiceDetailActivity, number: String, dispatchIn: Long) {
@@ -70,7 +70,7 @@ class InvoiceDetailRulesTest : ServerTest() {
         type(pageView(detail), R.id.rdEtInvoiceNumber, "INV-3002")
         type(pageView(detail), R.id.rdEtQuantity, "15")
         menu(detail, R.id.menu_save)
-        JobViews.expectToast("Invoice saved successfully")
+        AppTestSupport.expectToast("Invoice saved successfully")
         val stored = saved("INV-3002")!!
         assertEquals(15, stored["quantity"].asInt)
         assertEquals(null, saved("INV-3001"))
@@ -82,18 +82,18 @@ class InvoiceDetailRulesTest : ServerTest() {
         val page = pageView(detail)
         type(page, R.id.rdEtInvoiceNumber, "INV-3001")
         menu(detail, R.id.menu_save)
-        JobViews.expectToast("Please select dispatch time")
+        AppTestSupport.expectToast("Please select dispatch time")
 
         tapValue(page, R.id.rdTvDispatchTime)
         pickDates(at(0))
         page.findViewById<View>(R.id.viewTripInformation).performClick()
-        JobViews.expectToast("Dispatch time must be later than the current time")
+        AppTestSupport.expectToast("Dispatch time must be later than the current time")
         assertTrue(detailPage(detail) is InvoiceInformationFragment)
 
         tapValue(page, R.id.rdTvDispatchTime)
         pickDates(at(2 * 60))
         page.findViewById<View>(R.id.viewAuthorizeStoppage).performClick()
-        JobViews.expectToast("Please select source")
+        AppTestSupport.expectToast("Please select source")
         assertTrue(detailPage(detail) is InvoiceInformationFragment)
     }
 
@@ -105,19 +105,19 @@ class InvoiceDetailRulesTest : ServerTest() {
         tapValue(trip, R.id.rdTvExpectedDelivery)
         pickDates(at(60))
         back(detail)
-        JobViews.expectToast("Expected delivery must be later than dispatch time")
+        AppTestSupport.expectToast("Expected delivery must be later than dispatch time")
 
         tapValue(trip, R.id.rdTvExpectedDelivery)
         pickDates(at(13 * 60 + 1))
         assertEquals("2", field(trip, R.id.rdEtLastMileDeliveryTime))
         type(trip, R.id.rdEtLastMileDeliveryTime, "0")
         back(detail)
-        JobViews.expectToast("Last mile delivery hour must be between 1 and 10")
+        AppTestSupport.expectToast("Last mile delivery hour must be between 1 and 10")
         type(trip, R.id.rdEtLastMileDeliveryTime, "10")
         val toasts = ShadowToast.shownToastCount()
         back(detail)
         assertEquals(toasts + 1, ShadowToast.shownToastCount())
-        assertEquals("Last mile delivery hour must be between 1 and 10", JobViews.toast())
+        assertEquals("Last mile delivery hour must be between 1 and 10", AppTestSupport.toast())
         assertTrue(detailPage(detail) is InvoiceTripInformationFragment)
 
         trip.findViewById<ReportDetailRadioButton>(R.id.rdRbSameSourceAndDestination).getRadioButton(0).performClick()
@@ -126,7 +126,7 @@ class InvoiceDetailRulesTest : ServerTest() {
         back(detail)
         assertTrue(detailPage(detail) is InvoiceInformationFragment)
         menu(detail, R.id.menu_save)
-        JobViews.expectToast("Invoice saved successfully")
+        AppTestSupport.expectToast("Invoice saved successfully")
         val stored = saved("INV-3001")!!
         assertEquals(9, stored["last_hour_delivery_notification_hour"].asInt)
         assertTrue(stored["trip_start_and_end_point_same"].asBoolean)
@@ -143,7 +143,7 @@ class InvoiceDetailRulesTest : ServerTest() {
         tapValue(page, R.id.rdTvExpectedArrivalTime)
         pickDates(at(60))
         back(detail)
-        JobViews.expectToast("Expected arrival time must be later than dispatch time")
+        AppTestSupport.expectToast("Expected arrival time must be later than dispatch time")
         tapValue(page, R.id.rdTvExpectedArrivalTime)
         pickDates(at(4 * 60))
         back(detail)
@@ -160,7 +160,7 @@ class InvoiceDetailRulesTest : ServerTest() {
         back(detail)
         back(detail)
         menu(detail, R.id.menu_save)
-        JobViews.expectToast("Invoice saved successfully")
+        AppTestSupport.expectToast("Invoice saved successfully")
     }
 
     @Test
@@ -193,7 +193,7 @@ class InvoiceDetailRulesTest : ServerTest() {
         toTrip(detail)
         back(detail)
         menu(detail, R.id.menu_save)
-        JobViews.expectToast("Invoice number INV-1001 already exists")
+        AppTestSupport.expectToast("Invoice number INV-1001 already exists")
         assertFalse(detail.isFinishing)
     }
 }

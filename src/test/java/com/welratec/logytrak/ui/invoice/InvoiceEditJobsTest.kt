@@ -2,6 +2,7 @@ package com.welratec.logytrak.ui.invoice
 
 import android.view.View
 import android.widget.TextView
+import com.welratec.logytrak.AppTestSupport
 import com.welratec.logytrak.R
 import com.welratec.logytrak.ServerTest
 import com.welratec.logytrak.ui.invoice.InvoiceViews.at
@@ -42,7 +43,7 @@ class InvoiceEditJobsTest : ServerTest() {
         fun edit(overview: ActivityController<InvoiceOverSummaryActivity>, number: String): InvoiceDetailActivity {
             InvoiceViews.tapRow(overview.get(), number)
             overview.pause().stop()
-            return InvoiceViews.followController(overview.get(), InvoiceDetailActivity::class.java).get()
+            return AppTestSupport.follow(overview.get(), InvoiceDetailActivity::class.java)
         }
 
         /** Back on the list after a save: the custom range asks again, and the list reloads. */
@@ -52,13 +53,13 @@ class InvoiceEditJobsTest : ServerTest() {
         }
 
         fun stoppages(detail: InvoiceDetailActivity): List<String> =
-            JobViews.rows(pageView(detail).findViewById(R.id.rvInvoiceAuthorizeStoppage)).map {
+            AppTestSupport.rows(pageView(detail).findViewById(R.id.rvInvoiceAuthorizeStoppage)).map {
                 it.findViewById<TextView>(R.id.tvAuthorizeStoppageType).text.toString() + " | " +
                     it.findViewById<TextView>(R.id.tvAuthorizeStoppageDetail).text.toString()
             }
 
         fun openStoppage(detail: InvoiceDetailActivity, position: Int) {
-            JobViews.rows(pageView(detail).findViewById(R.id.rvInvoiceAuthorizeStoppage))[position].performClick()
+            AppTestSupport.rows(pageView(detail).findViewById(R.id.rvInvoiceAuthorizeStoppage))[position].performClick()
             InvoiceViews.detailPage(detail)
         }
     }
@@ -70,7 +71,7 @@ class InvoiceEditJobsTest : ServerTest() {
 
         // The mistake: a row already dispatched.
         InvoiceViews.tapRow(overview.get(), "INV-1004")
-        JobViews.expectToast("This invoice can no longer be updated")
+        AppTestSupport.expectToast("This invoice can no longer be updated")
 
         val detail = edit(overview, "INV-1007")
         var page = pageView(detail)
@@ -95,7 +96,7 @@ class InvoiceEditJobsTest : ServerTest() {
         choose("Wagholi Checkpost")
         back(detail)
         menu(detail, R.id.menu_save)
-        JobViews.expectToast("Invoice saved successfully")
+        AppTestSupport.expectToast("Invoice saved successfully")
 
         backToList(overview)
         InvoiceViews.invoices(overview.get()) { InvoiceViews.rowOf(overview.get(), "INV-1007")[5] == "Wagholi Checkpost" }
@@ -120,7 +121,7 @@ class InvoiceEditJobsTest : ServerTest() {
         var page = pageView(detail)
         assertEquals(listOf("Loading", "Hadapsar Depot"), listOf(value(page, R.id.rdTvStoppageType), value(page, R.id.rdTvGeofence)))
         back(detail)
-        JobViews.expectToast("Please select expected arrival time")
+        AppTestSupport.expectToast("Please select expected arrival time")
         tapValue(page, R.id.rdTvStoppageType)
         assertEquals(listOf("Loading", "Unloading", "Halt"), InvoiceViews.choices())
         choose("Halt")
@@ -156,7 +157,7 @@ class InvoiceEditJobsTest : ServerTest() {
 
         back(detail)
         menu(detail, R.id.menu_save)
-        JobViews.expectToast("Invoice saved successfully")
+        AppTestSupport.expectToast("Invoice saved successfully")
         backToList(overview)
         val again = edit(overview, "INV-1007")
         pageView(again).findViewById<View>(R.id.viewAuthorizeStoppage).performClick()

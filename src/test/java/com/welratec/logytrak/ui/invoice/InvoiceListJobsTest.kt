@@ -1,5 +1,6 @@
 package com.welratec.logytrak.ui.invoice
 
+import com.welratec.logytrak.AppTestSupport
 import com.welratec.logytrak.R
 import com.welratec.logytrak.ServerTest
 import com.welratec.logytrak.ui.invoice.InvoiceViews.apply
@@ -33,7 +34,7 @@ class InvoiceListJobsTest : ServerTest() {
         filterTab(dialog, R.id.rbCompany)
         pick(dialog, "All")
         apply(dialog)
-        JobViews.expectToast("Please select transporter")
+        AppTestSupport.expectToast("Please select transporter")
         assertTrue(dialog.isShowing)
 
         pick(dialog, "Sahyadri Cement")

@@ -24,7 +24,7 @@ import org.junit.Test
 /** The rules under job 30: period tabs, sorting, search, re-filtering and the filter dialog's own rules. */
 class InvoiceListRulesTest : ServerTest() {
 
-    private fun vehicles(screen: InvoiceOverSummaryActivity) = JobViews.texts(InvoiceViews.list(screen), R.id.tvVehicleNumber)
+    private fun vehicles(screen: InvoiceOverSummaryActivity) = AppTestSupport.texts(InvoiceViews.list(screen), R.id.tvVehicleNumber)
 
     @Test
     fun aPeriodTabAsksForTheSameSourceDestinationAndVehiclesAsTheFilter() {
@@ -84,16 +84,16 @@ class InvoiceListRulesTest : ServerTest() {
     @Test
     fun leavingTheFirstFilterClosesTheScreenAndAReopenedOneStartsOnItsCompanies() {
         val main = AppTestSupport.login()
-        JobViews.openTile(main, R.id.navigation_settings, main.getString(R.string.invoice))
-        val first = AppTestSupport.follow(main, InvoiceOverSummaryActivity::class.java)!!
+        AppTestSupport.openTile(main, R.id.navigation_settings, main.getString(R.string.invoice))
+        val first = AppTestSupport.follow(main, InvoiceOverSummaryActivity::class.java)
         val dialog = filterDialog()
         filterTab(dialog, R.id.rbDestination)
         JobViews.all(dialog.findViewById<Toolbar>(R.id.filterToolbar), android.widget.ImageButton::class.java).first().performClick()
         assertTrue(first.isFinishing)
 
         // Opened again, its company list takes a tap as a company.
-        JobViews.openTile(main, R.id.navigation_settings, main.getString(R.string.invoice))
-        val second = AppTestSupport.follow(main, InvoiceOverSummaryActivity::class.java)!!
+        AppTestSupport.openTile(main, R.id.navigation_settings, main.getString(R.string.invoice))
+        val second = AppTestSupport.follow(main, InvoiceOverSummaryActivity::class.java)
         val reopened = filterDialog()
         pick(reopened, "Sahyadri Cement")
         assertEquals(listOf("All", "Deccan Roadways", "Konkan Carriers"), filterTab(reopened, R.id.rbTransporter))

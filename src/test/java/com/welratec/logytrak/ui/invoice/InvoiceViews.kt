@@ -2,7 +2,6 @@ package com.welratec.logytrak.ui.invoice
 
 import android.app.Activity
 import android.app.Dialog
-import android.content.Intent
 import android.view.View
 import android.widget.Button
 import android.widget.DatePicker
@@ -23,7 +22,6 @@ import androidx.fragment.app.Fragment
 import com.welratec.logytrak.ui.invoice.detail.InvoiceDetailActivity
 import com.welratec.report.detail.componentes.ReportDetailEditText
 import com.welratec.report.detail.componentes.ReportDetailTextView
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
@@ -36,17 +34,8 @@ object InvoiceViews {
     /** Log in, settings grid, the invoice tile: the overview with its first filter dialog. */
     fun openOverview(user: String = "admin", password: String = "admin123"): ActivityController<InvoiceOverSummaryActivity> {
         val main = AppTestSupport.login(user, password)
-        JobViews.openTile(main, R.id.navigation_settings, main.getString(R.string.invoice))
-        return followController(main, InvoiceOverSummaryActivity::class.java)
-    }
-
-    /** Starts the activity that [from] started, with the app's own intent; keeps its controller. */
-    fun <T : Activity> followController(from: Activity, type: Class<T>): ActivityController<T> {
-        var next: Intent? = null
-        idleUntil { next = shadowOf(from).nextStartedActivity; next != null }
-        val intent = next ?: throw AssertionError("nothing started; toast ${JobViews.toast()}")
-        if (intent.component?.className != type.name) throw AssertionError("started ${intent.component?.className}")
-        return Robolectric.buildActivity(type, intent).setup()
+        AppTestSupport.openTile(main, R.id.navigation_settings, main.getString(R.string.invoice))
+        return AppTestSupport.start(main, InvoiceOverSummaryActivity::class.java)
     }
 
     /** A shown dialog holding a view with this id (the invoice filter, the picker ...). */
@@ -56,7 +45,7 @@ object InvoiceViews {
             found = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(id) != null }
             found != null
         }
-        return found ?: throw AssertionError("no dialog with ${AppTestSupport.app.resources.getResourceEntryName(id)}; toast ${JobViews.toast()}")
+        return found ?: throw AssertionError("no dialog with ${AppTestSupport.app.resources.getResourceEntryName(id)}; toast ${AppTestSupport.toast()}")
     }
 
     fun filterDialog(): Dialog = dialogWith(R.id.rbSource)
@@ -66,7 +55,7 @@ object InvoiceViews {
         dialog.findViewById<RadioButton>(tab).performClick()
         // The transporter, source and destination lists come 200 ms later.
         idleUntil(1) { false }
-        return JobViews.texts(dialog.findViewById(R.id.recyclerFilter), R.id.tv_name)
+        return AppTestSupport.texts(dialog.findViewById(R.id.recyclerFilter), R.id.tv_name)
     }
 
     fun pick(dialog: Dialog, name: String) = JobViews.tapFilterRow(dialog.findViewById(R.id.recyclerFilter), name)
@@ -89,20 +78,20 @@ object InvoiceViews {
 
     /** Invoice numbers the visible page lists, once [done] holds for them. */
     fun invoices(screen: InvoiceOverSummaryActivity, done: (List<String>) -> Boolean): List<String> {
-        idleUntil(10) { done(JobViews.texts(list(screen), R.id.tvInvoiceNumberr)) }
-        return JobViews.texts(list(screen), R.id.tvInvoiceNumberr)
+        idleUntil(10) { done(AppTestSupport.texts(list(screen), R.id.tvInvoiceNumberr)) }
+        return AppTestSupport.texts(list(screen), R.id.tvInvoiceNumberr)
     }
 
     /** One row's shown fields: vehicle, company, number, dispatch, source, destination. */
     fun rowOf(screen: InvoiceOverSummaryActivity, number: String): List<String> {
-        val r = JobViews.row(list(screen)) { it.findViewById<TextView>(R.id.tvInvoiceNumberr).text.toString() == number }
+        val r = AppTestSupport.row(list(screen)) { it.findViewById<TextView>(R.id.tvInvoiceNumberr).text.toString() == number }
             ?: throw AssertionError("no row $number")
         return listOf(R.id.tvVehicleNumber, R.id.tvCompanyName, R.id.tvInvoiceNumberr, R.id.tvDispatchTime, R.id.tvSourceAdd, R.id.tvDestAdd)
             .map { r.findViewById<TextView>(it).text.toString() }
     }
 
     fun tapRow(screen: InvoiceOverSummaryActivity, number: String) {
-        JobViews.row(list(screen)) { it.findViewById<TextView>(R.id.tvInvoiceNumberr).text.toString() == number }!!.performClick()
+        AppTestSupport.row(list(screen)) { it.findViewById<TextView>(R.id.tvInvoiceNumberr).text.toString() == number }!!.performClick()
     }
 
     fun selectTab(screen: InvoiceOverSummaryActivity, position: Int) {
@@ -159,14 +148,14 @@ object InvoiceViews {
     /** Picks [name] in the single choice list that is open. */
     fun choose(name: String) {
         val d = dialogWith(R.id.rvData, 5)
-        val r = JobViews.row(d.findViewById(R.id.rvData)) { it.findViewById<TextView>(R.id.tvName).text.toString() == name }
-            ?: throw AssertionError("no $name in ${JobViews.texts(d.findViewById(R.id.rvData), R.id.tvName)}")
+        val r = AppTestSupport.row(d.findViewById(R.id.rvData)) { it.findViewById<TextView>(R.id.tvName).text.toString() == name }
+            ?: throw AssertionError("no $name in ${AppTestSupport.texts(d.findViewById(R.id.rvData), R.id.tvName)}")
         r.performClick()
         idleUntil(1) { !d.isShowing }
     }
 
     /** Names the open single choice list offers. */
-    fun choices(): List<String> = JobViews.texts(dialogWith(R.id.rvData, 5).findViewById(R.id.rvData), R.id.tvName)
+    fun choices(): List<String> = AppTestSupport.texts(dialogWith(R.id.rvData, 5).findViewById(R.id.rvData), R.id.tvName)
 
     /** The page of the invoice detail screen on show. */
     fun detailPage(detail: InvoiceDetailActivity): Fragment {

@@ -12,43 +12,24 @@ import com.welratec.logytrak.data.DataManager
 import com.welratec.logytrak.ui.main.MainActivity
 import com.welratec.logytrak.ui.main.MainViews.prefs
 import com.welratec.logytrak.ui.main.MainViews.relaunch
-import com.welratec.logytrak.ui.main.MainViews.toast
-import com.welratec.logytrak.ui.main.MainViews.toasted
+import com.welratec.logytrak.AppTestSupport.toast
+import com.welratec.logytrak.AppTestSupport.toasted
 import com.welratec.logytrak.utility.Utility
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.util.Locale
 
 /** Jobs 2 (activation), 3 (log in) and 4 (the server's language). */
 class LoginActivityTest : ServerTest() {
-    private lateinit var log: RequestLog
-    private lateinit var locale: Locale
-
-    @Before
-    fun logRequests() {
-        log = RequestLog(server.port())
-        AppTestSupport.pointAppAt(log.url)
-        locale = Locale.getDefault()
-    }
-
-    @After
-    fun stopLog() {
-        log.close()
-        Locale.setDefault(locale)
-    }
-
     private val account = setOf("getToConnectStatus", "doLogin")
 
-    private fun screen(): LoginActivity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+    private fun screen(): LoginActivity = AppTestSupport.build(LoginActivity::class.java).setup().get()
 
     private fun LoginActivity.enter(user: String, password: String) {
         findViewById<EditText>(R.id.edtUserName).setText(user)
@@ -97,7 +78,7 @@ class LoginActivityTest : ServerTest() {
         val client = DataManager.getInstance(AppTestSupport.app).remote
         val first = screen()
         first.enter("admin", "admin123")
-        follow(first, MainActivity::class.java)!!
+        follow(first, MainActivity::class.java)
         assertEquals("Connected with \"LogyTrak local server\"", first.findViewById<TextView>(R.id.tvConnectedWith).text.toString())
         assertTrue(prefs.getBoolean("isActivated", false))
         assertEquals(log.url, prefs.getString("baseUrl", ""))
@@ -108,7 +89,7 @@ class LoginActivityTest : ServerTest() {
         AppTestSupport.resetSingletons()
         val second = screen()
         second.enter("dispatcher", "dispatch1")
-        follow(second, MainActivity::class.java)!!
+        follow(second, MainActivity::class.java)
         assertEquals("", second.findViewById<TextView>(R.id.tvConnectedWith).text.toString())
         assertEquals(listOf("getToConnectStatus", "doLogin", "doLogin"), log.methods(account))
     }
@@ -126,8 +107,8 @@ class LoginActivityTest : ServerTest() {
         assertFalse(toasted(unsupported))
 
         // A new process starts in the phone's language; the start screen's auto-login applies the user's again.
-        Locale.setDefault(locale)
-        follow(relaunch(), MainActivity::class.java)!!
+        Locale.setDefault(startLocale)
+        follow(relaunch(), MainActivity::class.java)
         assertEquals(Locale("iw").language, Locale.getDefault().language)
     }
 }

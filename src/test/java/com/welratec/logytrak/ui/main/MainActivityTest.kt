@@ -17,15 +17,14 @@ import com.welratec.logytrak.ui.dashboard.DashboardFragment
 import com.welratec.logytrak.ui.invoice.overview.InvoiceOverSummaryActivity
 import com.welratec.logytrak.ui.livetracking.LiveTrackingFragment
 import com.welratec.logytrak.ui.login.LoginActivity
-import com.welratec.logytrak.ui.login.RequestLog
 import com.welratec.logytrak.ui.main.MainViews.prefs
 import com.welratec.logytrak.ui.main.MainViews.relaunch
-import com.welratec.logytrak.ui.main.MainViews.tab
-import com.welratec.logytrak.ui.main.MainViews.tapTile
-import com.welratec.logytrak.ui.main.MainViews.frames
-import com.welratec.logytrak.ui.main.MainViews.titles
-import com.welratec.logytrak.ui.main.MainViews.toast
-import com.welratec.logytrak.ui.main.MainViews.toasted
+import com.welratec.logytrak.AppTestSupport.tab
+import com.welratec.logytrak.AppTestSupport.tapTile
+import com.welratec.logytrak.AppTestSupport.frames
+import com.welratec.logytrak.AppTestSupport.tiles
+import com.welratec.logytrak.AppTestSupport.toast
+import com.welratec.logytrak.AppTestSupport.toasted
 import com.welratec.logytrak.ui.objectstatus.ObjectStatusActivity
 import com.welratec.logytrak.ui.reports.transportersummary.TransporterSummaryActivity
 import com.welratec.logytrak.ui.reports.tripsummary.TripSummaryActivity
@@ -84,7 +83,7 @@ class MainActivityTest : ServerTest() {
         AppTestSupport.screenshot(admin, "main-reports")
         val reports = mapOf("Trip Summary" to TripSummaryActivity::class.java,
             "Transporter Summary" to TransporterSummaryActivity::class.java, "Object Status" to ObjectStatusActivity::class.java)
-        assertEquals(reports.keys, titles(admin).toSet())
+        assertEquals(reports.keys, tiles(admin).toSet())
         for ((title, screen) in reports) {
             tapTile(admin, title)
             assertNotNull(title, follow(admin, screen))
@@ -95,7 +94,7 @@ class MainActivityTest : ServerTest() {
         val settings = listOf(R.string.map to R.string.map_setting, R.string.alert to R.string.alert_setting,
             R.string.about_us to R.string.about_us, R.string.change_password to R.string.change_password, R.string.parking to R.string.parking)
         val always = settings.map { admin.getString(it.first) }.toSet() + admin.getString(R.string.logout)
-        assertEquals(always + admin.getString(R.string.invoice), titles(admin).toSet())
+        assertEquals(always + admin.getString(R.string.invoice), tiles(admin).toSet())
         tapTile(admin, admin.getString(R.string.invoice))
         assertNotNull(follow(admin, InvoiceOverSummaryActivity::class.java))
         for ((index, entry) in settings.withIndex()) {
@@ -108,9 +107,9 @@ class MainActivityTest : ServerTest() {
 
         val dispatcher = AppTestSupport.login("dispatcher", "dispatch1")
         tab(dispatcher, R.id.navigation_reports)
-        assertEquals(listOf("Trip Summary"), titles(dispatcher))
+        assertEquals(listOf("Trip Summary"), tiles(dispatcher))
         tab(dispatcher, R.id.navigation_settings)
-        assertEquals(always, titles(dispatcher).toSet())
+        assertEquals(always, tiles(dispatcher).toSet())
         dispatcher.findViewById<View>(R.id.ivImage).performClick()
         assertFalse(dispatcher.visible(R.id.reportLayout))
     }
@@ -154,8 +153,6 @@ class MainActivityTest : ServerTest() {
 
     @Test
     fun job41_logOutAsksFirstThenClearsParkingAndTheLoginAndShowsTheLoginScreen() {
-        val log = RequestLog(server.port())
-        AppTestSupport.pointAppAt(log.url)
         val main = AppTestSupport.login()
         thread {
             for (id in listOf(1, 4)) AppDatabase.getDatabase(main).getParkingObjectDetailDao()
@@ -183,7 +180,6 @@ class MainActivityTest : ServerTest() {
         assertTrue(idleUntil { parkingRows() == 0 })
         assertEquals(listOf("getToConnectStatus", "doLogin", "doLogout"),
             log.methods(setOf("getToConnectStatus", "doLogin", "doLogout")))
-        log.close()
 
         assertNotNull(follow(relaunch(), LoginActivity::class.java))
     }
@@ -194,11 +190,11 @@ class MainActivityTest : ServerTest() {
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.finsky.BIND_IN_APP_REVIEW_SERVICE")
         AppTestSupport.login()
         prefs.edit().putInt("appReviewCount", 8).commit()
-        follow(relaunch(), MainActivity::class.java)!!
+        follow(relaunch(), MainActivity::class.java)
         idleUntil(2) { false }
         assertTrue(ShadowLog.getLogsForTag("App Review TAG").isEmpty())
 
-        follow(relaunch(), MainActivity::class.java)!!
+        follow(relaunch(), MainActivity::class.java)
         assertEquals(10, prefs.getInt("appReviewCount", 0))
         assertTrue(idleUntil { ShadowLog.getLogsForTag("App Review TAG").isNotEmpty() })
         assertEquals("There is some is issue", ShadowLog.getLogsForTag("App Review TAG").single().msg)

@@ -11,10 +11,10 @@ import com.welratec.logytrak.AppTestSupport.follow
 import com.welratec.logytrak.R
 import com.welratec.logytrak.ServerTest
 import com.welratec.logytrak.commons.ReportBottomSheetDialog
-import com.welratec.logytrak.ui.objectstatus.JobViews.openTile
+import com.welratec.logytrak.AppTestSupport.openTile
 import com.welratec.logytrak.ui.objectstatus.JobViews.shownDialog
 import com.welratec.logytrak.ui.objectstatus.JobViews.tapFilterRow
-import com.welratec.logytrak.ui.objectstatus.JobViews.texts
+import com.welratec.logytrak.AppTestSupport.texts
 import com.welratec.logytrak.widget.filter.FilterDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -31,7 +31,7 @@ class ObjectStatusJobsTest : ServerTest() {
         fun openObjectStatus(): ObjectStatusActivity {
             val main = AppTestSupport.login()
             openTile(main, R.id.navigation_reports, main.getString(R.string.object_status))
-            return follow(main, ObjectStatusActivity::class.java)!!
+            return follow(main, ObjectStatusActivity::class.java)
         }
 
         fun filterList(dialog: FilterDialog): RecyclerView = dialog.findViewById(R.id.recyclerFilter)
@@ -58,7 +58,7 @@ class ObjectStatusJobsTest : ServerTest() {
         dialog.findViewById<RadioButton>(R.id.rbCompany).performClick()
         tapFilterRow(filterList(dialog), "Sahyadri Cement")
         apply(dialog)
-        JobViews.expectToast("Please select company")
+        AppTestSupport.expectToast("Please select company")
         assertTrue(dialog.isShowing)
     }
 
@@ -75,13 +75,13 @@ class ObjectStatusJobsTest : ServerTest() {
             .getAsJsonArray("data").map { it.asJsonObject }
         JobViews.textsWhen(list, R.id.tvObjectName) { it.size == truth.size }
         JobViews.shot(screen.window.decorView, "object-status-list")
-        val shown = JobViews.rows(list).map { r ->
+        val shown = AppTestSupport.rows(list).map { r ->
             listOf(R.id.tvObjectName, R.id.tvStatus, R.id.tvDate, R.id.tvStatusDuration).map { r.findViewById<TextView>(it).text.toString() }
         }
         val expected = truth.map { o -> listOf("object_name", "trip_status", "last_data_update_time", "duration_of_status").map { o[it].asString } }
         assertEquals(listOf("MH12AB1001", "MH12AB1002", "MH14CD2001", "MH14CD2002"), shown.map { it[0] }.sorted())
         assertEquals(expected.sortedBy { it[0] }, shown.sortedBy { it[0] })
-        JobViews.rows(list).forEach { r ->
+        AppTestSupport.rows(list).forEach { r ->
             listOf(R.id.ivIgn, R.id.ivPower, R.id.ivGps, R.id.ivObject).forEach { assertNotNull(r.findViewById<android.widget.ImageView>(it).drawable) }
         }
 
@@ -109,11 +109,11 @@ class ObjectStatusJobsTest : ServerTest() {
         JobViews.textsWhen(list, R.id.tvObjectName) { it.size == 6 }
 
         fun details(name: String): List<Pair<String, String>> {
-            JobViews.row(list) { it.findViewById<TextView>(R.id.tvObjectName).text.toString() == name }!!
+            AppTestSupport.row(list) { it.findViewById<TextView>(R.id.tvObjectName).text.toString() == name }!!
                 .findViewById<View>(R.id.tvObjectName).performClick()
             val sheet = shownDialog(ReportBottomSheetDialog::class.java)
             assertEquals(name, sheet.findViewById<TextView>(R.id.tvTitle)!!.text.toString())
-            val rows = JobViews.rows(sheet.findViewById(R.id.rvVehicleInfo)!!)
+            val rows = AppTestSupport.rows(sheet.findViewById(R.id.rvVehicleInfo)!!)
             if (name == "MH15EF3001") JobViews.shot(sheet.window!!.decorView, "object-status-device")
             sheet.findViewById<View>(R.id.ivClose)!!.performClick()
             assertFalse(sheet.isShowing)

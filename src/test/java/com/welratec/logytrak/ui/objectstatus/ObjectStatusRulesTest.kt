@@ -31,7 +31,7 @@ class ObjectStatusRulesTest : ServerTest() {
 
     private fun listed(screen: ObjectStatusActivity): Int {
         AppTestSupport.idleUntil(2) { false }
-        return JobViews.rows(screen.findViewById<RecyclerView>(R.id.rvObjectStatus)).size
+        return AppTestSupport.rows(screen.findViewById<RecyclerView>(R.id.rvObjectStatus)).size
     }
 
     @Test
@@ -42,13 +42,13 @@ class ObjectStatusRulesTest : ServerTest() {
         tapFilterRow(filterList(dialog), "All")
         assertEquals("Transporter ( 0 )", dialog.findViewById<RadioButton>(R.id.rbTransporter).text.toString())
         apply(dialog)
-        JobViews.expectToast("Please select branch")
+        AppTestSupport.expectToast("Please select branch")
 
         tapFilterRow(filterList(dialog), "Nashik Freight Lines")
         dialog.findViewById<RadioButton>(R.id.rbObject).performClick()
         tapFilterRow(filterList(dialog), "All")
         apply(dialog)
-        JobViews.expectToast("Please select vehicle")
+        AppTestSupport.expectToast("Please select vehicle")
         assertTrue(dialog.isShowing)
         assertEquals(0, listed(screen))
 
@@ -61,8 +61,8 @@ class ObjectStatusRulesTest : ServerTest() {
     fun offlineTheScreenAndTheApplyTellOfNoInternet() {
         val main = AppTestSupport.login()
         offline()
-        JobViews.openTile(main, R.id.navigation_reports, main.getString(R.string.object_status))
-        val screen = follow(main, ObjectStatusActivity::class.java)!!
+        AppTestSupport.openTile(main, R.id.navigation_reports, main.getString(R.string.object_status))
+        val screen = follow(main, ObjectStatusActivity::class.java)
         val alert = shownDialog(AlertDialog::class.java, 3)
         assertEquals(screen.getString(R.string.no_internet), alert.findViewById<TextView>(android.R.id.message)!!.text.toString())
         // Nothing loaded: the filter menu has no dialog to show.
@@ -76,7 +76,7 @@ class ObjectStatusRulesTest : ServerTest() {
         val dialog = shownDialog(FilterDialog::class.java)
         offline()
         apply(dialog)
-        JobViews.expectToast(screen.getString(R.string.no_internet))
+        AppTestSupport.expectToast(screen.getString(R.string.no_internet))
         assertTrue(dialog.isShowing)
         assertEquals(0, listed(screen))
     }
@@ -87,7 +87,7 @@ class ObjectStatusRulesTest : ServerTest() {
         val dialog = shownDialog(FilterDialog::class.java)
         server.stop()
         apply(dialog)
-        JobViews.expectToast(screen.getString(R.string.something_went_wrong), 15)
+        AppTestSupport.expectToast(screen.getString(R.string.something_went_wrong), 15)
         assertEquals(0, listed(screen))
         shadowOf(screen).clickMenuItem(R.id.menu_filter)
         assertTrue(dialog.isShowing)

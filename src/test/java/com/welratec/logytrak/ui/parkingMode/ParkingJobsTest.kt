@@ -22,14 +22,12 @@ import com.welratec.logytrak.ui.setting.SettingActivity
 import com.welratec.logytrak.ui.setting.SettingViews.look
 import com.welratec.logytrak.ui.setting.SettingViews.openSetting
 import org.json.JSONArray
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
@@ -42,9 +40,6 @@ class ParkingJobsTest : ServerTest() {
     fun startWorld() {
         world = ParkingWorld(server)
     }
-
-    @After
-    fun closeWorld() = world.close()
 
     private fun openParking(): SettingActivity {
         val main = AppTestSupport.login()
@@ -102,7 +97,7 @@ class ParkingJobsTest : ServerTest() {
         switchOf(screen, "MH12AB1002").performClick()
         switchOf(screen, "MH14CD2001").performClick()
         assertTrue(idleUntil { parkedIds() == setOf("2", "3") })
-        val service = Robolectric.buildService(ParkingService::class.java, startedParkingService()).create().startCommand(0, 1).get()
+        val service = AppTestSupport.buildService(ParkingService::class.java, startedParkingService()).create().startCommand(0, 1).get()
         val watching = shadowOf(service).lastForegroundNotification
         assertEquals(screen.getString(R.string.parking_mode_on), watching.extras.getString(Notification.EXTRA_TEXT))
 

@@ -21,14 +21,12 @@ import com.welratec.logytrak.ui.parkingMode.ParkingWorld.Companion.violators
 import com.welratec.logytrak.ui.setting.SettingActivity
 import com.welratec.logytrak.ui.setting.SettingViews.look
 import com.welratec.logytrak.ui.setting.SettingViews.openSettingController
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
@@ -45,9 +43,6 @@ class ParkingRulesTest : ServerTest() {
         world = ParkingWorld(server)
     }
 
-    @After
-    fun closeWorld() = world.close()
-
     /** Opens the parking screen and parks MH12AB1002 (id 2) and MH14CD2001 (id 3); the app starts its watch. */
     private fun parkTwo(): Pair<ActivityController<SettingActivity>, ServiceController<ParkingService>> {
         val main = AppTestSupport.login()
@@ -57,7 +52,7 @@ class ParkingRulesTest : ServerTest() {
         switchOf(screen, "MH12AB1002").performClick()
         switchOf(screen, "MH14CD2001").performClick()
         assertTrue(idleUntil { parkedIds() == setOf("2", "3") })
-        val service = Robolectric.buildService(ParkingService::class.java, startedParkingService()).create().startCommand(0, 1)
+        val service = AppTestSupport.buildService(ParkingService::class.java, startedParkingService()).create().startCommand(0, 1)
         return controller to service
     }
 
@@ -74,7 +69,7 @@ class ParkingRulesTest : ServerTest() {
         val alert = notifications().single()
         assertEquals("MH14CD2001", alert.extras.getString(Notification.EXTRA_TEXT))
 
-        val opened = Robolectric.buildActivity(SettingActivity::class.java, shadowOf(alert.contentIntent).savedIntent).setup().get()
+        val opened = AppTestSupport.build(SettingActivity::class.java, shadowOf(alert.contentIntent).savedIntent).setup().get()
         assertTrue(world.tick { numbers(opened).firstOrNull() == "MH14CD2001" && blinks(rowOf(opened, "MH14CD2001")) })
         assertEquals(opened.getString(R.string.parking), opened.supportActionBar!!.title)
         look(opened, "parking-from-notification")

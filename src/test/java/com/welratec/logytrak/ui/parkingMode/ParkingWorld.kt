@@ -15,7 +15,6 @@ import com.welratec.logytrak.AppTestSupport.idleUntil
 import com.welratec.logytrak.R
 import com.welratec.logytrak.data.AppDatabase
 import com.welratec.logytrak.ui.setting.SettingActivity
-import com.welratec.logytrak.ui.setting.SettingViews
 import com.welratec.logytrak.utility.Utility
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
@@ -34,12 +33,6 @@ class ParkingWorld(private val server: StubServer) {
     init {
         RxJavaPlugins.setComputationSchedulerHandler { clock }
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(4000, 0) }
-    }
-
-    fun close() {
-        RxJavaPlugins.reset()
-        val player = Utility::class.java.getDeclaredField("mediaPlayer").apply { isAccessible = true }
-        player.set(null, null)
     }
 
     /** Runs the timers that are due, until [done] holds. */
@@ -86,10 +79,10 @@ class ParkingWorld(private val server: StubServer) {
             return map!!
         }
 
-        fun numbers(screen: SettingActivity): List<String> = SettingViews.texts(list(screen), R.id.tvObjectNo)
+        fun numbers(screen: SettingActivity): List<String> = AppTestSupport.texts(list(screen), R.id.tvObjectNo)
 
         fun rowOf(screen: SettingActivity, number: String): View =
-            SettingViews.row(list(screen)) { it.findViewById<TextView>(R.id.tvObjectNo).text.toString() == number }
+            AppTestSupport.row(list(screen)) { it.findViewById<TextView>(R.id.tvObjectNo).text.toString() == number }
                 ?: throw AssertionError("no row $number in ${numbers(screen)}")
 
         fun switchOf(screen: SettingActivity, number: String): SwitchCompat = rowOf(screen, number).findViewById(R.id.swPark)

@@ -1,43 +1,18 @@
 package com.welratec.logytrak.ui.playback
 
 import android.view.View
-import android.widget.TextView
 import android.widget.ToggleButton
 import com.welratec.logytrak.AppTestSupport
 import com.welratec.logytrak.R
-import com.welratec.logytrak.ServerTest
-import com.welratec.logytrak.ui.vehicledetail.PlayServicesOnDevice
-import com.welratec.logytrak.ui.vehicledetail.VehicleScreens
 import com.welratec.logytrak.ui.vehicledetail.VehicleScreens.Companion.map
-import com.welratec.logytrak.ui.vehicledetail.VehicleScreens.Companion.toast
+import com.welratec.logytrak.AppTestSupport.toast
 import com.welratec.logytrak.ui.vehicledetail.VehicleScreens.Companion.withText
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.robolectric.annotation.Config
 
 /** Jobs 16–18: a vehicle's trips in a period, a trip's replay, the player's controls. */
-@Config(shadows = [PlayServicesOnDevice::class], qualifiers = "w360dp-h640dp-xhdpi")
-class PlaybackJobTest : ServerTest() {
-    private lateinit var screens: VehicleScreens
-    private lateinit var playback: PlaybackScreens
-
-    @Before
-    fun timers() {
-        screens = VehicleScreens()
-        playback = PlaybackScreens(screens)
-    }
-
-    @After
-    fun close() {
-        playback.close()
-        screens.close()
-    }
-
-    private fun PlaybackActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
-
+class PlaybackJobTest : PlaybackTest() {
     @Test
     fun listsTheTripsOfAPeriod() {
         val screen = playback.open(AppTestSupport.login(), "MH12AB1001")

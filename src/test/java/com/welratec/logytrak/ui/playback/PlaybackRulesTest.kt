@@ -8,40 +8,17 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.welratec.logytrak.AppTestSupport
 import com.welratec.logytrak.R
-import com.welratec.logytrak.ServerTest
-import com.welratec.logytrak.ui.vehicledetail.PlayServicesOnDevice
-import com.welratec.logytrak.ui.vehicledetail.VehicleScreens
 import com.welratec.logytrak.ui.vehicledetail.VehicleScreens.Companion.map
-import com.welratec.logytrak.ui.vehicledetail.VehicleScreens.Companion.toast
+import com.welratec.logytrak.AppTestSupport.toast
 import com.welratec.logytrak.ui.vehicledetail.VehicleScreens.Companion.withText
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** The rules jobs 16–18 rest on: the period checks, the settings sheet, the panels, map type. */
-@Config(shadows = [PlayServicesOnDevice::class], qualifiers = "w360dp-h640dp-xhdpi")
-class PlaybackRulesTest : ServerTest() {
-    private lateinit var screens: VehicleScreens
-    private lateinit var playback: PlaybackScreens
-
-    @Before
-    fun timers() {
-        screens = VehicleScreens()
-        playback = PlaybackScreens(screens)
-    }
-
-    @After
-    fun close() {
-        playback.close()
-        screens.close()
-    }
-
-    private fun PlaybackActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
+class PlaybackRulesTest : PlaybackTest() {
     private fun PlaybackActivity.sheet(id: Int) = BottomSheetBehavior.from(findViewById<View>(id)).state
     private fun PlaybackActivity.tap(text: String) = withText(window.decorView, text).performClick()
     /** Settings, then a row of the sheet (the row around its label takes the tap). */

@@ -5,6 +5,10 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.DatePicker
+import com.welratec.logytrak.ServerTest
+import com.welratec.logytrak.ui.vehicledetail.PlayServicesOnDevice
+import org.junit.Before
+import org.robolectric.annotation.Config
 import android.widget.TextView
 import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
@@ -19,31 +23,36 @@ import com.welratec.logytrak.R
 import com.welratec.logytrak.ui.main.MainActivity
 import com.welratec.logytrak.ui.vehicledetail.VehicleScreens
 import com.welratec.logytrak.ui.vehicledetail.VehicleScreens.Companion.withText
-import org.greenrobot.eventbus.EventBus
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import java.util.Calendar
 
+/** Base of the playback tests: the vehicle screens on a clock the test moves, and the playback steps. */
+@Config(shadows = [PlayServicesOnDevice::class], qualifiers = "w360dp-h640dp-xhdpi")
+abstract class PlaybackTest : ServerTest() {
+    lateinit var screens: VehicleScreens
+    lateinit var playback: PlaybackScreens
+
+    @Before
+    fun timers() {
+        screens = VehicleScreens()
+        playback = PlaybackScreens(screens)
+    }
+
+    fun PlaybackActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
+}
+
 /** PlaybackActivity as a user drives it: period, trip cards, the player and its panels. */
 class PlaybackScreens(private val screens: VehicleScreens) {
-    private val opened = mutableListOf<PlaybackActivity>()
-
     /** Vehicle detail of [vehicleNo] → its Playback button → the screen the app starts. */
     fun open(main: MainActivity, vehicleNo: String): PlaybackActivity {
         val detail = screens.open(main, vehicleNo)
         detail.findViewById<View>(R.id.btnTimeline).performClick()
-        val playback = AppTestSupport.follow(detail, PlaybackActivity::class.java)!!
-        opened += playback
+        val playback = AppTestSupport.follow(detail, PlaybackActivity::class.java)
         screens.idle { true }
         return playback
     }
-
-    /**
-     * The screens of a test stay started here (no process ends between tests), so their trip-card
-     * subscription to the app-wide EventBus is dropped, as the screen's onStop would.
-     */
-    fun close() = opened.forEach { if (EventBus.getDefault().isRegistered(it)) EventBus.getDefault().unregister(it) }
 
     /** Ticks a preset period (or none) and presses OK; waits for the cards or a message. */
     fun period(screen: PlaybackActivity, radio: Int?) {

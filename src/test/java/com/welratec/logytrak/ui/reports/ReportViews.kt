@@ -2,8 +2,6 @@ package com.welratec.logytrak.ui.reports
 
 import android.app.Activity
 import android.app.Dialog
-import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -20,44 +18,19 @@ import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.welratec.logytrak.AppTestSupport
+import com.welratec.logytrak.AppTestSupport.frames
 import com.welratec.logytrak.R
-import com.welratec.logytrak.ServerTest
 import com.welratec.logytrak.ui.main.MainActivity
-import org.greenrobot.eventbus.EventBus
-import org.junit.After
-import org.junit.Before
-import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import server.StubServer
 import java.io.File
 import java.time.DayOfWeek
-import java.time.Duration
 import java.time.LocalDateTime
 import java.time.ZoneId
 import java.time.ZonedDateTime
 import java.time.temporal.ChronoUnit
 import java.time.temporal.TemporalAdjusters
-
-/**
- * Base of the report tests. The report screens hand their lists to their pages over the app-wide
- * EventBus, whose subscribers Android drops with the process; Robolectric keeps them between
- * tests, so they are dropped around each test here.
- */
-abstract class ReportTest : ServerTest() {
-    @Before
-    fun dropBusSubscribersBefore() = dropBusSubscribers()
-
-    @After
-    fun dropBusSubscribersAfter() = dropBusSubscribers()
-
-    private fun dropBusSubscribers() {
-        val bus = EventBus.getDefault()
-        val subscribers = EventBus::class.java.getDeclaredField("typesBySubscriber").apply { isAccessible = true }.get(bus) as Map<*, *>
-        subscribers.keys.toList().forEach { bus.unregister(it) }
-    }
-}
 
 /** How the report tests reach the screens, act on their views and read what they show. */
 object ReportViews {
@@ -67,47 +40,18 @@ object ReportViews {
     /** Seconds to wait for an answer: the machine may be busy. */
     const val WAIT = 30
 
-    /** Lets the main looper run its due work and a few frames (layout of changed lists). */
-    fun settle() {
-        repeat(4) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
-    }
-
-    /** Taps a bottom navigation item of the main screen. */
-    fun tapNav(main: MainActivity, itemId: Int) {
-        main.findViewById<View>(itemId).performClick()
-        settle()
-    }
-
     /** Opens the reports grid from the bottom navigation and taps the tile with this title. */
     fun <T : Activity> openReport(main: MainActivity, title: String, type: Class<T>): ActivityController<T> {
-        tapNav(main, R.id.navigation_reports)
-        return tapTile(main, title, type)
-    }
-
-    /** Taps the tile with this title in the open grid. */
-    fun <T : Activity> tapTile(main: MainActivity, title: String, type: Class<T>): ActivityController<T> {
-        rowWith(main.findViewById(R.id.rvDrawer), R.id.tvTitle, title).performClick()
-        return start(main, type)
-    }
-
-    /**
-     * Starts the screen that [from] started, with the app's own intent, and returns its controller
-     * (Robolectric moves no lifecycle by itself; [forward] and [back] move it as Android does).
-     */
-    fun <T : Activity> start(from: Activity, type: Class<T>): ActivityController<T> {
-        var next: Intent? = null
-        AppTestSupport.idleUntil(WAIT) { next = shadowOf(from).nextStartedActivity; next != null }
-        val intent = next ?: throw AssertionError("${from.javaClass.simpleName} started nothing")
-        if (intent.component?.className != type.name) throw AssertionError("started ${intent.component?.className}, not ${type.name}")
-        return Robolectric.buildActivity(type, intent).setup()
+        AppTestSupport.openTile(main, R.id.navigation_reports, title)
+        return AppTestSupport.start(main, type, WAIT)
     }
 
     /** Starts the screen that [from] started: [from] pauses, the new screen runs, [from] stops. */
     fun <T : Activity> forward(from: ActivityController<*>, type: Class<T>): ActivityController<T> {
         from.pause()
-        val next = start(from.get(), type)
+        val next = AppTestSupport.start(from.get(), type, WAIT)
         from.stop()
-        settle()
+        frames()
         return next
     }
 
@@ -117,19 +61,13 @@ object ReportViews {
         top.pause()
         below.restart().resume()
         top.stop().destroy()
-        settle()
-    }
-
-    /** Opens the reports grid; returns the titles of the tiles it shows. */
-    fun reportTiles(main: MainActivity): List<String> {
-        tapNav(main, R.id.navigation_reports)
-        return texts(main.findViewById(R.id.rvDrawer), R.id.tvTitle)
+        frames()
     }
 
     /** Taps a period tab (0 today … 4 custom) as a user does. */
     fun tapTab(root: View, position: Int) {
         root.findViewById<TabLayout>(R.id.tabLayout).getTabAt(position)!!.view.performClick()
-        settle()
+        frames()
     }
 
     /** The list of the period page that the pager shows. */
@@ -142,13 +80,13 @@ object ReportViews {
     /** The row at [position], scrolled into view as a user scrolls to it. */
     fun rowAt(list: RecyclerView, position: Int): View {
         list.scrollToPosition(position)
-        settle()
+        frames()
         return list.findViewHolderForAdapterPosition(position)?.itemView ?: throw AssertionError("row $position is not shown")
     }
 
     /** Reads every row of a list, top to bottom, scrolling to each in turn. */
     fun <R> readRows(list: RecyclerView, read: (View) -> R): List<R> {
-        settle()
+        frames()
         return (0 until (list.adapter?.itemCount ?: 0)).map { read(rowAt(list, it)) }
     }
 
@@ -168,35 +106,35 @@ object ReportViews {
     /** Runs the looper until the list shows [count] rows, or fails. */
     fun awaitRows(list: () -> RecyclerView, count: Int): RecyclerView {
         var seen = -1
-        AppTestSupport.idleUntil(WAIT) { settle(); seen = list().adapter?.itemCount ?: 0; seen == count }
+        AppTestSupport.idleUntil(WAIT) { frames(); seen = list().adapter?.itemCount ?: 0; seen == count }
         if (seen != count) throw AssertionError("expected $count rows, the list shows $seen")
         return list()
     }
 
     /** Runs the looper until the loading dialog that each request shows has gone again. */
     fun awaitAnswer() {
-        settle()
+        frames()
         val loading = ShadowDialog.getLatestDialog() ?: throw AssertionError("no request was shown")
         if (!AppTestSupport.idleUntil(WAIT) { !loading.isShowing }) throw AssertionError("no answer came")
-        settle()
+        frames()
     }
 
     /** Types into the search field of the screen's tool bar. */
     fun search(toolbar: Toolbar, text: String) {
-        settle()
+        frames()
         (toolbar.menu.findItem(R.id.menu_search).actionView as SearchView).setQuery(text, false)
-        settle()
+        frames()
     }
 
     /** Opens the sorting panel from the tool bar's overflow item and picks one order. */
     fun sort(toolbar: Toolbar, panelRoot: View, orderId: Int, screenshot: String? = null) {
-        settle()
+        frames()
         toolbar.menu.performIdentifierAction(R.id.menu_more, 0)
-        settle()
+        frames()
         if (panelRoot.findViewById<View>(R.id.panelMoreFilter).visibility != View.VISIBLE) throw AssertionError("the sorting panel did not open")
         screenshot?.let { AppTestSupport.screenshot(panelRoot.rootView, it) }
         panelRoot.findViewById<View>(orderId).performClick()
-        settle()
+        frames()
     }
 
     /** The two-date picker that the custom tab opened. */
@@ -220,7 +158,7 @@ object ReportViews {
         button(app.getString(R.string.to)).performClick()
         set(to)
         button(app.getString(R.string.apply)).performClick()
-        settle()
+        frames()
     }
 
     inline fun <reified T : View> views(root: View): List<T> = allViews(root).filterIsInstance<T>()

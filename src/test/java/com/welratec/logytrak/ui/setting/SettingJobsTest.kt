@@ -20,7 +20,7 @@ import com.welratec.logytrak.R
 import com.welratec.logytrak.ServerTest
 import com.welratec.logytrak.fcm.FirebaseMessagingReceiver
 import com.welratec.logytrak.ui.main.MainActivity
-import com.welratec.logytrak.ui.setting.SettingViews.assertToast
+import com.welratec.logytrak.AppTestSupport.expectToast
 import com.welratec.logytrak.ui.setting.SettingViews.look
 import com.welratec.logytrak.ui.setting.SettingViews.openSetting
 import com.welratec.logytrak.ui.splash.SplashActivity
@@ -30,7 +30,6 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
@@ -98,7 +97,7 @@ class SettingJobsTest : ServerTest() {
     private fun receive(title: String, body: String): Notification? {
         val manager = AppTestSupport.app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         manager.cancelAll()
-        val receiver = Robolectric.buildService(FirebaseMessagingReceiver::class.java).create().get()
+        val receiver = AppTestSupport.buildService(FirebaseMessagingReceiver::class.java).create().get()
         receiver.onMessageReceived(RemoteMessage.Builder("100000000001@gcm.googleapis.com")
             .addData("title", title).addData("body", body).build())
         val builder = FirebaseMessagingReceiver::class.java.getDeclaredField("notification").apply { isAccessible = true }.get(receiver)
@@ -125,15 +124,15 @@ class SettingJobsTest : ServerTest() {
         screen.findViewById<EditText>(R.id.edtRetypePassword).setText("trak2072")
         look(screen, "setting-password")
         screen.findViewById<View>(R.id.btnChangePassword).performClick()
-        assertToast(main.getString(R.string.new_password_not_match_with_confirm_password))
+        expectToast(main.getString(R.string.new_password_not_match_with_confirm_password))
 
         screen.findViewById<EditText>(R.id.edtRetypePassword).setText("trak2027")
         screen.findViewById<View>(R.id.btnChangePassword).performClick()
-        assertToast(main.getString(R.string.pswd_change_successfully))
+        expectToast(main.getString(R.string.pswd_change_successfully))
         assertTrue(screen.isFinishing)
 
         // The next start logs in by itself with the kept password, which the server now holds.
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val splash = AppTestSupport.build(SplashActivity::class.java).setup().get()
         assertNotNull(follow(splash, MainActivity::class.java))
         assertEquals("trak2027", main.getSharedPreferences("sp", Context.MODE_PRIVATE).getString("password", ""))
     }

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.SwitchCompat
 import com.welratec.logytrak.AppTestSupport
 import com.welratec.logytrak.R
 import com.welratec.logytrak.ServerTest
-import com.welratec.logytrak.ui.setting.SettingViews.assertToast
+import com.welratec.logytrak.AppTestSupport.expectToast
 import com.welratec.logytrak.ui.setting.SettingViews.openSetting
 import com.welratec.logytrak.widget.AsteriskPasswordTransformationMethod
 import org.junit.Assert.assertEquals
@@ -28,14 +28,14 @@ class SettingRulesTest : ServerTest() {
         val screen = openSetting(main, main.getString(R.string.change_password))
         val button = screen.findViewById<View>(R.id.btnChangePassword)
         button.performClick()
-        assertToast(main.getString(R.string.enter_old_password))
+        expectToast(main.getString(R.string.enter_old_password))
         screen.findViewById<EditText>(R.id.edtOldPassword).setText("admin123")
         screen.findViewById<EditText>(R.id.edtNewPassword).setText("   ")
         button.performClick()
-        assertToast(main.getString(R.string.enter_new_password))
+        expectToast(main.getString(R.string.enter_new_password))
         screen.findViewById<EditText>(R.id.edtNewPassword).setText("trak2027")
         button.performClick()
-        assertToast(main.getString(R.string.enter_confirm_password))
+        expectToast(main.getString(R.string.enter_confirm_password))
         assertFalse(screen.isFinishing)
         assertEquals("admin123", prefs().getString("password", ""))
     }
@@ -48,7 +48,7 @@ class SettingRulesTest : ServerTest() {
         screen.findViewById<EditText>(R.id.edtNewPassword).setText("route66")
         screen.findViewById<EditText>(R.id.edtRetypePassword).setText("route66")
         screen.findViewById<View>(R.id.btnChangePassword).performClick()
-        assertToast("Old password is incorrect")
+        expectToast("Old password is incorrect")
         assertFalse(screen.isFinishing)
         assertEquals("dispatch1", prefs().getString("password", ""))
     }

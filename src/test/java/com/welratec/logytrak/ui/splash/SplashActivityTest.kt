@@ -10,19 +10,18 @@ import com.welratec.logytrak.ui.login.LoginActivity
 import com.welratec.logytrak.ui.main.MainActivity
 import com.welratec.logytrak.ui.main.MainViews.prefs
 import com.welratec.logytrak.ui.main.MainViews.relaunch
-import com.welratec.logytrak.ui.main.MainViews.toasted
+import com.welratec.logytrak.AppTestSupport.toasted
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 
 /** Job 1: the launcher screen logs a stored login in again, or sends the user to log in. */
 class SplashActivityTest : ServerTest() {
 
     @Test
     fun job1_aStoredLoginLogsInAgainAndOpensTheMainScreenWithoutOneTheLoginScreen() {
-        val fresh = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val fresh = AppTestSupport.build(SplashActivity::class.java).setup().get()
         assertNotNull(follow(fresh, LoginActivity::class.java))
         assertTrue(fresh.isFinishing)
 
@@ -30,7 +29,7 @@ class SplashActivityTest : ServerTest() {
             AppTestSupport.login(user, password)
             val splash = relaunch()
             if (user == "admin") AppTestSupport.screenshot(splash, "splash")
-            val main = follow(splash, MainActivity::class.java)!!
+            val main = follow(splash, MainActivity::class.java)
             assertEquals(user, main.findViewById<TextView>(R.id.tvUser).text.toString())
         }
         assertEquals(2, prefs.getInt("appReviewCount", 0))

@@ -11,9 +11,8 @@ import com.welratec.logytrak.R
 import com.welratec.logytrak.ServerTest
 import com.welratec.logytrak.model.LiveTrackingData
 import com.welratec.logytrak.ui.vehicledetail.VehicleScreens.Companion.map
-import com.welratec.logytrak.ui.vehicledetail.VehicleScreens.Companion.toast
+import com.welratec.logytrak.AppTestSupport.toast
 import com.welratec.logytrak.ui.vehicledetail.VehicleScreens.Companion.withText
-import org.junit.After
 import java.text.SimpleDateFormat
 import java.util.Locale
 import org.junit.Assert.assertEquals
@@ -29,9 +28,6 @@ class VehicleDetailJobTest : ServerTest() {
 
     @Before
     fun timers() { screens = VehicleScreens() }
-
-    @After
-    fun dropTimers() = screens.close()
 
     private fun VehicleDetailActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun VehicleDetailActivity.rows(id: Int) = findViewById<RecyclerView>(id).adapter!!.itemCount

@@ -6,9 +6,8 @@ import android.widget.EditText
 import com.welratec.logytrak.AppTestSupport
 import com.welratec.logytrak.R
 import com.welratec.logytrak.ServerTest
-import com.welratec.logytrak.ui.vehicledetail.VehicleScreens.Companion.toast
+import com.welratec.logytrak.AppTestSupport.toast
 import com.welratec.logytrak.ui.vehicledetail.VehicleScreens.Companion.withText
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -25,9 +24,6 @@ class VehicleDetailRulesTest : ServerTest() {
 
     @Before
     fun timers() { screens = VehicleScreens() }
-
-    @After
-    fun dropTimers() = screens.close()
 
     @Test
     fun eachMistakeInTheShareDialogGetsItsMessageAndNothingIsSent() {

@@ -18,9 +18,7 @@ import com.welratec.logytrak.ui.livetracking.LiveTrackingFragment
 import com.welratec.logytrak.ui.main.MainActivity
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import java.io.Serializable
 import java.util.concurrent.TimeUnit
 
@@ -35,8 +33,6 @@ class VehicleScreens {
     init {
         RxJavaPlugins.setComputationSchedulerHandler { clock }
     }
-
-    fun close() = RxJavaPlugins.reset()
 
     /** Runs the main looper and the timers that are due until [done] holds. */
     fun idle(seconds: Int = 10, done: () -> Boolean): Boolean = idleUntil(seconds) { clock.triggerActions(); done() }
@@ -67,7 +63,6 @@ class VehicleScreens {
         idle { map.markers.any { it.position == vehicle.position } }
         map.performMarkerClick(map.markers.first { it.position == vehicle.position })
         return AppTestSupport.follow(main, VehicleDetailActivity::class.java)
-            ?: throw AssertionError("no vehicle detail: " + ShadowToast.getTextOfLatestToast())
     }
 
     /**
@@ -78,7 +73,7 @@ class VehicleScreens {
         val intent = Intent(main, VehicleDetailActivity::class.java)
             .putExtra("liveTrackingData", vehicles(main).first { it.vehicleNumber == vehicleNo } as Serializable)
         if (fromVehicleStatus) intent.putExtra("fromVehicleStatus", true)
-        val screen = Robolectric.buildActivity(VehicleDetailActivity::class.java, intent).setup().get()
+        val screen = AppTestSupport.build(VehicleDetailActivity::class.java, intent).setup().get()
         idle { screen.findViewById<TextView>(R.id.tvDriveName).text.isNotEmpty() }
         return screen
     }
@@ -109,7 +104,5 @@ class VehicleScreens {
             if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i), test)?.let { return it }
             return null
         }
-
-        fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
     }
 }

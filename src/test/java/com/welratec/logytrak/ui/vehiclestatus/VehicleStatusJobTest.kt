@@ -44,7 +44,7 @@ class VehicleStatusJobTest : ServerTest() {
         val main = AppTestSupport.login()
         idleUntil { text(main, R.id.tvAtCustomer) == "2" }
         main.findViewById<View>(R.id.viewAtCustomer).performClick()
-        val list = AppTestSupport.follow(main, VehicleStatusActivity::class.java)!!
+        val list = AppTestSupport.follow(main, VehicleStatusActivity::class.java)
         idleUntil { rows(list).size == 2 }
         assertEquals(listOf("MH12AB1002", "MH14CD2001"), rows(list))
         AppTestSupport.screenshot(list, "vehicle-status")

@@ -26,7 +26,7 @@ class VehicleStatusRulesTest : ServerTest() {
         idleUntil { text(main, R.id.tvInTransit) == "1" }
         beforeTap()
         main.findViewById<View>(R.id.viewInTransit).performClick()
-        return AppTestSupport.follow(main, VehicleStatusActivity::class.java)!!
+        return AppTestSupport.follow(main, VehicleStatusActivity::class.java)
     }
 
     @Test

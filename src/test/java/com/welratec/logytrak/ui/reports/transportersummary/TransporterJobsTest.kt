@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.welratec.logytrak.AppTestSupport
 import com.welratec.logytrak.R
-import com.welratec.logytrak.ui.reports.ReportTest
+import com.welratec.logytrak.ServerTest
 import com.welratec.logytrak.ui.reports.ReportViews
 import com.welratec.logytrak.ui.reports.ReportViews.daysAgo
 import com.welratec.logytrak.ui.reports.ReportViews.now
@@ -29,7 +29,7 @@ import java.time.LocalDateTime
 
 /** Jobs 24–26: transporters, the vehicles of one transporter, and the trips of one vehicle. */
 @Config(qualifiers = "w411dp-h1300dp")
-class TransporterJobsTest : ReportTest() {
+class TransporterJobsTest : ServerTest() {
     private lateinit var screen: ActivityController<TransporterSummaryActivity>
 
     /** Opens the transporter summary from the reports grid; its first period (today) has loaded. */
@@ -162,7 +162,7 @@ class TransporterJobsTest : ReportTest() {
 
         fun tapAndExpectNotice(at: android.app.Activity, list: RecyclerView) {
             ReportViews.rowAt(list, 0).performClick()
-            ReportViews.settle()
+            AppTestSupport.frames()
             assertNull(shadowOf(at).nextStartedActivity)
             val notice = ShadowDialog.getLatestDialog() as AlertDialog
             assertTrue(notice.isShowing)

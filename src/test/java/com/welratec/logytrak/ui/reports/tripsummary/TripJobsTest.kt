@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.welratec.logytrak.AppTestSupport
 import com.welratec.logytrak.R
 import com.welratec.logytrak.ui.main.MainActivity
-import com.welratec.logytrak.ui.reports.ReportTest
+import com.welratec.logytrak.ServerTest
 import com.welratec.logytrak.ui.reports.ReportViews
 import com.welratec.logytrak.ui.reports.ReportViews.daysAgo
 import com.welratec.logytrak.ui.reports.ReportViews.now
@@ -28,7 +28,7 @@ import java.time.LocalDateTime
 
 /** Jobs 22–23: the trip summary by route and the trips of one route. */
 @Config(qualifiers = "w411dp-h1300dp")
-class TripJobsTest : ReportTest() {
+class TripJobsTest : ServerTest() {
     private lateinit var main: MainActivity
 
     private fun open(): TripSummaryActivity {
@@ -97,7 +97,7 @@ class TripJobsTest : ReportTest() {
             "Hinjewadi Site → Chakan Cement Plant (Geofence Trip)" to listOf("MH12AB1001", "MH14CD2001"))
         for ((name, vehicles) in trips) {
             ReportViews.rowAt(list(screen), ReportViews.readRows(list(screen)) { route(it) }.indexOf(name)).performClick()
-            val detail = AppTestSupport.follow(screen, TripDetailActivity::class.java)!!
+            val detail = AppTestSupport.follow(screen, TripDetailActivity::class.java)
             val rows = ReportViews.awaitRows({ detail.findViewById(R.id.rvTripDetail) }, vehicles.size)
             assertEquals(name.substringBefore(" →"), text(detail.window.decorView, R.id.tvStartLocation))
             assertEquals("2", text(detail.window.decorView, R.id.tvTotalTrip))
@@ -111,8 +111,10 @@ class TripJobsTest : ReportTest() {
     fun aDispatcherSeesTheTripSummaryOfHisCompanyOnly() {
         val seed = Seed(server)
         main = AppTestSupport.login("dispatcher", "dispatch1")
-        assertEquals(listOf(main.getString(R.string.trip_summary)), ReportViews.reportTiles(main))
-        val screen = ReportViews.tapTile(main, main.getString(R.string.trip_summary), TripSummaryActivity::class.java).get()
+        AppTestSupport.tab(main, R.id.navigation_reports)
+        assertEquals(listOf(main.getString(R.string.trip_summary)), AppTestSupport.tiles(main))
+        AppTestSupport.tapTile(main, main.getString(R.string.trip_summary))
+        val screen = AppTestSupport.follow(main, TripSummaryActivity::class.java, ReportViews.WAIT)
         pick(screen, daysAgo(20), now())
         awaitRoutes(screen, seed.routes(seed.millis(daysAgo(20)), transporters = setOf(3)))
     }
@@ -125,7 +127,7 @@ class TripJobsTest : ReportTest() {
         shadowOf(screen.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
 
         ReportViews.rowAt(list(screen), 0).performClick()
-        ReportViews.settle()
+        AppTestSupport.frames()
         assertNull(shadowOf(screen).nextStartedActivity)
         val notice = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(notice.isShowing)

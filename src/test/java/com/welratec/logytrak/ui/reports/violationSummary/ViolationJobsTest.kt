@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.welratec.logytrak.AppTestSupport
 import com.welratec.logytrak.R
 import com.welratec.logytrak.ui.main.MainActivity
-import com.welratec.logytrak.ui.reports.ReportTest
+import com.welratec.logytrak.ServerTest
 import com.welratec.logytrak.ui.reports.ReportViews
 import com.welratec.logytrak.ui.reports.ReportViews.daysAgo
 import com.welratec.logytrak.ui.reports.ReportViews.now
@@ -27,12 +27,12 @@ import org.robolectric.shadows.ShadowToast
 
 /** Jobs 19–21: the violations tab, its sorting and search, and the violations of one type. */
 @Config(qualifiers = "w411dp-h1300dp")
-class ViolationJobsTest : ReportTest() {
+class ViolationJobsTest : ServerTest() {
     private lateinit var main: MainActivity
 
     private fun openTab(): View {
         main = AppTestSupport.login()
-        ReportViews.tapNav(main, R.id.navigation_notification)
+        AppTestSupport.tab(main, R.id.navigation_notification)
         ReportViews.awaitAnswer()
         return main.supportFragmentManager.findFragmentByTag(main.getString(R.string.violation))!!.requireView()
     }
@@ -101,7 +101,7 @@ class ViolationJobsTest : ReportTest() {
         val tab = openTab()
         pickAll(tab)
         ReportViews.rowWith(list(tab), R.id.tvViolationName, "Over Speed").performClick()
-        val detail = AppTestSupport.follow(main, ViolationDetailActivity::class.java)!!
+        val detail = AppTestSupport.follow(main, ViolationDetailActivity::class.java)
         val rows = ReportViews.awaitRows({ detail.findViewById(R.id.rvViolationDetail) }, 3)
         assertEquals("Over Speed", text(detail.window.decorView, R.id.tvViolationName))
         assertEquals("3", text(detail.window.decorView, R.id.tvCount))
@@ -111,7 +111,7 @@ class ViolationJobsTest : ReportTest() {
         AppTestSupport.screenshot(detail, "H-violation-detail")
 
         ReportViews.rowWith(list(tab), R.id.tvViolationName, "Unauthorised Stop").performClick()
-        val stops = AppTestSupport.follow(main, ViolationDetailActivity::class.java)!!
+        val stops = AppTestSupport.follow(main, ViolationDetailActivity::class.java)
         val stopRows = ReportViews.awaitRows({ stops.findViewById(R.id.rvViolationDetail) }, 2)
         assertEquals(listOf("MH12AB1001", "MH12AB1002"), ReportViews.texts(stopRows, R.id.tvVehicleNo))
     }
@@ -124,7 +124,7 @@ class ViolationJobsTest : ReportTest() {
         val fields = listOf(R.id.tvEndLocation, R.id.tvMaxSpeed, R.id.tvDuration, R.id.tvAllocatedDuration, R.id.tvKilometer, R.id.tvInvoice)
         fun shownFor(type: String): List<Boolean> {
             ReportViews.rowWith(list(tab), R.id.tvViolationName, type).performClick()
-            val detail = AppTestSupport.follow(main, ViolationDetailActivity::class.java)!!
+            val detail = AppTestSupport.follow(main, ViolationDetailActivity::class.java)
             val row = ReportViews.rowAt(ReportViews.awaitRows({ detail.findViewById(R.id.rvViolationDetail) }, counts(tab).getValue(type)), 0)
             AppTestSupport.screenshot(detail, "H-violation-detail-" + type.replace(' ', '-'))
             return fields.map { ReportViews.shown(row, it) }
@@ -169,7 +169,7 @@ class ViolationJobsTest : ReportTest() {
         shadowOf(connectivity).setActiveNetworkInfo(null)
 
         ReportViews.rowWith(list(tab), R.id.tvViolationName, "Over Speed").performClick()
-        ReportViews.settle()
+        AppTestSupport.frames()
         assertNull(shadowOf(main).nextStartedActivity)
         val notice = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(notice.isShowing)
