@@ -7,7 +7,6 @@ import com.google.android.gms.maps.model.LatLng
 import com.welratec.logytrak.AppTestSupport
 import com.welratec.logytrak.AppTestSupport.idleUntil
 import com.welratec.logytrak.R
-import com.welratec.logytrak.ServerTest
 import com.welratec.logytrak.ui.parkingMode.ParkingWorld.Companion.blinks
 import com.welratec.logytrak.ui.parkingMode.ParkingWorld.Companion.map
 import com.welratec.logytrak.ui.parkingMode.ParkingWorld.Companion.numbers
@@ -26,21 +25,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** Jobs 38–40: the parking screen, parking mode and ParkingService, from the settings grid. */
-@Config(qualifiers = "w411dp-h731dp-xhdpi")
-class ParkingJobsTest : ServerTest() {
-    private lateinit var world: ParkingWorld
-
-    @Before
-    fun startWorld() {
-        world = ParkingWorld(server)
-    }
-
+class ParkingJobsTest : ParkingTest() {
     private fun openParking(): SettingActivity {
         val main = AppTestSupport.login()
         val screen = openSetting(main, main.getString(R.string.parking))

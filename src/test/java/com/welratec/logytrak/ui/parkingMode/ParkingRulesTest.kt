@@ -8,7 +8,6 @@ import android.widget.TextView
 import com.welratec.logytrak.AppTestSupport
 import com.welratec.logytrak.AppTestSupport.idleUntil
 import com.welratec.logytrak.R
-import com.welratec.logytrak.ServerTest
 import com.welratec.logytrak.data.AppDatabase
 import com.welratec.logytrak.data.roomdatabase.ParkingObjectDetail
 import com.welratec.logytrak.ui.parkingMode.ParkingWorld.Companion.blinks
@@ -25,24 +24,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /** The rules and error paths of parking mode and its watch. */
-@Config(qualifiers = "w411dp-h731dp-xhdpi")
-class ParkingRulesTest : ServerTest() {
-    private lateinit var world: ParkingWorld
-
-    @Before
-    fun startWorld() {
-        world = ParkingWorld(server)
-    }
-
+class ParkingRulesTest : ParkingTest() {
     /** Opens the parking screen and parks MH12AB1002 (id 2) and MH14CD2001 (id 3); the app starts its watch. */
     private fun parkTwo(): Pair<ActivityController<SettingActivity>, ServiceController<ParkingService>> {
         val main = AppTestSupport.login()

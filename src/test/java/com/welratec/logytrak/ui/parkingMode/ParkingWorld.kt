@@ -13,15 +13,29 @@ import com.google.android.gms.maps.SupportMapFragment
 import com.welratec.logytrak.AppTestSupport
 import com.welratec.logytrak.AppTestSupport.idleUntil
 import com.welratec.logytrak.R
+import com.welratec.logytrak.ServerTest
 import com.welratec.logytrak.data.AppDatabase
 import com.welratec.logytrak.ui.setting.SettingActivity
 import com.welratec.logytrak.utility.Utility
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
 import java.util.concurrent.TimeUnit
+import org.junit.Before
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
 import server.StubServer
+
+/** Base of the parking tests: each runs in its own [world]. */
+@Config(qualifiers = "w411dp-h731dp-xhdpi")
+abstract class ParkingTest : ServerTest() {
+    lateinit var world: ParkingWorld
+
+    @Before
+    fun startWorld() {
+        world = ParkingWorld(server)
+    }
+}
 
 /**
  * The parking tests' world: the app's 30-second timers run on a clock the test moves, the siren

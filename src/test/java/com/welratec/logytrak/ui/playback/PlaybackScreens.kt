@@ -5,10 +5,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.DatePicker
-import com.welratec.logytrak.ServerTest
-import com.welratec.logytrak.ui.vehicledetail.PlayServicesOnDevice
 import org.junit.Before
-import org.robolectric.annotation.Config
 import android.widget.TextView
 import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
@@ -22,23 +19,19 @@ import com.welratec.logytrak.AppTestSupport
 import com.welratec.logytrak.R
 import com.welratec.logytrak.ui.main.MainActivity
 import com.welratec.logytrak.ui.vehicledetail.VehicleScreens
+import com.welratec.logytrak.ui.vehicledetail.VehicleTest
 import com.welratec.logytrak.ui.vehicledetail.VehicleScreens.Companion.withText
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import java.util.Calendar
 
-/** Base of the playback tests: the vehicle screens on a clock the test moves, and the playback steps. */
-@Config(shadows = [PlayServicesOnDevice::class], qualifiers = "w360dp-h640dp-xhdpi")
-abstract class PlaybackTest : ServerTest() {
-    lateinit var screens: VehicleScreens
+/** Base of the playback tests: the vehicle screens' clock and the playback steps. */
+abstract class PlaybackTest : VehicleTest() {
     lateinit var playback: PlaybackScreens
 
     @Before
-    fun timers() {
-        screens = VehicleScreens()
-        playback = PlaybackScreens(screens)
-    }
+    fun playbackSteps() { playback = PlaybackScreens(screens) }
 
     fun PlaybackActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 }

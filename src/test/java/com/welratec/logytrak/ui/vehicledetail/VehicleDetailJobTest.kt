@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.welratec.logytrak.AppTestSupport
 import com.welratec.logytrak.R
-import com.welratec.logytrak.ServerTest
 import com.welratec.logytrak.model.LiveTrackingData
 import com.welratec.logytrak.ui.vehicledetail.VehicleScreens.Companion.map
 import com.welratec.logytrak.AppTestSupport.toast
@@ -17,18 +16,10 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.robolectric.annotation.Config
 
 /** Jobs 13–15: follow one vehicle, its over-speed trail, share its location. */
-@Config(shadows = [PlayServicesOnDevice::class], qualifiers = "w360dp-h640dp-xhdpi")
-class VehicleDetailJobTest : ServerTest() {
-    private lateinit var screens: VehicleScreens
-
-    @Before
-    fun timers() { screens = VehicleScreens() }
-
+class VehicleDetailJobTest : VehicleTest() {
     private fun VehicleDetailActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun VehicleDetailActivity.rows(id: Int) = findViewById<RecyclerView>(id).adapter!!.itemCount
     private fun VehicleDetailActivity.tap(text: String) = withText(window.decorView, text).performClick()

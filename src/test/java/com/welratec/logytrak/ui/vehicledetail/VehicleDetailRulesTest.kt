@@ -5,26 +5,17 @@ import android.view.View
 import android.widget.EditText
 import com.welratec.logytrak.AppTestSupport
 import com.welratec.logytrak.R
-import com.welratec.logytrak.ServerTest
 import com.welratec.logytrak.AppTestSupport.toast
 import com.welratec.logytrak.ui.vehicledetail.VehicleScreens.Companion.withText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 /** The rules share location rests on: which way it shares, and the checks before it sends. */
-@Config(shadows = [PlayServicesOnDevice::class], qualifiers = "w360dp-h640dp-xhdpi")
-class VehicleDetailRulesTest : ServerTest() {
-    private lateinit var screens: VehicleScreens
-
-    @Before
-    fun timers() { screens = VehicleScreens() }
-
+class VehicleDetailRulesTest : VehicleTest() {
     @Test
     fun eachMistakeInTheShareDialogGetsItsMessageAndNothingIsSent() {
         val screen = screens.open(AppTestSupport.login(), "MH12AB1001")

@@ -12,15 +12,27 @@ import com.google.android.gms.maps.SupportMapFragment
 import com.welratec.logytrak.AppTestSupport
 import com.welratec.logytrak.AppTestSupport.idleUntil
 import com.welratec.logytrak.R
+import com.welratec.logytrak.ServerTest
 import com.welratec.logytrak.data.DataManager
 import com.welratec.logytrak.model.LiveTrackingData
 import com.welratec.logytrak.ui.livetracking.LiveTrackingFragment
 import com.welratec.logytrak.ui.main.MainActivity
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
+import org.junit.Before
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.io.Serializable
 import java.util.concurrent.TimeUnit
+
+/** Base of the vehicle-detail and playback tests: the vehicle screens on a clock the test moves. */
+@Config(shadows = [PlayServicesOnDevice::class], qualifiers = "w360dp-h640dp-xhdpi")
+abstract class VehicleTest : ServerTest() {
+    lateinit var screens: VehicleScreens
+
+    @Before
+    fun timers() { screens = VehicleScreens() }
+}
 
 /**
  * The vehicle screens as a user reaches them, for the vehicle-detail and playback tests. The app's
