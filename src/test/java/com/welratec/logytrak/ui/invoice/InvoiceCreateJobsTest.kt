@@ -53,6 +53,9 @@ class InvoiceCreateJobsTest : ServerTest() {
         choose("PPC Cement")
         type(page, R.id.rdEtInvoiceNumber, "INV-3001")
         type(page, R.id.rdEtChallanNumber, "CH-3001")
+        // A pasted number loses only the characters the field refuses.
+        type(page, R.id.rdEtChallanNumber, "CH'3001")
+        assertEquals("CH3001", InvoiceViews.field(page, R.id.rdEtChallanNumber))
         type(page, R.id.rdEtQuantity, "12")
         type(page, R.id.rdEtUnit, "MT")
         val dispatch = at(3 * 60)

@@ -74,6 +74,13 @@ class LoginActivityTest : ServerTest() {
     }
 
     @Test
+    fun job3_aPastedUserNameLosesOnlyTheCharactersTheFieldRefuses() {
+        val name = screen().findViewById<EditText>(R.id.edtUserName)
+        name.setText("d'souza")
+        assertEquals("dsouza", name.text.toString())
+    }
+
+    @Test
     fun job2_theFirstLoginActivatesTheInstallAndRebuildsTheClientLaterOnesSkipIt() {
         val client = DataManager.getInstance(AppTestSupport.app).remote
         val first = screen()
