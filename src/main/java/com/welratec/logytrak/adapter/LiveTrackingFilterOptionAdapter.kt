@@ -18,7 +18,7 @@ class LiveTrackingFilterOptionAdapter : BaseRecyclerAdapter<LiveTrackingFilterOp
         // Throws ClassCastException unless the layout gives tvFilterName a GradientDrawable
         // background.
         val drawable =
-            itemView.findViewById<AppCompatTextView>(R.id.tvFilterName).background as GradientDrawable
+            itemView.findViewById<AppCompatTextView>(R.id.tvFilterName).background.mutate() as GradientDrawable
         // parseColor accepts "#RRGGBB", "#AARRGGBB" or a color name, and throws
         // IllegalArgumentException otherwise.
         drawable.setColor(Color.parseColor(item.filterOptionBackgroundColor))

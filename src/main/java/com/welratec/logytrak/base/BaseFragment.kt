@@ -97,7 +97,7 @@ abstract class BaseFragment : Fragment(), IBaseView {
 
     override fun onTimeout() {
         if (mBaseActivity != null) {
-            mBaseActivity!!.onResponseNull()
+            mBaseActivity!!.onTimeout()
         }
     }
 

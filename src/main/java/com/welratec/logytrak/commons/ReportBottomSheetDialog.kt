@@ -27,10 +27,8 @@ class ReportBottomSheetDialog(
         val tvTitle: AppCompatTextView = view.findViewById(R.id.tvTitle)
         tvTitle.text = title
         val ivClose: AppCompatImageView = view.findViewById(R.id.ivClose)
-        // hide() only hides the window; the dialog is not dismissed, so dismiss listeners do not
-        // run.
         ivClose.setOnClickListener {
-            hide()
+            dismiss()
         }
 
         val adapter = ObjectInfoReportAdapter()

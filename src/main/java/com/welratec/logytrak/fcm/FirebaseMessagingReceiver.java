@@ -96,9 +96,13 @@ public class FirebaseMessagingReceiver extends FirebaseMessagingService {
         notification.setPriority(NotificationCompat.PRIORITY_HIGH);
         if (helper.getBoolean("isSound")) {
             notification.setSound(uri);
+        } else {
+            notification.setSound(null);
         }
         if (helper.getBoolean("isVibration")) {
             notification.setVibrate(vibrationPattern);
+        } else {
+            notification.setVibrate(null);
         }
         RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.lay_notify_view);
         remoteViews.setTextViewText(R.id.tv_title, title);

@@ -63,6 +63,7 @@ class BaseRecyclerView : RecyclerView {
         if (adapter != null) {
             adapter.registerAdapterDataObserver(observer)
         }
+        checkEmptyView()
     }
 
     override fun onAttachedToWindow() {
@@ -70,11 +71,12 @@ class BaseRecyclerView : RecyclerView {
         // The empty view is looked up in the parent, so it must be a sibling. The parent is only
         // set once the view is attached.
         if (mEmptyViewId != 0) mEmptyView = (parent as ViewGroup).findViewById<ViewGroup>(mEmptyViewId)
+        checkEmptyView()
     }
 
     /**
-     * Only these three events re-check emptiness. Range-changed and moved events keep the item
-     * count.
+     * Besides setting the adapter and attaching, only these three events re-check emptiness.
+     * Range-changed and moved events keep the item count.
      */
     private val observer: RecyclerView.AdapterDataObserver = object : RecyclerView.AdapterDataObserver() {
         override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {

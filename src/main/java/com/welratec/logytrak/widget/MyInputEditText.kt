@@ -39,7 +39,7 @@ class MyInputEditText : TextInputEditText {
                 InputFilter.LengthFilter(iMax))
     }
 
-    // Rejects input that contains any of the listed special characters
+    // Removes the listed special characters from the input
     private val filter = InputFilter { source, start, end, dest, dstart, dend ->
         val keepOriginal = "'\"%&<>\$\uffe5\u20b9\u20ac\"\\"
         // The blocked characters are rebuilt into a fresh builder on every call.
@@ -48,9 +48,9 @@ class MyInputEditText : TextInputEditText {
             sb.append(keepOriginal[i])
         }
         for (i in start until end) {
-            // On any match, source up to end - 1 is returned, which drops its last character.
+            // On any match, source from start to end is returned without the blocked characters.
             // Typing a single "%" (start 0, end 1) inserts nothing.
-            if (sb.toString().contains(source[i].toString())) return@InputFilter source.subSequence(0, end - 1)
+            if (sb.toString().contains(source[i].toString())) return@InputFilter source.subSequence(start, end).filterNot { sb.contains(it) }
         }
         // Null accepts the input unchanged.
         null

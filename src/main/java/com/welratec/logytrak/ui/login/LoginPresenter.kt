@@ -89,6 +89,7 @@ class LoginPresenter(private var dataManager: IDataManager, private var view: IL
         } catch (e: IOException) {
             e.printStackTrace()
             Log.e("FCM Token Error", e.message.toString())
+            fcmToken = ""
         }
         return fcmToken
     }

@@ -73,6 +73,8 @@ class SplashActivity : BaseActivity(), ILoginView {
                         } catch (e: IntentSender.SendIntentException) {
                             e.printStackTrace()
                         }
+                    } else {
+                        init()
                     }
                 } else {
                     init()

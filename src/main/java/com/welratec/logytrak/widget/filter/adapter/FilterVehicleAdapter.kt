@@ -23,7 +23,7 @@ class FilterVehicleAdapter(private val mContext: Context) : BaseRecyclerAdapter<
             item.isCheck = isChecked
             updateListData(isChecked, item, all, false)
             notifyDataSetChanged()
-            updateListData(isChecked, item, copyAll, true)
+            updateListData(isChecked, item, copyAll, false)
             onChildCheckChange?.onCheckVehicleChild()
         }
         itemView.singleClick {
