@@ -208,7 +208,7 @@ class ReportDetailCheckBox constructor(context: Context, attrs: AttributeSet?) :
             // The tooltip opens only for non-empty tooltip text.
             if (labelToolTipText != null && labelToolTipText!!.isNotEmpty()) {
                 val tooltipDialog =
-                    TooltipBottomSheetDialog(context, labelText!!, labelToolTipText!!)
+                    TooltipBottomSheetDialog(context, labelText ?: "", labelToolTipText!!)
                 tooltipDialog.show()
             }
         })

@@ -156,8 +156,8 @@ class ReportDetailEditText(context: Context, attrs: AttributeSet?) :
         var labelTextViewHeightInPx = getPixelValueFromDp(R.dimen.cell_height)
         labelTextView = ReportTextView(context, null)
         if (lines == 1) {
-            // The weights 0.7 and 0.3 add up to the weight sum of 1 set on the row, giving the
-            // label 70% and the value 30% of the width.
+            // Both views are full width, so the weights 0.7 and 0.3 share out the width they lack:
+            // the label ends up with 30% and the value with 70% of the row.
             val layoutParams: LayoutParams = LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, labelTextViewHeightInPx, 0.7F)
             layoutParams.gravity = android.view.Gravity.CENTER_VERTICAL
             labelTextView?.setLayoutParams(layoutParams)
@@ -179,10 +179,9 @@ class ReportDetailEditText(context: Context, attrs: AttributeSet?) :
         //show tooltip
         labelTextView?.setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View?) {
-                // The dialog opens only for a non-empty tooltip text. It then needs labelText to
-                // be set as well, or the !! throws.
+                // The dialog opens only for a non-empty tooltip text; a missing label shows as empty.
                 if (labelToolTipText.isNullOrEmpty().not()) {
-                    TooltipBottomSheetDialog(context, labelText!!, labelToolTipText!!).show()
+                    TooltipBottomSheetDialog(context, labelText ?: "", labelToolTipText!!).show()
                 }
             }
         })
@@ -380,8 +379,8 @@ class ReportDetailEditText(context: Context, attrs: AttributeSet?) :
         }
     }
 
-    public fun getIsEditable(): Int {
-        return labelTextGravity
+    public fun getIsEditable(): Boolean {
+        return isEditable
     }
 
     public fun setIsEditable(isEditable: Boolean) {
@@ -424,9 +423,9 @@ class ReportDetailEditText(context: Context, attrs: AttributeSet?) :
         private val mPattern = Pattern.compile("[0-9]{0," + (digitsBeforeZero - 1) + "}+((\\.[0-9]{0," + (digitsAfterZero - 1) + "})?)||(\\.)?")
 
         override fun filter(source: CharSequence, start: Int, end: Int, dest: Spanned, dstart: Int, dend: Int): CharSequence? {
-            // The match runs against dest, the text before this edit, not the incoming source.
-            // Returning "" drops the input, and null keeps it unchanged.
-            val matcher: Matcher = mPattern.matcher(dest)
+            // The match runs against the text as it would be after this edit. Returning "" drops
+            // the input, and null keeps it unchanged.
+            val matcher: Matcher = mPattern.matcher(dest.subSequence(0, dstart).toString() + source.subSequence(start, end) + dest.subSequence(dend, dest.length))
             return if (!matcher.matches()) "" else null
         }
     }

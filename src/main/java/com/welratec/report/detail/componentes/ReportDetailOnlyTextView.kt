@@ -47,7 +47,7 @@ class ReportDetailOnlyTextView constructor(context: Context, attrs: AttributeSet
             labelToolTipText =
                 attributes.getString(R.styleable.ReportDetailOnlyTextView_labelTooltipText)
             labelToolTipTextColor = attributes.getInt(
-                R.styleable.ReportDetailTextView_labelTooltipTextColor,
+                R.styleable.ReportDetailOnlyTextView_labelTooltipTextColor,
                 ContextCompat.getColor(context, R.color.report_detail_label_tooltip_text_color)
             )
             labelTooltipBackground = attributes.getInt(
@@ -86,7 +86,7 @@ class ReportDetailOnlyTextView constructor(context: Context, attrs: AttributeSet
                 if (!labelToolTipText.isNullOrEmpty()) {
                     val dialog = TooltipBottomSheetDialog(
                         context,
-                        labelText!!,
+                        labelText ?: "",
                         labelToolTipText!!
                     )
                     dialog.show()

@@ -9,7 +9,6 @@ import android.widget.LinearLayout
 import android.widget.RadioGroup
 import androidx.core.content.ContextCompat
 import com.welratec.report.R
-import com.welratec.report.detail.core.ReportCheckBox
 import com.welratec.report.detail.core.ReportRadioButton
 import com.welratec.report.detail.core.ReportTextView
 import com.welratec.report.detail.widget.TooltipBottomSheetDialog
@@ -80,9 +79,9 @@ class ReportDetailRadioButton constructor(context: Context, attrs: AttributeSet?
 
     /**
      * Button ids equal their list positions, so the checked id is also the index of the selected
-     * value.
+     * value. Null while no button is checked.
      */
-    fun getCheckedRadioButton(): ReportRadioButton {
+    fun getCheckedRadioButton(): ReportRadioButton? {
         return panelRadioGroup!!.findViewById<ReportRadioButton>(panelRadioGroup!!.checkedRadioButtonId)
     }
 
@@ -190,11 +189,9 @@ class ReportDetailRadioButton constructor(context: Context, attrs: AttributeSet?
             override fun onClick(view: View) {
                 // Only show the tooltip when one has been configured
                 if (!labelToolTipText.isNullOrEmpty()) {
-                    // labelText is forced non-null here, so a tooltip text must never be set
-                    // without label text.
                     val dialog = TooltipBottomSheetDialog(
                         context,
-                        labelText!!,
+                        labelText ?: "",
                         labelToolTipText!!
                     )
                     dialog.show()
@@ -322,11 +319,11 @@ class ReportDetailRadioButton constructor(context: Context, attrs: AttributeSet?
     }
 
     fun setRadioButtonStatus(position: Int, status: Boolean) {
-        (panelRadioGroup!!.getChildAt(position) as ReportCheckBox).isChecked = status
+        (panelRadioGroup!!.getChildAt(position) as ReportRadioButton).isChecked = status
     }
 
     fun getRadioButtonStatus(position: Int): Boolean {
-        return (panelRadioGroup!!.getChildAt(position) as ReportCheckBox).isChecked
+        return (panelRadioGroup!!.getChildAt(position) as ReportRadioButton).isChecked
     }
 
     fun getRadioButton(position: Int): ReportRadioButton {

@@ -181,14 +181,14 @@ class ReportDetailTextView : LinearLayout {
      * Creates a horizontal row containing label, division line, and value in one layout.
      *
      * This function creates a LinearLayout with horizontal orientation and places three major sections:
-     * 1. `labelTextView`: The left side label (70% of the width)
+     * 1. `labelTextView`: The left side label (30% of the width)
      * 2. `vertical view line`: A vertical divider between label and value
-     * 3. `valueTextView`: The right side value (30% of the width)
+     * 3. `valueTextView`: The right side value (70% of the width)
      *
-     * The layout uses weights to divide space as follows:
+     * Both views are full width, so the weights share out the width they lack:
      * - total weight sum = 1
-     * - label gets 0.7 (70%)
-     * - value gets 0.3 (30%)
+     * - label has weight 0.7 and gets 30%
+     * - value has weight 0.3 and gets 70%
      */
     private fun addReportSingleRow(context: Context): LinearLayout {
         // Create horizontal LinearLayout that holds label, line, and value
@@ -204,7 +204,7 @@ class ReportDetailTextView : LinearLayout {
         // the row.
         createReportLabelTextView(context)
 
-        // Add label (70%) → vertical line → value (30%)
+        // Add label (30%) → vertical line → value (70%)
         singleRowLayout.addView(labelTextView!!)
         singleRowLayout.addView(getVerticalLine(context)) // Vertical divider between label and value
         singleRowLayout.addView(valueTextView!!)
@@ -225,7 +225,7 @@ class ReportDetailTextView : LinearLayout {
             layoutParams = LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 viewHeight,
-                0.7f // 70% width of the parent
+                0.7f // 30% width of the parent, see addReportSingleRow
             ).apply {
                 // Center the view vertically within parent
                 this.gravity = Gravity.CENTER_VERTICAL
@@ -246,7 +246,7 @@ class ReportDetailTextView : LinearLayout {
                 // A null or empty tooltip text makes the label click do nothing. The text is read
                 // on each click, so setLabelTooltipText can change it later.
                 if (labelToolTipText?.isNotEmpty() == true) {
-                    TooltipBottomSheetDialog(context, labelText!!, labelToolTipText!!).show()
+                    TooltipBottomSheetDialog(context, labelText ?: "", labelToolTipText!!).show()
                 }
             }
         })
@@ -270,7 +270,7 @@ class ReportDetailTextView : LinearLayout {
 
     /**
      * Creates and configures the value text view (right side)
-     * Takes 30% of the width in the parent
+     * Takes 70% of the width in the parent
      */
     private fun createReportValueTextView(context: Context) {
         // Get fixed height from resources (in pixels)
@@ -283,7 +283,7 @@ class ReportDetailTextView : LinearLayout {
                 LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     viewHeight,
-                    0.3f // 30% width of the parent
+                    0.3f // 70% width of the parent, see addReportSingleRow
                 )
 
             // This runs after valueTextView is assigned, so the read-only text color reaches the

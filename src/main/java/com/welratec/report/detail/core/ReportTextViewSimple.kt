@@ -24,11 +24,11 @@ class ReportTextViewSimple(context: Context, attrs: AttributeSet?) : AppCompatTe
     var isAsteriskMark = false
         set(value) {
             field = value
-            // True appends a red " *", and setting it true again appends another one. False
-            // removes every "*" in the text, including any in the label itself, and drops the
-            // text's spans.
-            if(field)
-                enableAsteriskMark()
+            // True appends a red " *" unless the text already ends with one. False removes every
+            // "*" in the text, including any in the label itself, and drops the text's spans.
+            if(field) {
+                if (!text.endsWith(" *")) enableAsteriskMark()
+            }
             else
                 text = text.toString().replace("*", "")
         }

@@ -27,9 +27,8 @@ open class CustomTextView(context: Context, attrs: AttributeSet?) :
         text: CharSequence?,
         type: BufferType?
     ) {
-        // The string template turns null into the text "null" before relabeling, and any spans in
-        // the given text are lost.
-        super.setText(enableAsteriskMark(RenameLabelUtility.setLabel("$text")), type)
+        // Null is shown as empty text. Any spans in the given text are lost in the relabeling.
+        super.setText(enableAsteriskMark(RenameLabelUtility.setLabel("${text ?: ""}")), type)
     }
 
     private fun enableAsteriskMark(text: CharSequence?): CharSequence? {

@@ -14,8 +14,8 @@ open class CustomToolbar(context: Context, attrs: AttributeSet?) : Toolbar(conte
      * Overriding the set title method for setting rename label
      * */
     override fun setTitle(title: CharSequence?) {
-        // A null title becomes the text "null" before relabeling.
-        super.setTitle(RenameLabelUtility.setLabel(title.toString()))
+        // A null title clears it; any other title is relabeled.
+        super.setTitle(title?.let { RenameLabelUtility.setLabel(it.toString()) })
     }
 
     /**

@@ -20,8 +20,7 @@ class TooltipBottomSheetDialog(mContext: Context, labelText:String, labelTooltip
             it.text=labelTooltipText
         }
         view.findViewById<CustomButton>(R.id.btnClose).let {
-            // hide() hides the window without dismissing the dialog.
-            it.setOnClickListener { hide() }
+            it.setOnClickListener { dismiss() }
         }
 
         // The content view's parent exists only after setContentView.

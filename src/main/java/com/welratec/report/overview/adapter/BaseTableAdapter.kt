@@ -76,10 +76,9 @@ open class BaseTableAdapter<T : ITableData>(
     private var iTableViewSwipe: ITableViewSwipe? = null
     private val htSorting = Hashtable<Int, Boolean>()
     /**
-     * Keys are positions in the current data list, not item identities. They keep pointing at
-     * positions after filtering or sorting.
+     * Keys are the rows themselves, so a check stays with its row after filtering or sorting.
      */
-    val htCheck = Hashtable<Int, Boolean>()
+    val htCheck = Hashtable<T, Boolean>()
     private var tvBoldTextView: CustomTextView? = null
     private val alImageSort = arrayListOf<ImageView>()
 
@@ -132,14 +131,15 @@ open class BaseTableAdapter<T : ITableData>(
                     val childView = rvCheckBox.findChildViewUnder(event.x, event.y)
                     if (childView != null && gestureDetector.onTouchEvent(event)) {
                         val clickPos = rvCheckBox.getChildAdapterPosition(childView)
+                        val clickItem = getItemAtPosition(clickPos)
 
                         // CheckboxAdapter writes an entry for every row it binds, so a tap on a
                         // visible row normally just toggles that entry.
-                        if (htCheck.containsKey(clickPos)) {
+                        if (htCheck.containsKey(clickItem)) {
 
-                            htCheck[clickPos] = htCheck[clickPos]!!.not()
+                            htCheck[clickItem] = htCheck[clickItem]!!.not()
                         } else
-                            htCheck[clickPos] = false
+                            htCheck[clickItem] = false
 
 
                         // The checkboxes are drawn only from htCheck, so the list is rebound to
@@ -147,8 +147,8 @@ open class BaseTableAdapter<T : ITableData>(
                         rvCheckBox.getAdapter()?.notifyDataSetChanged()
                         onCheckChange?.invoke(
                             clickPos,
-                            getItemAtPosition(clickPos),
-                            htCheck[clickPos]!!
+                            clickItem,
+                            htCheck[clickItem]!!
                         )
                     }
                     true
@@ -518,6 +518,8 @@ open class BaseTableAdapter<T : ITableData>(
                     tableLayout.dividerColor,
                     tableLayout.cellBackgroundColor
                 )
+                text.visibility = View.VISIBLE
+                imageView.visibility = View.GONE
                 text.setTextColor(tableLayout.cellTextColor)
                 text.gravity = mTitle[i].valueGravity
 
@@ -628,10 +630,12 @@ open class BaseTableAdapter<T : ITableData>(
 
         // htSorting holds the state that the header click listener stored just before calling
         // onTitleClick. Calling this from onTitleClick therefore sees the new direction: the first
-        // click sorts with the comparator, and the next click reverses the current order in place.
+        // click sorts with the comparator, and the next click sorts with it and reverses in place.
         val isReverse = if (htSorting.containsKey(position)) htSorting[position] else null
 
         if (isReverse == true) {
+            Collections.sort(data, comparator)
+            Collections.sort(mCopyObjects, comparator)
             data.reverse()
             mCopyObjects.reverse()
             notifyLoadData()
@@ -724,9 +728,9 @@ open class BaseTableAdapter<T : ITableData>(
 
 
     fun clear() {
-        // An empty table returns early, so sort arrows, bold titles and sort state are only reset
-        // when rows are present.
-        if (data.isEmpty()) {
+        // A table without rows, shown or hidden by a search, returns early, so sort arrows, bold
+        // titles and sort state are only reset when rows are present.
+        if (data.isEmpty() && mCopyObjects.isEmpty()) {
             return
         }
         synchronized(mLock) {
@@ -809,7 +813,7 @@ open class BaseTableAdapter<T : ITableData>(
      */
     fun updateCheckBoxValue(isCheck: Boolean, positions: ArrayList<Int>) {
         positions.forEach {
-            htCheck[it] = isCheck
+            htCheck[getItemAtPosition(it)] = isCheck
         }
         rvCheckBox.adapter?.notifyDataSetChanged()
     }
@@ -819,15 +823,14 @@ open class BaseTableAdapter<T : ITableData>(
     }
 
     /**
-     * Returns the checked items, not their positions, in the Hashtable's unspecified order. Every
-     * key must be a position inside the current data list.
+     * Returns the checked items, not their positions, in the Hashtable's unspecified order.
      */
     fun getSelectedPosition(): ArrayList<T> {
         val selectedPositions = ArrayList<T>()
         for (entry in htCheck.entries) {
             // if the item is checked then add it to selectedPositions list
             if (entry.value) {
-                selectedPositions.add(getItemAtPosition(entry.key))
+                selectedPositions.add(entry.key)
             }
         }
         return selectedPositions
@@ -919,10 +922,11 @@ open class BaseTableAdapter<T : ITableData>(
 
             // Rows without an entry start unchecked. The value is written back so every bound row
             // has a key in htCheck.
-            if (htCheck.containsKey(position)) appCompatCheckBox.isChecked = htCheck[position]!!
+            val row = getItemAtPosition(position)
+            if (htCheck.containsKey(row)) appCompatCheckBox.isChecked = htCheck[row]!!
             else appCompatCheckBox.isChecked = false
 
-            htCheck[position] = appCompatCheckBox.isChecked
+            htCheck[row] = appCompatCheckBox.isChecked
         }
 
         override fun getItemCount(): Int {
@@ -942,14 +946,19 @@ open class BaseTableAdapter<T : ITableData>(
     override fun getItemViewType(position: Int) = position
     fun resetTitle(alTitle: ArrayList<TitleItem>) {
         cornerView.removeAllViews()
+        cornerBottomView.removeAllViews()
         val titleChild = titleView.getChildAt(0) as LinearLayout
         titleChild.removeAllViews()
+        (bottomView.getChildAt(0) as LinearLayout).removeAllViews()
+        alImageSort.clear()
 
         // The list passed in earlier is emptied here. alTitle must be a different list instance,
         // or it is emptied too and mTitle[0] in initViews throws.
         mTitle.clear()
         mTitle = alTitle
         initViews()
+        // Setting the adapter again drops the row holders built with the old number of cells.
+        recyclerView.adapter = this
         notifyLoadData()
         notifyDataSetChanged()
     }

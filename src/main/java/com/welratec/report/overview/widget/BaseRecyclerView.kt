@@ -58,7 +58,7 @@ class BaseRecyclerView : RecyclerView {
 
     /**
      * Moves the observer from the old adapter to the new one, so only the current adapter's
-     * changes toggle the empty view.
+     * changes toggle the empty view, and shows the empty view or the list for the new adapter.
      */
     override fun setAdapter(adapter: RecyclerView.Adapter<*>?) {
         val oldAdapter = getAdapter()
@@ -69,6 +69,7 @@ class BaseRecyclerView : RecyclerView {
         if (adapter != null) {
             adapter.registerAdapterDataObserver(observer)
         }
+        checkEmptyView()
     }
 
     /**
