@@ -4,6 +4,7 @@ import android.graphics.Color
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -12,9 +13,12 @@ import com.welratec.logytrak.AppTestSupport.app
 import com.welratec.logytrak.AppTestSupport.idleUntil
 import com.welratec.report.ReportTableTest.Companion.firstColumn
 import com.welratec.report.ReportTableTest.Companion.open
+import com.welratec.report.ReportTableTest.Companion.search
 import com.welratec.report.ReportTableTest.Companion.texts
 import com.welratec.report.ReportTableTest.Companion.titleCell
 import com.welratec.report.ReportWidgetsTest.Companion.boxes
+import com.welratec.report.detail.componentes.ReportDetailEditText
+import com.welratec.report.detail.componentes.ReportDetailRadioButton
 import com.welratec.report.detail.extra.BaseReportConstants
 import com.welratec.report.detail.widget.CustomTextView
 import com.welratec.report.example.ReportExampleActivity
@@ -84,6 +88,67 @@ class ReportRulesTest : AppTest() {
     }
 
     @Test
+    fun clearingATableWhoseSearchMatchedNothingDropsAllItsRows() {
+        val screen = open()
+        search(screen, "no such vehicle")
+        assertTrue(idleUntil { firstColumn(screen).isEmpty() })
+        screen.adapter.clear()
+        screen.adapter.addData(ArrayList(ReportExampleActivity.ROWS))
+        search(screen, "")
+        idleUntil(1) { false }
+        assertEquals(4, screen.adapter.itemCount)
+    }
+
+    @Test
+    fun aRowSortedIntoTheSlotOfACustomTextRowShowsAllItsCells() {
+        val table = FixTableLayout(open(), null)
+        val adapter = BaseTableAdapter<ITableData>(table, arrayListOf(TitleItem("Vehicle"), TitleItem("Km"), TitleItem("Trips")), arrayListOf(), "Vehicle")
+        val note = object : ITableData {
+            override val tableRowData = arrayListOf(TableRowData("MH14CD2002", true, "No data for 3 days"))
+        }
+        adapter.addData(arrayListOf(note, row("MH12AB1001", "182.4", "3")))
+        layOut(table)
+        adapter.sort(compareBy<ITableData> { it.tableRowData[0].rowValue })
+        layOut(table)
+        val cells = table.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0) as ViewGroup
+        assertEquals(listOf("182.4", "3"), (1..2).map { cells.getChildAt(it).findViewById<TextView>(android.R.id.text1) }
+            .filter { it.visibility == View.VISIBLE }.map { it.text.toString() })
+    }
+
+    @Test
+    fun newTitlesWithMoreColumnsRebuildTheRowsAndTheFooter() {
+        val table = FixTableLayout(open(), null)
+        val adapter = BaseTableAdapter<ITableData>(table, arrayListOf(TitleItem("Vehicle"), TitleItem("Km")), arrayListOf(), "Vehicle")
+        adapter.addData(arrayListOf(row("MH12AB1001", "182.4", "3")))
+        layOut(table)
+        adapter.resetTitle(arrayListOf(TitleItem("Vehicle"), TitleItem("Km"), TitleItem("Trips")))
+        layOut(table)
+        assertEquals(listOf("MH12AB1001", "182.4", "3"), texts(table.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0)))
+        assertEquals(3, (table.findViewById<ViewGroup>(R.id.bottomView).getChildAt(0) as ViewGroup).childCount)
+        assertEquals(1, table.findViewById<ViewGroup>(R.id.left_bottom_view).childCount)
+    }
+
+    @Test
+    fun aDecimalFieldRefusesADigitPastItsLimitAndTakesTheDecimals() {
+        val field = ReportDetailEditText(app, null).valueEditText!!
+        field.filters = arrayOf(ReportDetailEditText.DecimalDigitsInputFilter(5, 2))
+        field.append("1234")
+        field.append("5")
+        field.append(".5")
+        assertEquals("1234.5", field.text.toString())
+    }
+
+    @Test
+    fun aRadioRowWithNoDefaultChoiceHasNoneCheckedUntilOneIsSet() {
+        val choice = ReportDetailRadioButton(app, null)
+        choice.setValueRadioButtons(arrayListOf("Yes", "No"), false)
+        assertEquals(null, choice.getCheckedRadioButton())
+        choice.setRadioButtonStatus(1, true)
+        assertTrue(choice.getRadioButtonStatus(1))
+        assertEquals(1, choice.getCheckedRadioButton()!!.id)
+    }
+
+    @Test
     fun checkBoxValuesRebuiltLoseTheirChecksButKeepTheLabelAndListener() {
         val states = open().states
         val changes = ArrayList<String>()
@@ -133,5 +198,28 @@ class ReportRulesTest : AppTest() {
         adapter.notifyItemRangeRemoved(0, 2)
         assertEquals(View.VISIBLE, empty.visibility)
         assertFalse(list.visibility == View.VISIBLE)
+    }
+
+    @Test
+    fun aListGivenAnAdapterThatHoldsRowsShowsThemInsteadOfTheEmptyView() {
+        val empty = FrameLayout(app)
+        val list = BaseRecyclerView(app, null)
+        list.setEmptyView(empty)
+        list.adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = object : RecyclerView.ViewHolder(TextView(parent.context)) {}
+            override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {}
+            override fun getItemCount() = 2
+        }
+        assertEquals(View.GONE, empty.visibility)
+        assertEquals(View.VISIBLE, list.visibility)
+    }
+
+    private fun row(vararg values: String) = object : ITableData {
+        override val tableRowData = ArrayList(values.map { TableRowData(it) })
+    }
+
+    private fun layOut(table: FixTableLayout) {
+        table.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY))
+        table.layout(0, 0, 1080, 1200)
     }
 }

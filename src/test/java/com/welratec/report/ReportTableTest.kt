@@ -50,6 +50,15 @@ class ReportTableTest : AppTest() {
     }
 
     @Test
+    fun aTapOnAnEarlierSortedTitleSortsByItsColumnAgainInTheOtherDirection() {
+        val screen = open()
+        titleCell(screen, "Km").performClick()
+        titleCell(screen, "Transporter").performClick()
+        titleCell(screen, "Km").performClick()
+        assertTrue(idleUntil { firstColumn(screen) == listOf("MH12AB1001", "MH14CD2001", "MH15EF3001", "MH12AB1002") })
+    }
+
+    @Test
     fun aSearchKeepsTheMatchingRowsAndAnEmptyOneAllOfThem() {
         val screen = open()
         search(screen, "deccan")
@@ -71,6 +80,18 @@ class ReportTableTest : AppTest() {
         assertEquals(listOf("MH12AB1002 true", "MH15EF3001 true", "MH12AB1002 false"), reported)
         assertTrue(idleUntil { checks(screen) == listOf(false, false, false, true) })
         assertEquals(listOf("MH15EF3001"), screen.adapter.getSelectedPosition().map { it.vehicle })
+    }
+
+    @Test
+    fun aCheckStaysWithItsRowWhenTheTableIsSortedOrSearched() {
+        val screen = open()
+        tapCheckBox(screen, 1)
+        titleCell(screen, "Km").performClick()
+        assertTrue(idleUntil { checks(screen) == listOf(true, false, false, false) })
+        search(screen, "3001")
+        assertTrue(idleUntil { firstColumn(screen) == listOf("MH15EF3001") })
+        assertEquals(listOf(false), checks(screen))
+        assertEquals(listOf("MH12AB1002"), screen.adapter.getSelectedPosition().map { it.vehicle })
     }
 
     @Test

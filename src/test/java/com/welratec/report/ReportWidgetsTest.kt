@@ -8,11 +8,13 @@ import com.welratec.logytrak.AppTestSupport
 import com.welratec.logytrak.AppTestSupport.idleUntil
 import com.welratec.report.ReportTableTest.Companion.open
 import com.welratec.report.ReportTableTest.Companion.texts
+import com.welratec.report.detail.componentes.ReportDetailTextView
 import com.welratec.report.detail.widget.TooltipBottomSheetDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
@@ -48,6 +50,14 @@ class ReportWidgetsTest : AppTest() {
             texts(tooltip.window!!.decorView).filter { it.isNotEmpty() })
         tooltip.findViewById<View>(R.id.btnClose).performClick()
         assertFalse(tooltip.isShowing)
+    }
+
+    @Test
+    fun aTooltipWithoutALabelStillOpensOnATapOfTheLabel() {
+        val row = ReportDetailTextView(open(), Robolectric.buildAttributeSet().addAttribute(R.attr.labelTooltipText, "Km since midnight").build())
+        row.labelTextView!!.performClick()
+        assertTrue(idleUntil { ShadowDialog.getLatestDialog() is TooltipBottomSheetDialog })
+        assertEquals(listOf("Km since midnight", "Close"), texts(ShadowDialog.getLatestDialog().window!!.decorView).filter { it.isNotEmpty() })
     }
 
     @Test

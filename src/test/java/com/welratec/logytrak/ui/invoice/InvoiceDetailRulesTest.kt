@@ -187,6 +187,13 @@ class InvoiceDetailRulesTest : ServerTest() {
     }
 
     @Test
+    fun aRestrictedCharacterIsDroppedFromTypedTextAndTheRestKept() {
+        val detail = newInvoice()
+        type(pageView(detail), R.id.rdEtInvoiceNumber, "R&D-3001")
+        assertEquals("RD-3001", field(pageView(detail), R.id.rdEtInvoiceNumber))
+    }
+
+    @Test
     fun aNumberTheServerRefusesIsToldAndTheFormStays() {
         val detail = newInvoice()
         fillInformation(detail, "INV-1001", 3 * 60)
