@@ -104,9 +104,9 @@ class ParkingAdapter(
         // Objects listed in alIds are moved to the top
         al.sortWith { officeData, t1 ->
             when {
-                // Objects in alIds sort before the others. Pairs where neither is listed compare
-                // as 0 and keep their order, because the sort is stable.
-                alIds.contains(officeData.objectId) -> -1
+                // Objects in alIds sort before the others. Pairs where both or neither are listed
+                // compare as 0 and keep their order, because the sort is stable.
+                alIds.contains(officeData.objectId) -> if (alIds.contains(t1.objectId)) 0 else -1
                 alIds.contains(t1.objectId) -> 1
                 else -> 0
             }

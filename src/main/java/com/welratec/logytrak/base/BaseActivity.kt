@@ -114,6 +114,12 @@ abstract class BaseActivity : AppCompatActivity(), IBaseView {
         }
     }
 
+    override fun onDestroy() {
+        // Ends the requests still running, so none calls back into a destroyed screen.
+        disposable.clear()
+        super.onDestroy()
+    }
+
     override fun onStart() {
         super.onStart()
         // Registration follows onStart/onStop, so events arrive only while started. useEventBus

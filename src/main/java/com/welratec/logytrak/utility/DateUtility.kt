@@ -93,7 +93,8 @@ class DateUtility {
 
             //  start of Monday of last week
             calendarFrom.time = getStartOfDay(curCal.time)
-            // Which Monday this picks follows the first day of the week of LocalHelper.locale.
+            // Weeks start on Monday here whatever the locale, as in getThisWeek.
+            calendarFrom.firstDayOfWeek = Calendar.MONDAY
             calendarFrom[Calendar.DAY_OF_WEEK] = Calendar.MONDAY
             calendarFrom.add(Calendar.DAY_OF_MONTH, -7)
 

@@ -110,7 +110,7 @@ class DashboardGraphFragment : BaseFragment(), MyRadioGroup.OnCheckedChangedList
     }
 
     private fun setChart() {
-        // An empty list skips the redraw, so the previous bars stay on screen.
+        // An empty list clears the chart, so no bars of an earlier selection stay on screen.
         if (alGraphData.size > 0) {
             // Zoom and old data are reset before the new set is attached, so a fresh chart never
             // opens zoomed in.
@@ -169,6 +169,8 @@ class DashboardGraphFragment : BaseFragment(), MyRadioGroup.OnCheckedChangedList
             val mv = CustomMarkerView(context, R.layout.custom_marker_view, bitmap)
             mv.setChartView(view!!.barChart)
             view!!.barChart.marker = mv
+        } else {
+            mChart.clear()
         }
     }
 
@@ -184,7 +186,7 @@ class DashboardGraphFragment : BaseFragment(), MyRadioGroup.OnCheckedChangedList
                 if (selectedVehicleStatus == data.vehicleStatus) {
                     // This keeps the response's own list, not a copy, so the next clear() empties
                     // that list. If no status matches, alGraphData stays empty and the chart is
-                    // left unchanged.
+                    // cleared.
                     alGraphData = data.vehicleDistances
                     break
                 }

@@ -67,7 +67,7 @@ class SettingActivity : BaseActivity(), ISettingView, View.OnClickListener, Comp
     private var searchView: SearchView? = null
     private var dspTimer: Disposable? = null
     private var alData = ArrayList<ParkingObjectData>()
-    private lateinit var screenName: String
+    private var screenName: String = ""
     private var alIds = ArrayList<Int>()
     private lateinit var presenter: SettingPresenter
     private lateinit var parkingPresenter: ParkingPresenter
@@ -264,7 +264,9 @@ class SettingActivity : BaseActivity(), ISettingView, View.OnClickListener, Comp
                                 alIds.add(data.objectId)
                             }
                         }
-                        adapter.addData(alData, alIds, searchingText)
+                        // Before the map is ready there is no adapter yet; its first list takes
+                        // these ids.
+                        if (::adapter.isInitialized) adapter.addData(alData, alIds, searchingText)
                     }
                 }
             }
@@ -327,13 +329,17 @@ class SettingActivity : BaseActivity(), ISettingView, View.OnClickListener, Comp
      */
     private fun setDefaultAlertNotification() {
         // The listener is detached so that restoring the saved state does not fire
-        // onCheckedChanged. enableDisableSwitch is then called directly, which also forces sound
-        // and vibration to match the notification setting.
+        // onCheckedChanged. enableDisableSwitch is then called directly, which sets sound and
+        // vibration to the notification setting, so their saved choices are read first and put back.
         switchNotification.setOnCheckedChangeListener(null)
         val status = dataManager.preference.getBoolean("isNotification", true)
+        val sound = dataManager.preference.getBoolean("isSound", true)
+        val vibration = dataManager.preference.getBoolean("isVibration", true)
         switchNotification.isChecked = status
         switchNotification.setOnCheckedChangeListener(this)
         enableDisableSwitch(status)
+        switchSound.isChecked = status && sound
+        switchVibrate.isChecked = status && vibration
     }
 
     /**

@@ -419,7 +419,7 @@ class VehicleDetailActivity : BaseActivity(), OnMapReadyCallback, IVehicleDetail
                 mPreviousVehicleAngel = SphericalUtil.computeHeading(mPreviousVehicleLatLng, mCurrentVehicleLatLng).toFloat()
             }
         } else {
-            mPreviousVehicleAngel = 0F
+            mPreviousVehicleAngel = mCurrentVehicleAngel
         }
         return mPreviousVehicleAngel
     }

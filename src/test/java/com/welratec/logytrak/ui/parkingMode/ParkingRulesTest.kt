@@ -90,6 +90,15 @@ class ParkingRulesTest : ParkingTest() {
     }
 
     @Test
+    fun twoMovedVehiclesTopTheListInTheServersOrder() {
+        val screen = parkTwo().first.get()
+        world.move(2, 18.5089, 73.9259, speed = 40)
+        world.move(3, 18.7700, 73.8636)
+        assertTrue(world.tick { violators() == listOf(2, 3) })
+        assertTrue(idleUntil { numbers(screen).take(3) == listOf("MH12AB1002", "MH14CD2001", "MH12AB1001") })
+    }
+
+    @Test
     fun withTheParkingSoundOffAMovedVehicleIsMarkedSilently() {
         AppTestSupport.app.getSharedPreferences("sp", Context.MODE_PRIVATE).edit().putBoolean("parkingSound", false).commit()
         parkTwo()

@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.View
 import android.widget.EditText
 import android.widget.RadioButton
+import android.widget.ViewFlipper
 import androidx.appcompat.widget.SwitchCompat
 import com.welratec.logytrak.AppTestSupport
 import com.welratec.logytrak.R
@@ -76,6 +77,25 @@ class SettingRulesTest : ServerTest() {
             assertTrue(switch.isChecked && switch.isEnabled)
         }
         assertTrue(prefs().getBoolean("isNotification", false) && prefs().getBoolean("isSound", false) && prefs().getBoolean("isVibration", false))
+    }
+
+    @Test
+    fun soundTurnedOffStaysOffWhenTheAlertsAreOpenedAgain() {
+        val main = AppTestSupport.login()
+        openSetting(main, main.getString(R.string.alert)).apply {
+            findViewById<View>(R.id.switchSound).performClick()
+            onBackPressed()
+        }
+        val again = openSetting(main, main.getString(R.string.alert))
+        assertFalse(again.findViewById<SwitchCompat>(R.id.switchSound).isChecked)
+        assertTrue(again.findViewById<SwitchCompat>(R.id.switchVibrate).isChecked)
+        assertFalse(prefs().getBoolean("isSound", true))
+    }
+
+    @Test
+    fun startedWithoutExtrasTheSettingsShowTheFirstPage() {
+        val screen = AppTestSupport.build(SettingActivity::class.java).setup().get()
+        assertEquals(0, screen.findViewById<ViewFlipper>(R.id.viewFlipper).displayedChild)
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.welratec.logytrak.AppTestSupport
 import com.welratec.logytrak.R
+import com.welratec.logytrak.data.DataManager
 import com.welratec.logytrak.model.LiveTrackingData
 import com.welratec.logytrak.ui.vehicledetail.VehicleScreens.Companion.map
 import com.welratec.logytrak.AppTestSupport.toast
@@ -58,6 +59,17 @@ class VehicleDetailJobTest : VehicleTest() {
             listOf(R.id.tvVehicleStatus, R.id.tvTripStatus, R.id.tvEstTime, R.id.tvCustomerAddress, R.id.tvStartAddress, R.id.tvEndAddress).map { offTrip.text(it) })
         assertEquals(View.GONE, offTrip.findViewById<View>(R.id.btnExpand).visibility)
         assertEquals(View.GONE, offTrip.findViewById<View>(R.id.btnTimeline).visibility)
+    }
+
+    @Test
+    fun theMarkerTurnsToTheReportedHeading() {
+        val main = AppTestSupport.login()
+        val screen = screens.open(main, "MH12AB1001")
+        val manager = DataManager.getInstance(main)
+        val vehicleId = (screen.intent.getSerializableExtra("liveTrackingData") as LiveTrackingData).vehicleId
+        val heading = manager.remote.getToolTipData(manager.preference.userId, vehicleId, "Open", "0", "Overview", 0, "").blockingFirst().data!!.angel
+        assertTrue("driving south-east", heading > 90 && heading < 180)
+        assertEquals(heading, map(screen.supportFragmentManager).markers.single().rotation, 0.01f)
     }
 
     private fun VehicleDetailActivity.intentVehiclePosition() =

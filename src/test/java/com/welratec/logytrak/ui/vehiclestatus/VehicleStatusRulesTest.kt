@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.welratec.logytrak.AppTestSupport
 import com.welratec.logytrak.AppTestSupport.idleUntil
 import com.welratec.logytrak.R
@@ -11,6 +12,8 @@ import com.welratec.logytrak.ServerTest
 import com.welratec.logytrak.ui.dashboard.DashboardJobTest.Companion.text
 import com.welratec.logytrak.ui.vehiclestatus.VehicleStatusJobTest.Companion.row
 import com.welratec.logytrak.ui.vehiclestatus.VehicleStatusJobTest.Companion.rows
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -38,6 +41,20 @@ class VehicleStatusRulesTest : ServerTest() {
         row(list, "MH12AB1001").performClick()
         assertNull(shadowOf(list).nextStartedActivity)
         assertEquals(list.getString(R.string.no_internet), ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
+    }
+
+    @Test
+    fun aListClosedBeforeItsAnswerArrivesTakesNothingFromIt() {
+        val main = AppTestSupport.login()
+        idleUntil { text(main, R.id.tvInTransit) == "1" }
+        val network = TestScheduler()
+        RxJavaPlugins.setIoSchedulerHandler { network }
+        main.findViewById<View>(R.id.viewInTransit).performClick()
+        val controller = AppTestSupport.start(main, VehicleStatusActivity::class.java)
+        controller.pause().stop().destroy()
+        network.triggerActions()
+        idleUntil(1) { false }
+        assertEquals(0, controller.get().findViewById<RecyclerView>(R.id.rvVehicleStatus).adapter!!.itemCount)
     }
 
     @Test
