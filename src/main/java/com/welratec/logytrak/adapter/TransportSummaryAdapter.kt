@@ -26,7 +26,7 @@ class TransportSummaryAdapter: BaseRecyclerAdapter<TransporterSummaryData>() {
         itemView.findViewById<AppCompatTextView>(R.id.tvRunning).text = (item.running.toString()+ " "+context.getString(R.string.hr)).toString()
         itemView.findViewById<AppCompatTextView>(R.id.tvViolation).text = item.violation.toString()
         val text = SpannableStringBuilder(item.transporterName, 0, item.transporterName.length)
-        text.setSpan(ForegroundColorSpan(Color.RED), 0, 2, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
+        text.setSpan(ForegroundColorSpan(Color.RED), 0, minOf(2, text.length), Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
     }
 
     override fun getContentLayoutResId(): Int {

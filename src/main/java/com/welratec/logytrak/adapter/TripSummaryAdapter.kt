@@ -44,7 +44,7 @@ class TripSummaryAdapter : BaseRecyclerAdapter<TripSummaryData>() {
 
         val string = SpannableStringBuilder(item.startLocation)
         string.setSpan(
-            ForegroundColorSpan(Color.RED), 0, 2,
+            ForegroundColorSpan(Color.RED), 0, minOf(2, string.length),
             Spannable.SPAN_INCLUSIVE_EXCLUSIVE
         )
     }

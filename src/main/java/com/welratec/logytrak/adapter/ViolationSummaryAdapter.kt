@@ -26,7 +26,7 @@ class ViolationSummaryAdapter() : BaseRecyclerAdapter<ViolationSummaryItem>() {
         str.setSpan(
             ForegroundColorSpan(Color.RED),
             0,
-            2,
+            minOf(2, str.length),
             Spannable.SPAN_EXCLUSIVE_INCLUSIVE
         )
     }

@@ -42,8 +42,9 @@ class MarkerAnimation(
         marker?.let {
             marker?.remove()
         }
-        // Places the marker at the current index, not always at 0, so pathData must hold more than
-        // iMarker entries.
+        // Places the marker at the current index, not always at 0; a path without points gets no
+        // marker.
+        if (pathData.isEmpty()) return
         marker = mGoogleMap.addMarker(MarkerOptions().position(pathData[iMarker].latLng))
         marker?.setIcon(fromResource(ImageHelper.getMapVehicleImage(context, vehicleType, pathData[iMarker].vehicleStatus)))
         marker?.setAnchor(0.5f, 0.5f)

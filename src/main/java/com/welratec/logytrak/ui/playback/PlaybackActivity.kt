@@ -234,7 +234,7 @@ class PlaybackActivity : BaseActivity(), MyRadioGroup.OnCheckedChangedListener, 
     private var isPaused = false
     override fun onResume() {
         super.onResume()
-        if (isPaused) {
+        if (isPaused && this::markerAnimation.isInitialized) {
             markerAnimation.performAnimation(true, arrPlaySpeed[iPlaySpeed])
             tgPlay.isChecked = true
         }
@@ -244,7 +244,7 @@ class PlaybackActivity : BaseActivity(), MyRadioGroup.OnCheckedChangedListener, 
         super.onPause()
         // Remember whether playback was running, so onResume restarts it only in that case.
         isPaused = tgPlay.isChecked
-        markerAnimation.performAnimation(false, arrPlaySpeed[iPlaySpeed])
+        if (this::markerAnimation.isInitialized) markerAnimation.performAnimation(false, arrPlaySpeed[iPlaySpeed])
     }
 
     /**
@@ -565,8 +565,9 @@ class PlaybackActivity : BaseActivity(), MyRadioGroup.OnCheckedChangedListener, 
         calendarFrom = dateRange.first
         calendarTo = dateRange.second
         // The map type is reapplied on every change, including date choices. It reads the mapType
-        // preference that may have just been written above.
-        Utility.setMapType(this@PlaybackActivity, mGoogleMap)
+        // preference that may have just been written above; a map not ready yet reads it in
+        // onMapReady.
+        if (this::mGoogleMap.isInitialized) Utility.setMapType(this@PlaybackActivity, mGoogleMap)
     }
 
     /**
@@ -676,7 +677,7 @@ class PlaybackActivity : BaseActivity(), MyRadioGroup.OnCheckedChangedListener, 
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
         when (buttonView?.id) {
             R.id.tgPlay -> {
-                markerAnimation.performAnimation(isChecked, arrPlaySpeed[iPlaySpeed])
+                if (this::markerAnimation.isInitialized) markerAnimation.performAnimation(isChecked, arrPlaySpeed[iPlaySpeed])
                 return
             }
             // The parent box sets its four children without events, so their listeners don't
@@ -704,8 +705,8 @@ class PlaybackActivity : BaseActivity(), MyRadioGroup.OnCheckedChangedListener, 
             R.id.chkTraffic -> {
                 helper.setBoolean("isTrafficLayerON", isChecked)
                 // The preference is stored first and then read back, so the layer always matches
-                // what is persisted.
-                mGoogleMap.isTrafficEnabled = helper.getBoolean("isTrafficLayerON")
+                // what is persisted; a map not ready yet reads it in onMapReady.
+                if (this::mGoogleMap.isInitialized) mGoogleMap.isTrafficEnabled = helper.getBoolean("isTrafficLayerON")
             }
         }
         htDisplayPoints[1] = PointModel(
@@ -799,6 +800,9 @@ class PlaybackActivity : BaseActivity(), MyRadioGroup.OnCheckedChangedListener, 
         }
         viewPager.pageMargin = Utility.convertDpToPixel(14f, this)
         viewPager.setPageTransformer(false, CustPagerTransformer(this))
+        // A recreated activity starts again at the date filter, without tripList, so the pager
+        // keeps no cards for it to restore into the next list.
+        viewPager.isSaveEnabled = false
         viewPager.adapter = object : FragmentStatePagerAdapter(supportFragmentManager) {
             override fun getItem(position: Int): Fragment {
                 // getCount equals tripList.size, so the modulo leaves in-range positions
@@ -1015,9 +1019,9 @@ class PlaybackActivity : BaseActivity(), MyRadioGroup.OnCheckedChangedListener, 
             mGoogleMap, list
         )
         markerAnimation.addPathData(list)
-        // This needs at least one path point, because LatLngBounds.Builder.build() throws when
-        // nothing was included. The 100 is edge padding in pixels.
-        mGoogleMap.moveCamera(
+        // LatLngBounds.Builder.build() throws when nothing was included, so a path without points
+        // leaves the camera where it is. The 100 is edge padding in pixels.
+        if (list.isNotEmpty()) mGoogleMap.moveCamera(
             CameraUpdateFactory.newLatLngBounds(
                 latLngBounds.build(),
                 100
@@ -1078,7 +1082,7 @@ class PlaybackActivity : BaseActivity(), MyRadioGroup.OnCheckedChangedListener, 
      * initPieChart also stops playback.
      */
     fun onPlaybackReset(v: View) {
-        mGoogleMap.animateCamera(
+        if (pathArray.isNotEmpty()) mGoogleMap.animateCamera(
             CameraUpdateFactory.newLatLngBounds(
                 latLngBounds.build(),
                 100
@@ -1222,7 +1226,7 @@ class PlaybackActivity : BaseActivity(), MyRadioGroup.OnCheckedChangedListener, 
      * toggle off.
      */
     override fun onPlaybackComplete() {
-        mGoogleMap.animateCamera(
+        if (pathArray.isNotEmpty()) mGoogleMap.animateCamera(
             CameraUpdateFactory.newLatLngBounds(
                 latLngBounds.build(),
                 100

@@ -16,12 +16,21 @@ import com.welratec.logytrak.utility.Utility
 import org.greenrobot.eventbus.EventBus
 
 /**
- * One trip row. It shows the selection bar when selectedTripId matches this trip.
+ * One trip row. It shows the selection bar when selectedTripId matches this trip. Both values are
+ * kept in the arguments, so the fragment manager can build the row again when the activity is
+ * recreated.
  */
-class PlaybackTripDetailFragment(
-    private val playbackTripData: PlaybackTripData,
-    private var selectedTripId: Int
-) : BaseFragment() {
+class PlaybackTripDetailFragment() : BaseFragment() {
+
+    constructor(playbackTripData: PlaybackTripData, selectedTripId: Int) : this() {
+        arguments = Bundle().apply {
+            putSerializable("playbackTripData", playbackTripData)
+            putInt("selectedTripId", selectedTripId)
+        }
+    }
+
+    private val playbackTripData get() = requireArguments().getSerializable("playbackTripData") as PlaybackTripData
+    private val selectedTripId get() = requireArguments().getInt("selectedTripId")
 
     private lateinit var helper: PreferenceImpl
 

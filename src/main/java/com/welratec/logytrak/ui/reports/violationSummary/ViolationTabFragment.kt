@@ -82,7 +82,7 @@ IViolationSummaryView {
         // selection. Its data is loaded by calling onTabSelected directly once the tab layout has
         // run.
         requireView().tabLayout.post {
-            if(requireView().tabLayout != null) {
+            if(view?.tabLayout != null) {
                 val tabAt = requireView().tabLayout.getTabAt(0)
                 onTabSelected(tabAt!!)
             }
