@@ -127,6 +127,33 @@ class PlaybackRulesTest : PlaybackTest() {
         assertFalse(screen.findViewById<View>(R.id.panelPlaybackTimeline).isShown)
     }
 
+    /** The map comes a moment after the screen: leaving the screen or ticking a period before that. */
+    @Test
+    fun theScreenLeftAndAPeriodTickedBeforeTheMapIsReadyKeepTheScreen() {
+        val start = AppTestSupport.build(PlaybackActivity::class.java, playback.intent(AppTestSupport.login(), "MH12AB1001"))
+        val screen = start.create().start().postCreate(null).resume().get()
+        start.pause().resume()
+        screen.findViewById<View>(R.id.lastHour).performClick()
+        start.visible()
+        map(screen.supportFragmentManager)
+        playback.period(screen, null)
+        assertEquals(listOf("Chakan Cement Plant | Hadapsar Depot | Running"), playback.cards(screen).map { playback.card(it) })
+    }
+
+    /** Turning the phone while a trip plays builds the screen again; a period then lists its trips. */
+    @Test
+    fun theScreenTurnedWhileATripPlaysListsTheNextPeriod() {
+        val start = AppTestSupport.build(PlaybackActivity::class.java, playback.intent(AppTestSupport.login(), "MH12AB1001")).setup()
+        playback.period(start.get(), R.id.lastHour)
+        playback.replay(start.get(), "Running", map(start.get().supportFragmentManager))
+        start.get().findViewById<View>(R.id.tgPlay).performClick()
+        start.recreate()
+        screens.idle { true }
+        playback.customPeriod(start.get(), 8)
+        assertEquals(listOf("Running", "Force Completed", "Auto Completed", "Auto Completed", "Auto Completed"),
+            playback.cards(start.get()).map { it.findViewById<TextView>(R.id.tvTripStatus).text.toString() })
+    }
+
     @Test
     fun mapTypeAndTrafficChangeTheMapAndKeepTheChosenPeriod() {
         val screen = playback.open(AppTestSupport.login(), "MH12AB1001")

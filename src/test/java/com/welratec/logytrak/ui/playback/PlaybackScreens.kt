@@ -1,5 +1,6 @@
 package com.welratec.logytrak.ui.playback
 
+import android.content.Intent
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -45,6 +46,13 @@ class PlaybackScreens(private val screens: VehicleScreens) {
         val playback = AppTestSupport.follow(detail, PlaybackActivity::class.java)
         screens.idle { true }
         return playback
+    }
+
+    /** The intent with which the vehicle detail of [vehicleNo] starts this screen (its Playback button). */
+    fun intent(main: MainActivity, vehicleNo: String): Intent {
+        val detail = screens.open(main, vehicleNo)
+        detail.findViewById<View>(R.id.btnTimeline).performClick()
+        return shadowOf(detail).nextStartedActivity
     }
 
     /** Ticks a preset period (or none) and presses OK; waits for the cards or a message. */

@@ -2,6 +2,7 @@ package com.welratec.logytrak.ui.reports
 
 import android.app.Activity
 import android.app.Dialog
+import android.view.ContextThemeWrapper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -12,6 +13,7 @@ import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentStatePagerAdapter
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
@@ -20,6 +22,7 @@ import com.google.gson.JsonObject
 import com.welratec.logytrak.AppTestSupport
 import com.welratec.logytrak.AppTestSupport.frames
 import com.welratec.logytrak.R
+import com.welratec.logytrak.base.BaseRecyclerAdapter
 import com.welratec.logytrak.ui.main.MainActivity
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
@@ -165,6 +168,15 @@ object ReportViews {
 
     fun allViews(root: View): List<View> =
         listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { allViews(root.getChildAt(it)) } else emptyList()
+
+    /** A list of the app's theme that binds [adapter] to rows read from [json], as the server sends them. */
+    fun <T> bind(adapter: BaseRecyclerAdapter<T>, type: Class<T>, vararg json: String): RecyclerView {
+        val list = RecyclerView(ContextThemeWrapper(AppTestSupport.app, R.style.AppTheme))
+        list.layoutManager = LinearLayoutManager(list.context)
+        list.adapter = adapter
+        adapter.addAll(json.map { Gson().fromJson(it, type) })
+        return list
+    }
 
     fun now(): LocalDateTime = LocalDateTime.now(zone).truncatedTo(ChronoUnit.MINUTES)
 

@@ -8,6 +8,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.welratec.logytrak.AppTestSupport
 import com.welratec.logytrak.R
+import com.welratec.logytrak.adapter.TransportSummaryAdapter
+import com.welratec.logytrak.model.TransporterSummaryData
 import com.welratec.logytrak.ServerTest
 import com.welratec.logytrak.ui.reports.ReportViews
 import com.welratec.logytrak.ui.reports.ReportViews.daysAgo
@@ -89,6 +91,13 @@ class TransporterJobsTest : ServerTest() {
         assertEquals(listOf("2", "2", "2"), ReportViews.texts(list(), R.id.tvTransportersTotalVehicle))
         ReportViews.search(toolbar, "konkan")
         assertEquals(listOf("Konkan Carriers"), ReportViews.texts(list(), R.id.tvTransporterName))
+    }
+
+    @Test
+    fun aTransporterWithAOneLetterOrNoNameGetsItsRow() {
+        val list = ReportViews.bind(TransportSummaryAdapter(), TransporterSummaryData::class.java,
+            """{"transporter_name":"K","total_vehicle":2}""", """{"transporter_name":"","total_vehicle":1}""")
+        assertEquals(listOf("K", ""), AppTestSupport.texts(list, R.id.tvTransporterName))
     }
 
     @Test

@@ -8,6 +8,8 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.welratec.logytrak.AppTestSupport
 import com.welratec.logytrak.R
+import com.welratec.logytrak.adapter.TripSummaryAdapter
+import com.welratec.logytrak.model.TripSummaryData
 import com.welratec.logytrak.ui.main.MainActivity
 import com.welratec.logytrak.ServerTest
 import com.welratec.logytrak.ui.reports.ReportViews
@@ -82,6 +84,14 @@ class TripJobsTest : ServerTest() {
         assertEquals(setOf("Chakan Cement Plant → Hinjewadi Site (Invoice)", "Hinjewadi Site → Chakan Cement Plant (Geofence Trip)",
             "Talegaon Yard → Hinjewadi Site (Geofence Trip)", "Hinjewadi Site → Talegaon Yard (Geofence Trip)"),
             ReportViews.readRows(list(screen)) { route(it) }.toSet())
+    }
+
+    @Test
+    fun aRouteFromAOneLetterOrUnnamedPlaceGetsItsRow() {
+        val list = ReportViews.bind(TripSummaryAdapter(), TripSummaryData::class.java,
+            """{"start_location":"B","end_location":"Hinjewadi Site","no_of_trip":2}""",
+            """{"start_location":"","end_location":"Talegaon Yard","no_of_trip":1}""")
+        assertEquals(listOf("B", ""), AppTestSupport.texts(list, R.id.tvStartLocation))
     }
 
     @Test

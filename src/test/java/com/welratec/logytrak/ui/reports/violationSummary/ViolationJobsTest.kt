@@ -7,6 +7,8 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.welratec.logytrak.AppTestSupport
 import com.welratec.logytrak.R
+import com.welratec.logytrak.adapter.ViolationSummaryAdapter
+import com.welratec.logytrak.model.ViolationSummaryItem
 import com.welratec.logytrak.ui.main.MainActivity
 import com.welratec.logytrak.ServerTest
 import com.welratec.logytrak.ui.reports.ReportViews
@@ -94,6 +96,13 @@ class ViolationJobsTest : ServerTest() {
 
         ReportViews.search(main.findViewById(R.id.toolbar), "stop")
         assertEquals(listOf("Unauthorised Stop", "Stoppage Overstay", "Missed Stoppage"), ReportViews.texts(list(tab), R.id.tvViolationName))
+    }
+
+    @Test
+    fun aViolationTypeWithAOneLetterOrNoNameGetsItsRow() {
+        val list = ReportViews.bind(ViolationSummaryAdapter(), ViolationSummaryItem::class.java,
+            """{"violation_name":"X","count":3}""", """{"violation_name":"","count":1}""")
+        assertEquals(listOf("X", ""), AppTestSupport.texts(list, R.id.tvViolationName))
     }
 
     @Test
