@@ -50,6 +50,8 @@ class InvoiceFilterAdapter : BaseRecyclerAdapter<FilterItems>() {
                         item.id == selectedDestId
                 }
             }
+        } else {
+            itemView.findViewById<CustomCheckBox>(R.id.ch_main).isChecked = item.isCheck
         }
 
         itemView.findViewById<CustomCheckBox>(R.id.ch_main).setOnCheckedChangeListener(object:
@@ -75,6 +77,8 @@ class InvoiceFilterAdapter : BaseRecyclerAdapter<FilterItems>() {
                     }
                     // Rebind every row so the previously selected box is unchecked.
                     notifyDataSetChanged()
+                } else {
+                    item.isCheck = isChecked
                 }
                 // Fires in both modes, after the stored id is updated. position is the one
                 // captured at bind time.

@@ -268,7 +268,7 @@ class InvoiceAuthorizeStoppageDetailFragment :
         // This runs only when an expected delivery text is present, and both bounds fall back to 0
         // when the item is null.
         if (mInvoiceOverViewItem?.expectedDelivery.isNullOrEmpty().not() &&
-            ((mExpectedArrivalTime.timeInMillis <= mInvoiceOverViewItem?.dispatchTimeMillis ?: 0L) &&
+            ((mExpectedArrivalTime.timeInMillis <= mInvoiceOverViewItem?.dispatchTimeMillis ?: 0L) ||
                     (mExpectedArrivalTime.timeInMillis >= mInvoiceOverViewItem?.expectedDeliveryMillis ?: 0L))) {
             makeToast(getString(R.string.expected_arrival_time_validation_message_one))
             return
@@ -311,7 +311,7 @@ class InvoiceAuthorizeStoppageDetailFragment :
 
         //Halt Duration
         stoppage.haltDuration = requireView().rdTvHaltDuration.getValueText() ?: ""
-        stoppage.haltDurationMillis = getHaltDurationMillis()
+        stoppage.haltDurationMillis = if (stoppage.haltDuration.isEmpty()) 0L else getHaltDurationMillis()
 
         if (isAuthorizeStoppageMode) {
             if (alAuthorizedStoppage.size > 0) {

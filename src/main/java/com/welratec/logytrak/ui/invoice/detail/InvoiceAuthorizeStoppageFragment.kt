@@ -33,7 +33,7 @@ class InvoiceAuthorizeStoppageFragment : BaseFragment() {
         val rvInvoiceAuthorizeStoppage: BaseRecyclerView = view!!.findViewById(R.id.rvInvoiceAuthorizeStoppage)
         rvInvoiceAuthorizeStoppage.adapter = mInvoiceAuthorizeStoppageListAdapter
 
-        mInvoiceViewModel.mInvoiceOverViewItem.observe(this) {
+        mInvoiceViewModel.mInvoiceOverViewItem.observe(viewLifecycleOwner) {
             // Every stoppage must have a matching type; its text becomes the display name
             it.stoppages.forEach { stoppage ->
                 stoppage.stoppageName = mInvoiceViewModel.mSelectedCompanyInvoiceItem.alStoppage.first {

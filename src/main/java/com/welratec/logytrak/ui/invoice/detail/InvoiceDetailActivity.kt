@@ -19,11 +19,11 @@ class InvoiceDetailActivity : BaseActivity() {
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar?.title = getString(R.string.invoice_information)
 
-        // Activity-scoped, so it survives rotation, but onCreate overwrites its fields from the
-        // intent on every creation.
+        // Activity-scoped, so it survives rotation. Its fields are taken from the intent only while
+        // it holds no overview item, so a recreated screen keeps the edits made so far.
         mInvoiceViewModel = ViewModelProvider(this).get(InvoiceViewModel::class.java)
 
-        intent?.let {
+        intent?.takeIf { mInvoiceViewModel.mInvoiceOverViewItem.value == null }?.let {
             // The caller must supply "invoiceFilterData"; if it is absent, this non-null cast
             // throws.
             mInvoiceViewModel.mInvoiceInformationItem = it.getSerializableExtra("invoiceFilterData") as ArrayList<InvoiceInformationItem>

@@ -76,7 +76,7 @@ class InvoiceInformationFragment : BaseFragment(), DateTimePickDialog.DateTimePi
         // This fires again whenever the overview item is reassigned, including by
         // saveInvoiceInformation, so the views are repopulated from the item after every save.
         mInvoiceViewModel.mInvoiceOverViewItem
-            .observe(this, Observer { invoiceOverViewItem ->
+            .observe(viewLifecycleOwner, Observer { invoiceOverViewItem ->
                 mInvoiceOverViewItem = invoiceOverViewItem
                 setDataInEditMode(mInvoiceOverViewItem)
             })
@@ -117,7 +117,9 @@ class InvoiceInformationFragment : BaseFragment(), DateTimePickDialog.DateTimePi
                             }
                         } else {
                             mTransporterId = 0
+                            mVehicleId = 0
                             rdTvTransporter.setValueText(getString(R.string.no_record_found))
+                            rdTvVehicle.setValueText(getString(R.string.no_record_found))
                         }
 
                         val product = mInvoiceViewModel.getProductData(
@@ -165,7 +167,7 @@ class InvoiceInformationFragment : BaseFragment(), DateTimePickDialog.DateTimePi
         }
 
         mInvoiceViewModel.mSaveAndUpdateData.observe(
-            this,
+            viewLifecycleOwner,
             Observer<Result<ApiResponse<JsonObject>>> {
                 // The loading indicator shown by menu_save is hidden for both success and error.
                 hideLoading()

@@ -312,7 +312,8 @@ class InvoiceTripInformationFragment : BaseFragment(), DateTimePickDialog.DateTi
 
             makeToast(getString(R.string.expected_delivery_validation_message))
 
-        } else if (!requireView().findViewById<ReportDetailEditText>(R.id.rdEtLastMileDeliveryTime).getValueText().isNullOrEmpty() &&
+        } else if (requireView().findViewById<ReportDetailEditText>(R.id.rdEtLastMileDeliveryTime).visibility == View.VISIBLE &&
+            !requireView().findViewById<ReportDetailEditText>(R.id.rdEtLastMileDeliveryTime).getValueText().isNullOrEmpty() &&
             (1L > totalLastHourNotification || totalDeliveryHour <= totalLastHourNotification)) {
 
             var message = getString(R.string.last_mile_delivery_hour_validation_message)

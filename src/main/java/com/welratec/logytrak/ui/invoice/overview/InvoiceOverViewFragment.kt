@@ -247,7 +247,7 @@ class InvoiceOverViewFragment : BaseFragment(), BaseRecyclerAdapter.RecyclerClic
                     // Constant.FILTER_TAG is shared state. onInvoiceCompanyChanged reads it to
                     // decide which id a checked item sets.
                     Constant.FILTER_TAG = "Company"
-                    alCompanyList.removeAt(0)
+                    if (alCompanyList.isNotEmpty()) alCompanyList.removeAt(0)
                     adapterFilter.addItems(alCompanyList)
                 }
                 R.id.rbTransporter -> {
@@ -421,9 +421,13 @@ class InvoiceOverViewFragment : BaseFragment(), BaseRecyclerAdapter.RecyclerClic
     private fun getInvoiceFilterData() {
         showLoading()
         context?.let {
-            // Offline, no request is sent, so no result arrives to hide the loader shown above.
+            // Offline, no request is sent: the loader shown above is hidden and the user told so.
             if (NetworkMonitor(it).isConnected)
                 viewModel.getFilterData()
+            else {
+                hideLoading()
+                noInternetAvailable()
+            }
         }
     }
 
@@ -438,6 +442,10 @@ class InvoiceOverViewFragment : BaseFragment(), BaseRecyclerAdapter.RecyclerClic
                     companyID, transporterId, vehicleID, sourceID, destinationID, 0,
                     fromDateTime, toDateTime
                 )
+            else {
+                hideLoading()
+                noInternetAvailable()
+            }
         }
     }
 
