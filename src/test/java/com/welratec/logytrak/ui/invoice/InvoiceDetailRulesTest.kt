@@ -12,6 +12,7 @@ import com.welratec.logytrak.ui.invoice.InvoiceEditJobsTest.Companion.overviewRe
 import com.welratec.logytrak.ui.invoice.InvoiceEditJobsTest.Companion.stoppages
 import com.welratec.logytrak.ui.invoice.InvoiceViews.at
 import com.welratec.logytrak.ui.invoice.InvoiceViews.back
+import com.welratec.logytrak.ui.invoice.InvoiceViews.choose
 import com.welratec.logytrak.ui.invoice.InvoiceViews.detailPage
 import com.welratec.logytrak.ui.invoice.InvoiceViews.field
 import com.welratec.logytrak.ui.invoice.InvoiceViews.menu
@@ -69,11 +70,27 @@ class InvoiceDetailRulesTest : ServerTest() {
         back(detail)
         type(pageView(detail), R.id.rdEtInvoiceNumber, "INV-3002")
         type(pageView(detail), R.id.rdEtQuantity, "15")
+        val toasts = ShadowToast.shownToastCount()
         menu(detail, R.id.menu_save)
         AppTestSupport.expectToast("Invoice saved successfully")
+        // Told once, though the page was built again on the way back.
+        assertEquals(toasts + 1, ShadowToast.shownToastCount())
         val stored = saved("INV-3002")!!
         assertEquals(15, stored["quantity"].asInt)
         assertEquals(null, saved("INV-3001"))
+    }
+
+    @Test
+    fun aRecreatedScreenKeepsWhatWasEntered() {
+        val overview = InvoiceViews.openOverview()
+        InvoiceViews.apply(InvoiceViews.filterDialog())
+        menu(overview.get(), R.id.menu_add)
+        val screen = AppTestSupport.start(overview.get(), InvoiceDetailActivity::class.java)
+        fillInformation(screen.get(), "INV-3001", 3 * 60)
+        toTrip(screen.get())
+        screen.recreate()
+        back(screen.get())
+        assertEquals("INV-3001", field(pageView(screen.get()), R.id.rdEtInvoiceNumber))
     }
 
     @Test
@@ -133,7 +150,21 @@ class InvoiceDetailRulesTest : ServerTest() {
     }
 
     @Test
-    fun aStoppageBeforeDispatchIsRefusedDeletingTheLastKeepsTheOthersAndNoHaltIsNeeded() {
+    fun aCompanyWithoutLastMileHoursLeavesTheTripPageOfAShortTrip() {
+        val detail = newInvoice()
+        tapValue(pageView(detail), R.id.rdTvCompany)
+        choose("Godavari Agro Foods")
+        fillInformation(detail, "INV-3001", 3 * 60)
+        val trip = toTrip(detail)
+        tapValue(trip, R.id.rdTvExpectedDelivery)
+        pickDates(at(5 * 60))
+        assertEquals(View.GONE, trip.findViewById<View>(R.id.rdEtLastMileDeliveryTime).visibility)
+        back(detail)
+        assertTrue(detailPage(detail) is InvoiceInformationFragment)
+    }
+
+    @Test
+    fun aStoppageOutsideDispatchAndDeliveryIsRefusedDeletingTheLastKeepsTheOthersAndNoHaltIsNeeded() {
         val overview = overviewReachingAhead()
         val detail = edit(overview, "INV-1007")
         pageView(detail).findViewById<View>(R.id.viewAuthorizeStoppage).performClick()
@@ -144,6 +175,10 @@ class InvoiceDetailRulesTest : ServerTest() {
         pickDates(at(60))
         back(detail)
         AppTestSupport.expectToast("Expected arrival time must be later than dispatch time")
+        tapValue(page, R.id.rdTvExpectedArrivalTime)
+        pickDates(at(6 * 60))
+        back(detail)
+        AppTestSupport.expectToast("Expected arrival time must be between dispatch time and expected delivery time")
         tapValue(page, R.id.rdTvExpectedArrivalTime)
         pickDates(at(4 * 60))
         back(detail)

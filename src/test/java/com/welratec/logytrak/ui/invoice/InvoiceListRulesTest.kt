@@ -1,11 +1,21 @@
 package com.welratec.logytrak.ui.invoice
 
+import android.content.Context
+import android.net.ConnectivityManager
+import android.view.ContextThemeWrapper
 import android.view.View
+import android.widget.CheckBox
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.welratec.logytrak.AppTestSupport
 import com.welratec.logytrak.R
 import com.welratec.logytrak.ServerTest
+import com.welratec.logytrak.adapter.InvoiceFilterAdapter
+import com.welratec.logytrak.model.FilterItems
 import com.welratec.logytrak.ui.invoice.InvoiceViews.at
 import com.welratec.logytrak.ui.invoice.InvoiceViews.filterDialog
 import com.welratec.logytrak.ui.invoice.InvoiceViews.filterTab
@@ -16,10 +26,13 @@ import com.welratec.logytrak.ui.invoice.InvoiceViews.pickDates
 import com.welratec.logytrak.ui.invoice.overview.InvoiceOverSummaryActivity
 import com.welratec.logytrak.ui.objectstatus.JobViews
 import com.welratec.logytrak.utility.DateUtility
+import com.welratec.logytrak.widget.ProgressViewDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** The rules under job 30: period tabs, sorting, search, re-filtering and the filter dialog's own rules. */
 class InvoiceListRulesTest : ServerTest() {
@@ -120,5 +133,46 @@ class InvoiceListRulesTest : ServerTest() {
         assertEquals(companies, filterTab(filterDialog(), R.id.rbCompany))
         filterTab(filterDialog(), R.id.rbDestination)
         assertEquals(companies, filterTab(filterDialog(), R.id.rbCompany))
+    }
+
+    @Test
+    fun offlineTheOpeningAndTheApplyTellOfNoInternetAndLeaveNoLoader() {
+        val main = AppTestSupport.login()
+        shadowOf(AppTestSupport.app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
+        AppTestSupport.openTile(main, R.id.navigation_settings, main.getString(R.string.invoice))
+        val screen = AppTestSupport.follow(main, InvoiceOverSummaryActivity::class.java)
+        val loading = { ShadowDialog.getShownDialogs().any { it is ProgressViewDialog && it.isShowing } }
+        val alert = InvoiceViews.dialogWith(android.R.id.message, 3) as AlertDialog
+        assertEquals(screen.getString(R.string.no_internet), alert.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        assertFalse(loading())
+        alert.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+
+        // Nothing loaded: the filter offers no company, and its tabs and apply still work.
+        menu(screen, R.id.menu_filter)
+        val dialog = filterDialog()
+        filterTab(dialog, R.id.rbTransporter)
+        assertEquals(emptyList<String>(), filterTab(dialog, R.id.rbCompany))
+        InvoiceViews.apply(dialog)
+        assertTrue(InvoiceViews.dialogWith(android.R.id.message, 3) === alert)
+        assertFalse(loading())
+    }
+
+    @Test
+    fun withoutSingleSelectionARowBoundAgainShowsItsOwnCheck() {
+        val adapter = InvoiceFilterAdapter()
+        adapter.setSingleSelection(false)
+        adapter.addItems(arrayListOf(FilterItems("Deccan Roadways", 1), FilterItems("Konkan Carriers", 2)))
+        val list = RecyclerView(ContextThemeWrapper(AppTestSupport.app, R.style.AppTheme)).apply { layoutManager = LinearLayoutManager(context) }
+        val row = adapter.onCreateViewHolder(list, 0)
+        val box = row.itemView.findViewById<CheckBox>(R.id.ch_main)
+        adapter.onBindViewHolder(row, 2)
+        val konkan = box.isChecked
+        adapter.onBindViewHolder(row, 1)
+        box.performClick()
+        val deccan = box.isChecked
+        adapter.onBindViewHolder(row, 2)
+        assertEquals(konkan, box.isChecked)
+        adapter.onBindViewHolder(row, 1)
+        assertEquals(deccan, box.isChecked)
     }
 }
