@@ -46,7 +46,7 @@ class FilterBranchAdapter(private val mContext: Context) : BaseRecyclerAdapter<F
                 selectedBranchId = item.id
                 notifyDataSetChanged()
                 if (this::onChildCheckChange.isInitialized)
-                    onChildCheckChange.onCheckBranchChild(item.id == selectedBranchId)
+                    onChildCheckChange.onCheckBranchChild(true)
             } else {
                 // Toggling the box runs the change listener above, which does the list updates.
                 itemView.findViewById<CustomCheckBox>(R.id.ch_main).isChecked =

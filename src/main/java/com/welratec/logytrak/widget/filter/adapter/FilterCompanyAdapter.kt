@@ -51,7 +51,7 @@ class FilterCompanyAdapter(private val mContext: Context) : BaseRecyclerAdapter<
                 selectedCompanyId = item.id
                 notifyDataSetChanged()
                 if (this::onChildCheckChange.isInitialized)
-                    onChildCheckChange.onCheckCompanyChild(item.id == selectedCompanyId)
+                    onChildCheckChange.onCheckCompanyChild(true)
             } else {
                 // Toggling the box runs the change listener above, which does the list updates.
                 itemView.findViewById<CustomCheckBox>(R.id.ch_main).isChecked =

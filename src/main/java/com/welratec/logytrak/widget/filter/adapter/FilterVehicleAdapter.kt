@@ -23,8 +23,7 @@ class FilterVehicleAdapter(private val mContext: Context) : BaseRecyclerAdapter<
             item.isCheck = isChecked
             updateListData(isChecked, item, all, false)
             notifyDataSetChanged()
-            updateListData(isChecked, item, copyAll, false)
-            onChildCheckChange?.onCheckVehicleChild()
+            updateListData(isChecked, item, copyAll, true)
         }
         itemView.singleClick {
             // Toggling the checkbox fires the listener above, so row clicks and checkbox taps
