@@ -9,7 +9,7 @@ object RenameLabelUtility {
     /**
      * Returns the rename label of [label], or [label] itself when it has none.
      */
-    fun setLabel(label: String): String {
+    fun getLabel(label: String): String {
         return BaseReportConstants.htRenameLabels[label] ?: label
     }
 }

@@ -14,24 +14,24 @@ open class CustomAlertDialogBuilder(context: Context, themeResId: Int) :
     AlertDialog.Builder(context, themeResId) {
 
     override fun setTitle(title: CharSequence?): AlertDialog.Builder {
-        return super.setTitle(title?.let { RenameLabelUtility.setLabel(it.toString()) })
+        return super.setTitle(title?.let { RenameLabelUtility.getLabel(it.toString()) })
     }
 
     override fun setMessage(message: CharSequence?): AlertDialog.Builder {
-        return super.setMessage(message?.let { RenameLabelUtility.setLabel(it.toString()) })
+        return super.setMessage(message?.let { RenameLabelUtility.getLabel(it.toString()) })
     }
 
     override fun setPositiveButton(
         text: CharSequence?,
         listener: DialogInterface.OnClickListener?
     ): AlertDialog.Builder {
-        return super.setPositiveButton(text?.let { RenameLabelUtility.setLabel(it.toString()) }, listener)
+        return super.setPositiveButton(text?.let { RenameLabelUtility.getLabel(it.toString()) }, listener)
     }
 
     override fun setNegativeButton(
         text: CharSequence?,
         listener: DialogInterface.OnClickListener?
     ): AlertDialog.Builder {
-        return super.setNegativeButton(text?.let { RenameLabelUtility.setLabel(it.toString()) }, listener)
+        return super.setNegativeButton(text?.let { RenameLabelUtility.getLabel(it.toString()) }, listener)
     }
 }

@@ -19,6 +19,6 @@ open class CustomButton(context: Context, attrs: AttributeSet?) :
         text: CharSequence?,
         type: BufferType?
     ) {
-        super.setText(text?.let { RenameLabelUtility.setLabel(it.toString()) }, type)
+        super.setText(text?.let { RenameLabelUtility.getLabel(it.toString()) }, type)
     }
 }

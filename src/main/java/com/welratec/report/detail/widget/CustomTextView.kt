@@ -28,7 +28,7 @@ open class CustomTextView(context: Context, attrs: AttributeSet?) :
         type: BufferType?
     ) {
         // Null is shown as empty text. Any spans in the given text are lost in the relabeling.
-        super.setText(enableAsteriskMark(RenameLabelUtility.setLabel("${text ?: ""}")), type)
+        super.setText(enableAsteriskMark(RenameLabelUtility.getLabel("${text ?: ""}")), type)
     }
 
     private fun enableAsteriskMark(text: CharSequence?): CharSequence? {
@@ -58,7 +58,7 @@ open class CustomTextView(context: Context, attrs: AttributeSet?) :
     fun spannableEstDistance(normalString: String, spannableString: String) {
         // The relabeled string is used as a format pattern. If spannableString is not found in the
         // result, start is -1 and setSpan throws.
-        val text: CharSequence = String.format(RenameLabelUtility.setLabel(normalString), spannableString)
+        val text: CharSequence = String.format(RenameLabelUtility.getLabel(normalString), spannableString)
         var spanText = SpannableString(text)
         val start: Int = text.indexOf(spannableString)
         val end: Int = start + spannableString.length

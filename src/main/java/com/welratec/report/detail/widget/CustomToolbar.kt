@@ -15,7 +15,7 @@ open class CustomToolbar(context: Context, attrs: AttributeSet?) : Toolbar(conte
      * */
     override fun setTitle(title: CharSequence?) {
         // A null title clears it; any other title is relabeled.
-        super.setTitle(title?.let { RenameLabelUtility.setLabel(it.toString()) })
+        super.setTitle(title?.let { RenameLabelUtility.getLabel(it.toString()) })
     }
 
     /**
@@ -34,7 +34,7 @@ open class CustomToolbar(context: Context, attrs: AttributeSet?) : Toolbar(conte
     private fun setMenuItem(){
         for(index in 0 until menu.size()){
             val item = menu.findItem(menu.getItem(index).itemId)
-            item.title = RenameLabelUtility.setLabel(item.title.toString())
+            item.title = RenameLabelUtility.getLabel(item.title.toString())
         }
     }
 }
