@@ -36,7 +36,7 @@ open class CustomTextView(context: Context, attrs: AttributeSet?) :
             try {
                 // Only the last character is coloured. For example, "Name" becomes "Name *" with
                 // red covering 5..6.
-                val mSpan = SpannableString(getCharSequence("$text *"))
+                val mSpan = SpannableString("$text *")
                 mSpan.setSpan(
                     ForegroundColorSpan(Color.RED),
                     mSpan.length-1,
@@ -69,9 +69,5 @@ open class CustomTextView(context: Context, attrs: AttributeSet?) :
         )
         // Calling super skips the relabeling and asterisk in this class's setText.
         super.setText(spanText, BufferType.SPANNABLE)
-    }
-
-    private fun getCharSequence(text: CharSequence): CharSequence {
-        return text
     }
 }
