@@ -52,10 +52,10 @@ class ReportRulesTest : AppTest() {
     fun checksCanBeSetForRowsAndClearingTheTableDropsChecksAndSortState() {
         val screen = open()
         screen.adapter.updateCheckBoxValue(true, arrayListOf(0, 2))
-        assertEquals(listOf("MH12AB1001", "MH14CD2001"), screen.adapter.getSelectedPosition().map { it.vehicle }.sorted())
+        assertEquals(listOf("MH12AB1001", "MH14CD2001"), screen.adapter.getSelectedItems().map { it.vehicle }.sorted())
         titleCell(screen, "Trips").performClick()
         screen.adapter.clear()
-        assertTrue(screen.adapter.getSelectedPosition().isEmpty())
+        assertTrue(screen.adapter.getSelectedItems().isEmpty())
         screen.adapter.addData(ArrayList(ReportExampleActivity.ROWS))
         // After clear a title tap sorts ascending again instead of reversing the old order.
         titleCell(screen, "Trips").performClick()

@@ -79,7 +79,7 @@ class ReportTableTest : AppTest() {
         tapCheckBox(screen, 1)
         assertEquals(listOf("MH12AB1002 true", "MH15EF3001 true", "MH12AB1002 false"), reported)
         assertTrue(idleUntil { checks(screen) == listOf(false, false, false, true) })
-        assertEquals(listOf("MH15EF3001"), screen.adapter.getSelectedPosition().map { it.vehicle })
+        assertEquals(listOf("MH15EF3001"), screen.adapter.getSelectedItems().map { it.vehicle })
     }
 
     @Test
@@ -91,7 +91,7 @@ class ReportTableTest : AppTest() {
         search(screen, "3001")
         assertTrue(idleUntil { firstColumn(screen) == listOf("MH15EF3001") })
         assertEquals(listOf(false), checks(screen))
-        assertEquals(listOf("MH12AB1002"), screen.adapter.getSelectedPosition().map { it.vehicle })
+        assertEquals(listOf("MH12AB1002"), screen.adapter.getSelectedItems().map { it.vehicle })
     }
 
     @Test

@@ -823,17 +823,17 @@ open class BaseTableAdapter<T : ITableData>(
     }
 
     /**
-     * Returns the checked items, not their positions, in the Hashtable's unspecified order.
+     * Returns the checked items in the Hashtable's unspecified order.
      */
-    fun getSelectedPosition(): ArrayList<T> {
-        val selectedPositions = ArrayList<T>()
+    fun getSelectedItems(): ArrayList<T> {
+        val selectedItems = ArrayList<T>()
         for (entry in htCheck.entries) {
-            // if the item is checked then add it to selectedPositions list
+            // if the item is checked then add it to selectedItems list
             if (entry.value) {
-                selectedPositions.add(entry.key)
+                selectedItems.add(entry.key)
             }
         }
-        return selectedPositions
+        return selectedItems
     }
 
     /**
