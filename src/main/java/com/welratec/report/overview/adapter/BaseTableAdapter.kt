@@ -317,23 +317,23 @@ open class BaseTableAdapter<T : ITableData>(
             override fun onClick(view: View) {
                 // The tag is the array set on each header cell in initViews: the column index as a
                 // string, then the column name.
-                val os = view.tag as Array<*>
-                val temp = os[0].toString().toInt()
+                val columnTag = view.tag as Array<*>
+                val column = columnTag[0].toString().toInt()
                 // The first click on a sortable column stores false, which shows the up arrow.
                 // Each later click flips the value. Every column keeps its own entry, so returning
                 // to a column resumes its last direction.
-                if (mTitle[temp].sorting) {
-                    if (htSorting.containsKey(temp)) {
-                        val bValue = htSorting[temp]
-                        htSorting[temp] = bValue?.not() ?: true
+                if (mTitle[column].sorting) {
+                    if (htSorting.containsKey(column)) {
+                        val bValue = htSorting[column]
+                        htSorting[column] = bValue?.not() ?: true
                     } else {
-                        htSorting[temp] = false
+                        htSorting[column] = false
                     }
-                    Log.e("bLast", "onTitleClick: ${htSorting[temp]}")
+                    Log.e("bLast", "onTitleClick: ${htSorting[column]}")
 
                     // Header cells pass a null TextView; only the corner passes its own title
                     // view.
-                    onTitleClick?.invoke(os[0].toString().toInt(), os[1].toString(), null)
+                    onTitleClick?.invoke(columnTag[0].toString().toInt(), columnTag[1].toString(), null)
                 }
 
                 // The clicked column is bolded even when it cannot be sorted. Its arrow changes
@@ -345,11 +345,11 @@ open class BaseTableAdapter<T : ITableData>(
                     val tvColumn = container.findViewById<CustomTextView>(android.R.id.text1)
                     val ivSort = container.findViewById<ImageView>(R.id.iv_sort)
 
-                    if (os[0].toString().toInt() == j) {
+                    if (columnTag[0].toString().toInt() == j) {
                         tvColumn.typeface = Typeface.DEFAULT_BOLD
                         tvBoldTextView = tvColumn
-                        if (htSorting[temp] != null) {
-                            if (htSorting[temp] == true)
+                        if (htSorting[column] != null) {
+                            if (htSorting[column] == true)
                                 ivSort.setImageResource(R.drawable.ic_sort_drop_down_arrow)
                             else
                                 ivSort.setImageResource(R.drawable.ic_sort_drop_up_arrow)
@@ -361,7 +361,7 @@ open class BaseTableAdapter<T : ITableData>(
 
                     // Clicking any header cell except index 0 also clears the corner's bold and
                     // arrow.
-                    if (os[0].toString().toInt() != 0) {
+                    if (columnTag[0].toString().toInt() != 0) {
                         tvCorner.typeface = Typeface.DEFAULT
                         ivCornerSort.setImageResource(0)
                     }
@@ -489,8 +489,8 @@ open class BaseTableAdapter<T : ITableData>(
     override fun onBindViewHolder(holder: TableViewHolder, position: Int) {
         val container = holder.itemView as LinearLayout
 
-        val array0 = ArrayList<TextView>()
-        val array1 = ArrayList<ImageView>()
+        val textViews = ArrayList<TextView>()
+        val imageViews = ArrayList<ImageView>()
 
         for (i in 0..(mTitle.size - 1)) {
             val v = container.getChildAt(i)
@@ -527,13 +527,13 @@ open class BaseTableAdapter<T : ITableData>(
                 text.text = getItemAtPosition(position).tableRowData[i].rowValue
             }
 
-            array0.add(text)
-            array1.add(imageView)
+            textViews.add(text)
+            imageViews.add(imageView)
         }
 
         // Text and image views are passed in column order, so the callback can use setImage to
         // swap a cell's text for an icon.
-        onBindCellView?.invoke(position, array0, array1)
+        onBindCellView?.invoke(position, textViews, imageViews)
     }
 
     override fun getItemCount(): Int {
