@@ -193,7 +193,7 @@ class ReportDetailCheckBox constructor(context: Context, attrs: AttributeSet?) :
     private fun createLabelTextView(context: Context) {
         // Fixed height keeps single-item rows the same height as other report cells.
         val fixedHeight = getPixelValueFromDp(R.dimen.cell_height)
-        labelTextView = com.welratec.report.detail.core.ReportTextView(context, null)
+        labelTextView = ReportTextView(context, null)
         val lineLayoutParams = LayoutParams(
             LayoutParams.MATCH_PARENT, fixedHeight, 0.7f
         )

@@ -53,9 +53,7 @@ class ReportDetailEditText(context: Context, attrs: AttributeSet?) :
      * becomes 1.
      */
     private fun getPixelValueFromDp(): Int {
-        val resources = resources
-        val px = resources.getDimension(R.dimen.view_divider_height)
-        return px.toInt()
+        return resources.getDimension(R.dimen.view_divider_height).toInt()
     }
 
     /**
@@ -189,9 +187,7 @@ class ReportDetailEditText(context: Context, attrs: AttributeSet?) :
     }
 
     private fun getPixelValueFromDp(dimenResourceId: Int): Int {
-        val resources = resources
-        val px = resources.getDimension(dimenResourceId)
-        return px.toInt()
+        return resources.getDimension(dimenResourceId).toInt()
     }
 
     /**

@@ -152,8 +152,7 @@ class ReportDetailRadioButton constructor(context: Context, attrs: AttributeSet?
             )
         )
         verticalLine.layoutParams = verticalLineParams
-        val rowOne = addReportSingleRow(context)
-        addView(rowOne)
+        addView(addReportSingleRow(context))
         addView(verticalLine)
     }
 
@@ -292,8 +291,7 @@ class ReportDetailRadioButton constructor(context: Context, attrs: AttributeSet?
         // With several values, the label height follows its text instead of the fixed cell height,
         // and the label gets the same top padding the buttons use as a margin.
         if (valueRadioButtons.size > 1) {
-            val dimensResourceId = R.dimen.report_detail_text_view_padding
-            val padding = resources.getDimension(dimensResourceId)
+            val padding = resources.getDimension(R.dimen.report_detail_text_view_padding)
             val params = LayoutParams(
                 LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT,

@@ -7,7 +7,7 @@ import android.view.Gravity
  */
 class TitleItem(
     var name: String,
-    var width :Int = com.welratec.report.overview.model.TitleItem.Companion.WIDTH_NORMAL,
+    var width :Int = WIDTH_NORMAL,
     var sorting:Boolean = true,
     var valueGravity: Int = Gravity.CENTER
 ){
