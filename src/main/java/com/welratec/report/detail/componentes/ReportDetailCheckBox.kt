@@ -161,19 +161,19 @@ class ReportDetailCheckBox constructor(context: Context, attrs: AttributeSet?) :
 
     private fun createView(context: Context) {
         orientation = VERTICAL
-        val dividerTextView = View(context)
+        val divider = View(context)
         val lineLayoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
         // Overrides WRAP_CONTENT so the plain View renders as a line of divider thickness.
         lineLayoutParams.height = getPixelValueFromDp()
-        dividerTextView.setBackgroundColor(
+        divider.setBackgroundColor(
             ContextCompat.getColor(
                 context,
                 R.color.report_detail_divider_color
             )
         )
-        dividerTextView.layoutParams = lineLayoutParams
+        divider.layoutParams = lineLayoutParams
         addView(addReportSingleRow(context))
-        addView(dividerTextView)
+        addView(divider)
     }
 
     private fun addReportSingleRow(context: Context): LinearLayout {
@@ -194,10 +194,10 @@ class ReportDetailCheckBox constructor(context: Context, attrs: AttributeSet?) :
         // Fixed height keeps single-item rows the same height as other report cells.
         val fixedHeight = getPixelValueFromDp(R.dimen.cell_height)
         labelTextView = ReportTextView(context, null)
-        val lineLayoutParams = LayoutParams(
+        val labelLayoutParams = LayoutParams(
             LayoutParams.MATCH_PARENT, fixedHeight, 0.7f
         )
-        labelTextView!!.layoutParams = lineLayoutParams
+        labelTextView!!.layoutParams = labelLayoutParams
         labelTextView!!.setTextColor(labelTextColor)
         labelTextView!!.isAsteriskMark = isAsteriskMark
         labelTextView!!.text = labelText
@@ -309,10 +309,10 @@ class ReportDetailCheckBox constructor(context: Context, attrs: AttributeSet?) :
         if (valueCheckBoxes.size > 1) {
             val padding =
                 resources.getDimension(R.dimen.report_detail_text_view_padding)
-            val lineLayoutParams = LayoutParams(
+            val labelLayoutParams = LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 0.7f
             )
-            labelTextView?.layoutParams = lineLayoutParams
+            labelTextView?.layoutParams = labelLayoutParams
             labelTextView?.setPadding(padding.toInt(), padding.toInt(), 0, 0)
         }
     }

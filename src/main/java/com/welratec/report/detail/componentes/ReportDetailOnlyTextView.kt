@@ -98,22 +98,22 @@ class ReportDetailOnlyTextView constructor(context: Context, attrs: AttributeSet
     private fun createView(context: Context) {
         createLabelTextView(context)
         orientation = VERTICAL
-        val verticalLine = View(context)
-        val verticalLineParams = LayoutParams(
+        val divider = View(context)
+        val dividerParams = LayoutParams(
             LayoutParams.MATCH_PARENT,
             LayoutParams.WRAP_CONTENT
         )
         // Divider thickness is the view_divider_height dimension in pixels, truncated to Int.
-        verticalLineParams.height = getPixelValueFromDp()
-        verticalLine.setBackgroundColor(
+        dividerParams.height = getPixelValueFromDp()
+        divider.setBackgroundColor(
             ContextCompat.getColor(
                 context,
                 R.color.report_detail_divider_color
             )
         )
-        verticalLine.layoutParams = verticalLineParams
+        divider.layoutParams = dividerParams
         // Adding order sets the layout: the label comes first and the divider sits below it.
         addView(labelTextView)
-        addView(verticalLine)
+        addView(divider)
     }
 }

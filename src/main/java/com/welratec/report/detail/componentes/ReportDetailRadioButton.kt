@@ -47,8 +47,8 @@ class ReportDetailRadioButton constructor(context: Context, attrs: AttributeSet?
             // construction the list is still empty, so the loop never runs and the group, not yet
             // created, is never dereferenced.
             for (i in 0 until valueRadioButtons.size) {
-                val valueReportCheckBox = panelRadioGroup!!.getChildAt(i) as ReportRadioButton
-                valueReportCheckBox.setTextColor(value)
+                val valueReportRadioButton = panelRadioGroup!!.getChildAt(i) as ReportRadioButton
+                valueReportRadioButton.setTextColor(value)
             }
         }
 
@@ -139,21 +139,21 @@ class ReportDetailRadioButton constructor(context: Context, attrs: AttributeSet?
 
     private fun createView(context: Context) {
         orientation = VERTICAL
-        val verticalLine = View(context)
-        val verticalLineParams = LayoutParams(
+        val divider = View(context)
+        val dividerParams = LayoutParams(
             LayoutParams.MATCH_PARENT,
             LayoutParams.WRAP_CONTENT
         )
-        verticalLineParams.height = getPixelValueFromDp()
-        verticalLine.setBackgroundColor(
+        dividerParams.height = getPixelValueFromDp()
+        divider.setBackgroundColor(
             ContextCompat.getColor(
                 context,
                 R.color.report_detail_divider_color
             )
         )
-        verticalLine.layoutParams = verticalLineParams
+        divider.layoutParams = dividerParams
         addView(addReportSingleRow(context))
-        addView(verticalLine)
+        addView(divider)
     }
 
     private fun addReportSingleRow(context: Context): LinearLayout {
@@ -161,7 +161,7 @@ class ReportDetailRadioButton constructor(context: Context, attrs: AttributeSet?
         rowOneLinearLayout.orientation = HORIZONTAL
         rowOneLinearLayout.weightSum = 1f
         createLabelTextView(context)
-        createReportCheckBox(context)
+        createReportRadioGroup(context)
         rowOneLinearLayout.addView(labelTextView)
         rowOneLinearLayout.addView(getVerticalLine(context))
         rowOneLinearLayout.addView(panelRadioGroup)
@@ -216,7 +216,7 @@ class ReportDetailRadioButton constructor(context: Context, attrs: AttributeSet?
         return verticalLine
     }
 
-    private fun createReportCheckBox(context: Context) {
+    private fun createReportRadioGroup(context: Context) {
         panelRadioGroup = RadioGroup(context)
         panelRadioGroup?.orientation = VERTICAL
         val rparams = LayoutParams(
@@ -311,8 +311,8 @@ class ReportDetailRadioButton constructor(context: Context, attrs: AttributeSet?
      */
     fun reset() {
         for (i in 0 until valueRadioButtons.size) {
-            val valueReportCheckBox = panelRadioGroup!!.getChildAt(i) as ReportRadioButton
-            valueReportCheckBox.isChecked = i == 0
+            val valueReportRadioButton = panelRadioGroup!!.getChildAt(i) as ReportRadioButton
+            valueReportRadioButton.isChecked = i == 0
         }
     }
 

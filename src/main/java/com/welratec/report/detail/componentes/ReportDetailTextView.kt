@@ -297,7 +297,7 @@ class ReportDetailTextView : LinearLayout {
             setGravity(Gravity.CENTER_VERTICAL)
         }
         valueTextView?.setOnClickListener(object :OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 // Read-only mode is checked at click time, so a later setReadOnlyMode call takes
                 // effect without re-registering the listener.
                 if (isReadOnlyMode.not()) {
