@@ -12,11 +12,11 @@ import android.graphics.drawable.shapes.RectShape
 object TableLineBg {
 
    fun getLeftHeaderBackground(dividerColor:Int, backgroundColor:Int): Drawable {
-       val shapeDrawable = ShapeDrawable(RectShape())
-       shapeDrawable.paint.color = dividerColor
-       val shapeDrawable2 = ShapeDrawable(RectShape())
-       shapeDrawable2.paint.color = backgroundColor
-       val backgroundDrawable:LayerDrawable = LayerDrawable(arrayOf<Drawable>(shapeDrawable,shapeDrawable2))
+       val dividerShape = ShapeDrawable(RectShape())
+       dividerShape.paint.color = dividerColor
+       val backgroundShape = ShapeDrawable(RectShape())
+       backgroundShape.paint.color = backgroundColor
+       val backgroundDrawable:LayerDrawable = LayerDrawable(arrayOf<Drawable>(dividerShape,backgroundShape))
        backgroundDrawable.setLayerInset(0, 0, 0, 0, 0)
        // Lines on left, right and bottom, none on top.
        backgroundDrawable.setLayerInset(1, 1, 0, 1, 1)
@@ -24,11 +24,11 @@ object TableLineBg {
    }
 
     fun getHeaderBackground(dividerColor:Int, backgroundColor:Int,isUpLine:Boolean): Drawable {
-        val shapeDrawable = ShapeDrawable(RectShape())
-        shapeDrawable.paint.color = dividerColor
-        val shapeDrawable2 = ShapeDrawable(RectShape())
-        shapeDrawable2.paint.color = backgroundColor
-        val backgroundDrawable:LayerDrawable = LayerDrawable(arrayOf<Drawable>(shapeDrawable,shapeDrawable2))
+        val dividerShape = ShapeDrawable(RectShape())
+        dividerShape.paint.color = dividerColor
+        val backgroundShape = ShapeDrawable(RectShape())
+        backgroundShape.paint.color = backgroundColor
+        val backgroundDrawable:LayerDrawable = LayerDrawable(arrayOf<Drawable>(dividerShape,backgroundShape))
         backgroundDrawable.setLayerInset(0, 0, 0, 0, 0)
         // Lines on right and bottom. A top line only when isUpLine is true.
         backgroundDrawable.setLayerInset(1, 0, if (isUpLine) 1 else 0, 1, 1)
@@ -36,11 +36,11 @@ object TableLineBg {
     }
 
     fun getBottomBackground(dividerColor:Int, backgroundColor:Int): Drawable {
-        val shapeDrawable = ShapeDrawable(RectShape())
-        shapeDrawable.paint.color = dividerColor
-        val shapeDrawable2 = ShapeDrawable(RectShape())
-        shapeDrawable2.paint.color = backgroundColor
-        val backgroundDrawable:LayerDrawable = LayerDrawable(arrayOf<Drawable>(shapeDrawable,shapeDrawable2))
+        val dividerShape = ShapeDrawable(RectShape())
+        dividerShape.paint.color = dividerColor
+        val backgroundShape = ShapeDrawable(RectShape())
+        backgroundShape.paint.color = backgroundColor
+        val backgroundDrawable:LayerDrawable = LayerDrawable(arrayOf<Drawable>(dividerShape,backgroundShape))
         backgroundDrawable.setLayerInset(0, 0, 0, 0, 0)
         // Lines on top and right only, the same insets as getBottomLeftCornerBackground.
         backgroundDrawable.setLayerInset(1, 0, 1, 1, 0)
@@ -48,11 +48,11 @@ object TableLineBg {
     }
 
     fun getTopLeftCornerBackground(dividerColor:Int, backgroundColor:Int,isUpLine:Boolean):Drawable{
-        val shapeDrawable = ShapeDrawable(RectShape())
-        shapeDrawable.paint.color = dividerColor
-        val shapeDrawable2 = ShapeDrawable(RectShape())
-        shapeDrawable2.paint.color = backgroundColor
-        val backgroundDrawable:LayerDrawable = LayerDrawable(arrayOf<Drawable>(shapeDrawable,shapeDrawable2))
+        val dividerShape = ShapeDrawable(RectShape())
+        dividerShape.paint.color = dividerColor
+        val backgroundShape = ShapeDrawable(RectShape())
+        backgroundShape.paint.color = backgroundColor
+        val backgroundDrawable:LayerDrawable = LayerDrawable(arrayOf<Drawable>(dividerShape,backgroundShape))
         backgroundDrawable.setLayerInset(0, 0, 0, 0, 0)
         // Same as getLeftHeaderBackground, but the top line depends on isUpLine.
         backgroundDrawable.setLayerInset(1, 1, if (isUpLine) 1 else 0, 1, 1)
@@ -60,22 +60,22 @@ object TableLineBg {
     }
 
     fun getBottomLeftCornerBackground(dividerColor:Int, backgroundColor:Int): Drawable {
-        val shapeDrawable = ShapeDrawable(RectShape())
-        shapeDrawable.paint.color = dividerColor
-        val shapeDrawable2 = ShapeDrawable(RectShape())
-        shapeDrawable2.paint.color = backgroundColor
-        val backgroundDrawable:LayerDrawable = LayerDrawable(arrayOf<Drawable>(shapeDrawable,shapeDrawable2))
+        val dividerShape = ShapeDrawable(RectShape())
+        dividerShape.paint.color = dividerColor
+        val backgroundShape = ShapeDrawable(RectShape())
+        backgroundShape.paint.color = backgroundColor
+        val backgroundDrawable:LayerDrawable = LayerDrawable(arrayOf<Drawable>(dividerShape,backgroundShape))
         backgroundDrawable.setLayerInset(0, 0, 0, 0, 0)
         backgroundDrawable.setLayerInset(1, 0, 1, 1, 0)
         return backgroundDrawable
     }
 
     fun getCellBackground(dividerColor:Int, backgroundColor:Int): Drawable {
-        val shapeDrawable = ShapeDrawable(RectShape())
-        shapeDrawable.paint.color = dividerColor
-        val shapeDrawable2 = ShapeDrawable(RectShape())
-        shapeDrawable2.paint.color = backgroundColor
-        val backgroundDrawable:LayerDrawable = LayerDrawable(arrayOf<Drawable>(shapeDrawable,shapeDrawable2))
+        val dividerShape = ShapeDrawable(RectShape())
+        dividerShape.paint.color = dividerColor
+        val backgroundShape = ShapeDrawable(RectShape())
+        backgroundShape.paint.color = backgroundColor
+        val backgroundDrawable:LayerDrawable = LayerDrawable(arrayOf<Drawable>(dividerShape,backgroundShape))
         backgroundDrawable.setLayerInset(0, 0, 0, 0, 0)
         // Right and bottom lines only, so a grid of these cells shows a single 1-pixel line
         // between neighbours.
@@ -84,12 +84,12 @@ object TableLineBg {
     }
 
     fun getCellWithBottomLineBackground(dividerColor:Int, backgroundColor:Int): Drawable {
-        val shapeDrawable = ShapeDrawable(RectShape())
-        shapeDrawable.paint.color = dividerColor
-        val shapeDrawable2 = ShapeDrawable(RectShape())
-        shapeDrawable2.paint.color = backgroundColor
+        val dividerShape = ShapeDrawable(RectShape())
+        dividerShape.paint.color = dividerColor
+        val backgroundShape = ShapeDrawable(RectShape())
+        backgroundShape.paint.color = backgroundColor
 
-        val backgroundDrawable: LayerDrawable = LayerDrawable(arrayOf<Drawable>(shapeDrawable,shapeDrawable2))
+        val backgroundDrawable: LayerDrawable = LayerDrawable(arrayOf<Drawable>(dividerShape,backgroundShape))
         backgroundDrawable.setLayerInset(0, 0, 0, 0, 0)
         // Bottom line only, with no right divider.
         backgroundDrawable.setLayerInset(1, 0, 0, 0, 1)
