@@ -47,8 +47,8 @@ class ReportDetailRadioButton constructor(context: Context, attrs: AttributeSet?
             // construction the list is still empty, so the loop never runs and the group, not yet
             // created, is never dereferenced.
             for (i in 0 until valueRadioButtons.size) {
-                val valueReportCheckBox = panelRadioGroup!!.getChildAt(i) as ReportRadioButton
-                valueReportCheckBox.setTextColor(value)
+                val valueReportRadioButton = panelRadioGroup!!.getChildAt(i) as ReportRadioButton
+                valueReportRadioButton.setTextColor(value)
             }
         }
 
@@ -139,22 +139,21 @@ class ReportDetailRadioButton constructor(context: Context, attrs: AttributeSet?
 
     private fun createView(context: Context) {
         orientation = VERTICAL
-        val verticalLine = View(context)
-        val verticalLineParams = LayoutParams(
+        val divider = View(context)
+        val dividerParams = LayoutParams(
             LayoutParams.MATCH_PARENT,
             LayoutParams.WRAP_CONTENT
         )
-        verticalLineParams.height = getPixelValueFromDp()
-        verticalLine.setBackgroundColor(
+        dividerParams.height = getPixelValueFromDp()
+        divider.setBackgroundColor(
             ContextCompat.getColor(
                 context,
                 R.color.report_detail_divider_color
             )
         )
-        verticalLine.layoutParams = verticalLineParams
-        val rowOne = addReportSingleRow(context)
-        addView(rowOne)
-        addView(verticalLine)
+        divider.layoutParams = dividerParams
+        addView(addReportSingleRow(context))
+        addView(divider)
     }
 
     private fun addReportSingleRow(context: Context): LinearLayout {
@@ -162,7 +161,7 @@ class ReportDetailRadioButton constructor(context: Context, attrs: AttributeSet?
         rowOneLinearLayout.orientation = HORIZONTAL
         rowOneLinearLayout.weightSum = 1f
         createLabelTextView(context)
-        createReportCheckBox(context)
+        createReportRadioGroup(context)
         rowOneLinearLayout.addView(labelTextView)
         rowOneLinearLayout.addView(getVerticalLine(context))
         rowOneLinearLayout.addView(panelRadioGroup)
@@ -217,7 +216,7 @@ class ReportDetailRadioButton constructor(context: Context, attrs: AttributeSet?
         return verticalLine
     }
 
-    private fun createReportCheckBox(context: Context) {
+    private fun createReportRadioGroup(context: Context) {
         panelRadioGroup = RadioGroup(context)
         panelRadioGroup?.orientation = VERTICAL
         val rparams = LayoutParams(
@@ -292,8 +291,7 @@ class ReportDetailRadioButton constructor(context: Context, attrs: AttributeSet?
         // With several values, the label height follows its text instead of the fixed cell height,
         // and the label gets the same top padding the buttons use as a margin.
         if (valueRadioButtons.size > 1) {
-            val dimensResourceId = R.dimen.report_detail_text_view_padding
-            val padding = resources.getDimension(dimensResourceId)
+            val padding = resources.getDimension(R.dimen.report_detail_text_view_padding)
             val params = LayoutParams(
                 LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT,
@@ -313,8 +311,8 @@ class ReportDetailRadioButton constructor(context: Context, attrs: AttributeSet?
      */
     fun reset() {
         for (i in 0 until valueRadioButtons.size) {
-            val valueReportCheckBox = panelRadioGroup!!.getChildAt(i) as ReportRadioButton
-            valueReportCheckBox.isChecked = i == 0
+            val valueReportRadioButton = panelRadioGroup!!.getChildAt(i) as ReportRadioButton
+            valueReportRadioButton.isChecked = i == 0
         }
     }
 

@@ -28,7 +28,7 @@ open class CustomTextView(context: Context, attrs: AttributeSet?) :
         type: BufferType?
     ) {
         // Null is shown as empty text. Any spans in the given text are lost in the relabeling.
-        super.setText(enableAsteriskMark(RenameLabelUtility.setLabel("${text ?: ""}")), type)
+        super.setText(enableAsteriskMark(RenameLabelUtility.getLabel("${text ?: ""}")), type)
     }
 
     private fun enableAsteriskMark(text: CharSequence?): CharSequence? {
@@ -36,7 +36,7 @@ open class CustomTextView(context: Context, attrs: AttributeSet?) :
             try {
                 // Only the last character is coloured. For example, "Name" becomes "Name *" with
                 // red covering 5..6.
-                val mSpan = SpannableString(getCharSequence("$text *"))
+                val mSpan = SpannableString("$text *")
                 mSpan.setSpan(
                     ForegroundColorSpan(Color.RED),
                     mSpan.length-1,
@@ -58,7 +58,7 @@ open class CustomTextView(context: Context, attrs: AttributeSet?) :
     fun spannableEstDistance(normalString: String, spannableString: String) {
         // The relabeled string is used as a format pattern. If spannableString is not found in the
         // result, start is -1 and setSpan throws.
-        val text: CharSequence = String.format(RenameLabelUtility.setLabel(normalString), spannableString)
+        val text: CharSequence = String.format(RenameLabelUtility.getLabel(normalString), spannableString)
         var spanText = SpannableString(text)
         val start: Int = text.indexOf(spannableString)
         val end: Int = start + spannableString.length
@@ -69,9 +69,5 @@ open class CustomTextView(context: Context, attrs: AttributeSet?) :
         )
         // Calling super skips the relabeling and asterisk in this class's setText.
         super.setText(spanText, BufferType.SPANNABLE)
-    }
-
-    private fun getCharSequence(text: CharSequence): CharSequence {
-        return text
     }
 }
