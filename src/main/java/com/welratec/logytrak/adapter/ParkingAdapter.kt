@@ -102,12 +102,12 @@ class ParkingAdapter(
         // full list that the filter reads.
         alSearch = alData
         // Objects listed in alIds are moved to the top
-        al.sortWith { officeData, t1 ->
+        al.sortWith { first, second ->
             when {
                 // Objects in alIds sort before the others. Pairs where both or neither are listed
                 // compare as 0 and keep their order, because the sort is stable.
-                alIds.contains(officeData.objectId) -> if (alIds.contains(t1.objectId)) 0 else -1
-                alIds.contains(t1.objectId) -> 1
+                alIds.contains(first.objectId) -> if (alIds.contains(second.objectId)) 0 else -1
+                alIds.contains(second.objectId) -> 1
                 else -> 0
             }
         }
@@ -136,7 +136,7 @@ class ParkingAdapter(
             // report a programmatic change through onSwitchCheckChanged.
             itemView.swPark.setOnCheckedChangeListener(null)
 
-            val bl = AnimationUtils.loadAnimation(context, R.anim.blink)
+            val blinkAnimation = AnimationUtils.loadAnimation(context, R.anim.blink)
 
             // The switch is offered for stopped objects and for any object listed in alIds,
             // whatever its status.
@@ -153,12 +153,12 @@ class ParkingAdapter(
             // Rows are recycled, so the blink must be cleared explicitly for objects not in alIds.
             if (alIds.contains(data.objectId)) {
                 itemView.bgBlink.alpha = 1f
-                itemView.bgBlink.startAnimation(bl)
+                itemView.bgBlink.startAnimation(blinkAnimation)
             } else {
                 itemView.bgBlink.alpha = 0f
                 itemView.bgBlink.clearAnimation()
-                bl.cancel()
-                bl.reset()
+                blinkAnimation.cancel()
+                blinkAnimation.reset()
             }
 
             // The position is fixed at bind time and is passed along with the row's data.
@@ -168,15 +168,15 @@ class ParkingAdapter(
                 )
             }
 
-            itemView.swPark.setOnCheckedChangeListener { compoundButton, b ->
+            itemView.swPark.setOnCheckedChangeListener { _, isChecked ->
                 clickIntegration.onSwitchCheckChanged(
-                    position, data, b
+                    position, data, isChecked
                 )
-                if (!b) {
+                if (!isChecked) {
                     itemView.bgBlink.alpha = 0f
                     itemView.bgBlink.clearAnimation()
-                    bl.cancel()
-                    bl.reset()
+                    blinkAnimation.cancel()
+                    blinkAnimation.reset()
 
                     // A moving object had the switch only because it was in alIds, so it is hidden
                     // once unchecked.

@@ -36,19 +36,19 @@ class PlaybackTimeLineAdapter(val mContext: Context?) :
         var viewHolder: ViewHolder? = null
         when (viewType) {
             startFlag -> {
-                val view1 = LayoutInflater.from(mContext)
+                val view = LayoutInflater.from(mContext)
                     .inflate(R.layout.lay_palayback_timeline_start_item, parent, false)
-                viewHolder = ViewHolder(view1)
+                viewHolder = ViewHolder(view)
             }
             endFlag -> {
-                val view1 = LayoutInflater.from(mContext)
+                val view = LayoutInflater.from(mContext)
                     .inflate(R.layout.lay_palayback_timeline_end_item, parent, false)
-                viewHolder = ViewHolder(view1)
+                viewHolder = ViewHolder(view)
             }
             else -> {
-                val view2 = LayoutInflater.from(mContext)
+                val view = LayoutInflater.from(mContext)
                     .inflate(R.layout.lay_palayback_timeline_point_item, parent, false)
-                viewHolder = ViewHolder(view2)
+                viewHolder = ViewHolder(view)
             }
         }
 
@@ -78,9 +78,9 @@ class PlaybackTimeLineAdapter(val mContext: Context?) :
     }
 
     // Called each time when binding the view
-    override fun onBindViewHolder(itemView: ViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         //Binding the data
-        itemView.bindView(itemView.itemViewType, position)
+        holder.bindView(holder.itemViewType, position)
 
     }
 

@@ -20,7 +20,7 @@ import com.welratec.logytrak.utility.Utility
  */
 class ToolTipPortAdapter(private val context: Context) : RecyclerView.Adapter<ToolTipPortAdapter.ViewHolder>() {
     private lateinit var portList: ArrayList<ToolTipDataItem.PortInfo>
-    override fun onCreateViewHolder(parent: ViewGroup, position: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.lay_tooltip_port, parent, false)
         return ViewHolder(view)
     }

@@ -21,7 +21,7 @@ class ToolTipVehicleTimeLineAdapter(private val context:Context):RecyclerView.Ad
     private lateinit var helper: PreferenceImpl
 
     private lateinit var list:ArrayList<ToolTipDataItem.TooltipTimeline>
-    override fun onCreateViewHolder(parent: ViewGroup, position: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.lay_tooltip_vehicle_timeline, parent, false)
         return ViewHolder(view)
     }

@@ -23,7 +23,7 @@ class TransportSummaryAdapter: BaseRecyclerAdapter<TransporterSummaryData>() {
         // The distance is shown with its own unit from the item, so mixed units display as sent.
         itemView.findViewById<AppCompatTextView>(R.id.tvDistance).text = item.distance.toString()+ " "+ item.distanceUnit
         // Running time is read as hours; the localized hr label follows after a space.
-        itemView.findViewById<AppCompatTextView>(R.id.tvRunning).text = (item.running.toString()+ " "+context.getString(R.string.hr)).toString()
+        itemView.findViewById<AppCompatTextView>(R.id.tvRunning).text = item.running.toString()+ " "+context.getString(R.string.hr)
         itemView.findViewById<AppCompatTextView>(R.id.tvViolation).text = item.violation.toString()
         val text = SpannableStringBuilder(item.transporterName, 0, item.transporterName.length)
         text.setSpan(ForegroundColorSpan(Color.RED), 0, minOf(2, text.length), Spannable.SPAN_EXCLUSIVE_INCLUSIVE)

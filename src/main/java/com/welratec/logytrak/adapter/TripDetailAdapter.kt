@@ -23,10 +23,10 @@ class TripDetailAdapter: BaseRecyclerAdapter<TripDetailData>() {
     override fun populateItem(itemView: View, item: TripDetailData, position: Int) {
         helper = DataManager.getInstance(context).preference as PreferenceImpl
        // Delay, running and stop durations are all shown as hours with the localized hr suffix.
-       itemView.findViewById<AppCompatTextView>(R.id.tvDelay).text = (item.delay.toString() + " "+context.getString(R.string.hr)).toString()
-        itemView.findViewById<AppCompatTextView>(R.id.tvRunningDuration).text = (item.runningDuration.toString() + " "+context.getString(R.string.hr)).toString()
+       itemView.findViewById<AppCompatTextView>(R.id.tvDelay).text = item.delay.toString() + " "+context.getString(R.string.hr)
+        itemView.findViewById<AppCompatTextView>(R.id.tvRunningDuration).text = item.runningDuration.toString() + " "+context.getString(R.string.hr)
         itemView.findViewById<AppCompatTextView>(R.id.tvViolation).text = item.violation
-        itemView.findViewById<AppCompatTextView>(R.id.tvStop).text = (item.stopDuration.toString() + " "+context.getString(R.string.hr)).toString()
+        itemView.findViewById<AppCompatTextView>(R.id.tvStop).text = item.stopDuration.toString() + " "+context.getString(R.string.hr)
         itemView.findViewById<AppCompatTextView>(R.id.tvDistance).text = item.distance.toString() +" "+item.distanceUnit
         itemView.findViewById<AppCompatTextView>(R.id.tvInvoice).text = item.invoiceNo
         itemView.findViewById<AppCompatTextView>(R.id.tvProductName).text = item.productName

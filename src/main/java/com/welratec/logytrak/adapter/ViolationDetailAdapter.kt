@@ -22,7 +22,7 @@ class ViolationDetailAdapter(
      * The second argument RecyclerView passes here is the view type; with a single layout it is
      * not used.
      */
-    override fun onCreateViewHolder(parent: ViewGroup, position: Int): VHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VHolder {
         val view =
             LayoutInflater.from(mContext).inflate(R.layout.lay_violation_detail, parent, false)
         return VHolder(view)
