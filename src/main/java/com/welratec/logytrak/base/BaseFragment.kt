@@ -26,8 +26,7 @@ abstract class BaseFragment : Fragment(), IBaseView {
     override fun onAttach(context: Context) {
         // mBaseActivity stays null when the host is not a BaseActivity.
         if (context is BaseActivity) {
-            val activity = context
-            mBaseActivity = activity
+            mBaseActivity = context
         }
         super.onAttach(context)
     }
