@@ -43,17 +43,17 @@ class AppDatabaseTest : AppTest() {
 
     @Test
     fun parkedVehiclesAreStoredMarkedListedAndDeleted() {
-        onWorker { dao.insertTaskDetail(parked(1, 23.0)); dao.insertTaskDetail(parked(2, 23.1)); dao.insertTaskDetail(parked(3, 23.2)) }
+        onWorker { dao.insertParkingObjectDetail(parked(1, 23.0)); dao.insertParkingObjectDetail(parked(2, 23.1)); dao.insertParkingObjectDetail(parked(3, 23.2)) }
         // Inserting the same id again replaces the row.
-        onWorker { dao.insertTaskDetail(parked(3, 23.3)) }
+        onWorker { dao.insertParkingObjectDetail(parked(3, 23.3)) }
         assertEquals(listOf(1, 2, 3), ids(dao.getAllParkingObjectDetails(), listOf(1, 2, 3)))
 
         assertEquals(2, onWorker { dao.updateObjectViolateStatus(listOf(1, 3), true) })
         assertEquals(listOf(1, 3), ids(dao.getParkedObjectViolate(), listOf(1, 3)))
 
         assertEquals(1, onWorker { dao.deleteObjectViolateStatus(listOf(1)) })
-        assertEquals(1, onWorker { dao.deleteTask(parked(2, 0.0)) })
-        assertEquals(0, onWorker { dao.deleteTask(parked(2, 0.0)) })
+        assertEquals(1, onWorker { dao.deleteParkingObjectDetail(parked(2, 0.0)) })
+        assertEquals(0, onWorker { dao.deleteParkingObjectDetail(parked(2, 0.0)) })
         assertEquals(listOf(3), ids(dao.getAllParkingObjectDetails(), listOf(3)))
         assertEquals(1, onWorker { dao.deleteData() })
     }

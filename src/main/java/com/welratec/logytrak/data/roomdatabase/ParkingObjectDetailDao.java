@@ -15,10 +15,10 @@ import java.util.List;
 @Dao
 public interface ParkingObjectDetailDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    long insertTaskDetail(ParkingObjectDetail taskDetail);
+    long insertParkingObjectDetail(ParkingObjectDetail parkingObjectDetail);
 
     @Delete
-    int deleteTask(ParkingObjectDetail taskDetail);
+    int deleteParkingObjectDetail(ParkingObjectDetail parkingObjectDetail);
 
     @Query("DELETE FROM parking_object_detail")
     int deleteData();

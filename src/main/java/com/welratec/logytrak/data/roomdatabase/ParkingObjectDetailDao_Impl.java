@@ -90,13 +90,13 @@ public final class ParkingObjectDetailDao_Impl implements ParkingObjectDetailDao
   }
 
   @Override
-  public long insertTaskDetail(final ParkingObjectDetail taskDetail) {
+  public long insertParkingObjectDetail(final ParkingObjectDetail parkingObjectDetail) {
     // Throws if called from a suspending transaction, where this blocking call could deadlock.
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
       // Returns the SQLite rowid of the inserted or replacing row.
-      final long _result = __insertionAdapterOfParkingObjectDetail.insertAndReturnId(taskDetail);
+      final long _result = __insertionAdapterOfParkingObjectDetail.insertAndReturnId(parkingObjectDetail);
       __db.setTransactionSuccessful();
       return _result;
     } finally {
@@ -105,13 +105,13 @@ public final class ParkingObjectDetailDao_Impl implements ParkingObjectDetailDao
   }
 
   @Override
-  public int deleteTask(final ParkingObjectDetail taskDetail) {
+  public int deleteParkingObjectDetail(final ParkingObjectDetail parkingObjectDetail) {
     __db.assertNotSuspendingTransaction();
     int _total = 0;
     __db.beginTransaction();
     try {
       // handle returns the number of rows removed, which is 0 when no row has that object_id.
-      _total +=__deletionAdapterOfParkingObjectDetail.handle(taskDetail);
+      _total +=__deletionAdapterOfParkingObjectDetail.handle(parkingObjectDetail);
       __db.setTransactionSuccessful();
       return _total;
     } finally {

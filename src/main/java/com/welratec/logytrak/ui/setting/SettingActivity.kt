@@ -617,12 +617,12 @@ class SettingActivity : BaseActivity(), ISettingView, View.OnClickListener, Comp
         parkingObjectDetail.imeiNo = data.imeiNo
         if (isChecked) {
             //check parking status and update database.
-            Observable.fromCallable { appDatabase.parkingObjectDetailDao.insertTaskDetail(parkingObjectDetail) }
+            Observable.fromCallable { appDatabase.parkingObjectDetailDao.insertParkingObjectDetail(parkingObjectDetail) }
                     .subscribeOn(Schedulers.io())
                     .subscribe()
         } else {
             //delete task from database
-            Observable.fromCallable { appDatabase.parkingObjectDetailDao.deleteTask(parkingObjectDetail) }
+            Observable.fromCallable { appDatabase.parkingObjectDetailDao.deleteParkingObjectDetail(parkingObjectDetail) }
                     .subscribeOn(Schedulers.io())
                     .subscribe()
         }

@@ -156,7 +156,7 @@ class MainActivityTest : ServerTest() {
         val main = AppTestSupport.login()
         thread {
             for (id in listOf(1, 4)) AppDatabase.getDatabase(main).getParkingObjectDetailDao()
-                .insertTaskDetail(ParkingObjectDetail().apply { objectId = id; parkingStatus = true; imeiNo = "86500000000010$id" })
+                .insertParkingObjectDetail(ParkingObjectDetail().apply { objectId = id; parkingStatus = true; imeiNo = "86500000000010$id" })
         }.join()
         assertEquals(2, parkingRows())
 

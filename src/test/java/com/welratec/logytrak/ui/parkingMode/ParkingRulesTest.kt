@@ -116,7 +116,7 @@ class ParkingRulesTest : ParkingTest() {
         // A vehicle parked from another screen of the app.
         val dao = AppDatabase.getDatabase(AppTestSupport.app).parkingObjectDetailDao
         val row = ParkingObjectDetail().apply { objectId = 4; objectName = "MH14CD2002"; parkingStatus = true; lat = 18.735; lon = 73.676; imeiNo = "865000000000202" }
-        Thread { dao.insertTaskDetail(row) }.apply { start(); join() }
+        Thread { dao.insertParkingObjectDetail(row) }.apply { start(); join() }
         assertTrue(idleUntil { parkedIds() == setOf("4") })
         assertEquals(ParkingService::class.java.name, startedParkingService()?.component?.className)
         Thread { dao.deleteData() }.apply { start(); join() }
