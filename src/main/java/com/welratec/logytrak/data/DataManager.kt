@@ -24,7 +24,7 @@ class DataManager(context: Context) :
             if (iDataManager == null) {
                 iDataManager = DataManager(context)
             }
-            return iDataManager as IDataManager
+            return iDataManager!!
         }
 
         fun reset() {

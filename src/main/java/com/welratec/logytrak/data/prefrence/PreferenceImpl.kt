@@ -124,8 +124,8 @@ class PreferenceImpl private constructor(val mContext: Context) :
         return getString("baseUrl", "http://www.tracking.example/")
     }
 
-    fun setParkingObjectId(alScreens: ArrayList<String>) {
-        val set = ArraySet(alScreens)
+    fun setParkingObjectId(objectIds: ArrayList<String>) {
+        val set = ArraySet(objectIds)
         editor.putStringSet("parkingObjectIds", set).apply()
     }
 
@@ -179,7 +179,7 @@ class PreferenceImpl private constructor(val mContext: Context) :
         private var iPreference: IPreference? = null
         fun getInstance(context: Context): IPreference {
             if (iPreference == null) iPreference = PreferenceImpl(context)
-            return iPreference as IPreference
+            return iPreference!!
         }
     }
 }

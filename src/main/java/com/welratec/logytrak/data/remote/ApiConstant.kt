@@ -14,7 +14,7 @@ object ApiConstant {
     const val METHOD_DO_LOGOUT = BASE_URL + "doLogout"
     const val METHOD_GET_LOGYTRACK_LIVE_TRACKING_DATA = BASE_URL + "getLogytrackLiveTrackingData"
     const val METHOD_GET_PARKING_MAP_OBJECT_DATA = BASE_URL + "getParkingMapObjectData"
-    const val MTHD_GET_PARKING_VIOLATION_OBJECT_DATA =
+    const val METHOD_GET_PARKING_VIOLATION_OBJECT_DATA =
         BASE_URL + "getParkingViolationObjectData"
     const val METHOD_GET_LOGYTRACK_TOOLTIP_DATA = BASE_URL + "getLogytrackTooltipData"
     const val METHOD_GET_LOGYTRACK_PLAYBACK_DATA = BASE_URL + "getLogytrackPlayBackData"

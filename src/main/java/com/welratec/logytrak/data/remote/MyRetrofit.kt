@@ -27,7 +27,7 @@ class MyRetrofit {
     companion object {
         private var iApiService: ApiService? = null
         private var BASE_URL: String = "https://www.tracking-portal.example/"
-        private var BASEURL2: String = "https://run.mocky.io/v3/"
+        private var MOCK_BASE_URL: String = "https://run.mocky.io/v3/"
 
         /**
          * Builds the client once; later calls reuse it and ignore their arguments, so a changed
