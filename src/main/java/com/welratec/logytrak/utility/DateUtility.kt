@@ -44,45 +44,45 @@ class DateUtility {
          * Every range helper returns (start, end); here that is one hour ago to now.
          */
         fun getLastHour(): Pair<Calendar, Calendar> {
-            val calendarFrom: Calendar = Calendar.getInstance(LocalHelper.locale)
             val calendarTo: Calendar = Calendar.getInstance(LocalHelper.locale)
+            val calendarFrom: Calendar = Calendar.getInstance(LocalHelper.locale)
             val curCal = Calendar.getInstance(LocalHelper.locale)
 
-            calendarFrom.time = curCal.time
+            calendarTo.time = curCal.time
             curCal.add(Calendar.HOUR_OF_DAY, -1)
 
-            calendarTo.time = curCal.time
+            calendarFrom.time = curCal.time
 
-            return Pair(calendarTo, calendarFrom)
+            return Pair(calendarFrom, calendarTo)
         }
 
         /**
          * Start of today to the current moment.
          */
         fun getToday(): Pair<Calendar, Calendar> {
-            val calendarFrom: Calendar = Calendar.getInstance(LocalHelper.locale)
             val calendarTo: Calendar = Calendar.getInstance(LocalHelper.locale)
+            val calendarFrom: Calendar = Calendar.getInstance(LocalHelper.locale)
             val curCal = Calendar.getInstance(LocalHelper.locale)
 
-            calendarTo.time = getStartOfDay(curCal.time)
-            calendarFrom.time = curCal.time
+            calendarFrom.time = getStartOfDay(curCal.time)
+            calendarTo.time = curCal.time
 
-            return Pair(calendarTo, calendarFrom)
+            return Pair(calendarFrom, calendarTo)
         }
 
         /**
          * The whole previous day, midnight to 23:59:59.999.
          */
         fun getYesterday(): Pair<Calendar, Calendar> {
-            val calendarFrom: Calendar = Calendar.getInstance(LocalHelper.locale)
             val calendarTo: Calendar = Calendar.getInstance(LocalHelper.locale)
+            val calendarFrom: Calendar = Calendar.getInstance(LocalHelper.locale)
             val curCal = Calendar.getInstance(LocalHelper.locale)
 
             curCal.add(Calendar.DAY_OF_MONTH, -1)
-            calendarFrom.time = getEndOfDay(curCal.time)
-            calendarTo.time = getStartOfDay(curCal.time)
+            calendarTo.time = getEndOfDay(curCal.time)
+            calendarFrom.time = getStartOfDay(curCal.time)
 
-            return Pair(calendarTo, calendarFrom)
+            return Pair(calendarFrom, calendarTo)
         }
 
 
@@ -107,56 +107,56 @@ class DateUtility {
         }
 
         fun getThisWeek(): Pair<Calendar, Calendar> {
-            val calendarFrom: Calendar = Calendar.getInstance(LocalHelper.locale)
             val calendarTo: Calendar = Calendar.getInstance(LocalHelper.locale)
+            val calendarFrom: Calendar = Calendar.getInstance(LocalHelper.locale)
             val curCal = Calendar.getInstance(LocalHelper.locale)
 
-            calendarFrom.time = curCal.time
-            calendarTo.time = getStartOfDay(curCal.time)
+            calendarTo.time = curCal.time
+            calendarFrom.time = getStartOfDay(curCal.time)
             // Weeks start on Monday here whatever the locale, so a Sunday stays in its week.
-            calendarTo.firstDayOfWeek = Calendar.MONDAY
-            calendarTo[Calendar.DAY_OF_WEEK] = Calendar.MONDAY
+            calendarFrom.firstDayOfWeek = Calendar.MONDAY
+            calendarFrom[Calendar.DAY_OF_WEEK] = Calendar.MONDAY
 
-            return Pair(calendarTo, calendarFrom)
+            return Pair(calendarFrom, calendarTo)
         }
 
 
         fun getLastMonth(): Pair<Calendar, Calendar> {
-            val calendarFrom: Calendar = Calendar.getInstance(LocalHelper.locale)
             val calendarTo: Calendar = Calendar.getInstance(LocalHelper.locale)
+            val calendarFrom: Calendar = Calendar.getInstance(LocalHelper.locale)
             val curCal = Calendar.getInstance(LocalHelper.locale)
 
             // Move to the previous month
             curCal.add(Calendar.MONTH, -1)
             val lastMonth: Date = curCal.time
             // Get start date of month
-            calendarTo.time = getStartOfDay(lastMonth)
+            calendarFrom.time = getStartOfDay(lastMonth)
             // Only the day moves; the start-of-day time set above is kept.
-            calendarTo[Calendar.DAY_OF_MONTH] = curCal.getActualMinimum(Calendar.DAY_OF_MONTH)
+            calendarFrom[Calendar.DAY_OF_MONTH] = curCal.getActualMinimum(Calendar.DAY_OF_MONTH)
 
             // Get end date of month
             val endDateOfMonth: Date = curCal.time
-            calendarFrom.time = getEndOfDay(endDateOfMonth)
+            calendarTo.time = getEndOfDay(endDateOfMonth)
             // The day is set after the end-of-day time, giving the month's last day at
             // 23:59:59.999.
-            calendarFrom[Calendar.DAY_OF_MONTH] = curCal.getActualMaximum(Calendar.DAY_OF_MONTH)
+            calendarTo[Calendar.DAY_OF_MONTH] = curCal.getActualMaximum(Calendar.DAY_OF_MONTH)
 
-            return Pair(calendarTo, calendarFrom)
+            return Pair(calendarFrom, calendarTo)
         }
 
 
         fun getThisMonth(): Pair<Calendar, Calendar> {
-            val calendarFrom: Calendar = Calendar.getInstance(LocalHelper.locale)
             val calendarTo: Calendar = Calendar.getInstance(LocalHelper.locale)
+            val calendarFrom: Calendar = Calendar.getInstance(LocalHelper.locale)
             val curCal = Calendar.getInstance(LocalHelper.locale)
 
             // Get start date of month
-            calendarFrom.time = curCal.time
-            calendarTo.time = getStartOfDay(curCal.time)
+            calendarTo.time = curCal.time
+            calendarFrom.time = getStartOfDay(curCal.time)
             // The first of this month at midnight, up to now.
-            calendarTo[Calendar.DAY_OF_MONTH] = curCal.getActualMinimum(Calendar.DAY_OF_MONTH)
+            calendarFrom[Calendar.DAY_OF_MONTH] = curCal.getActualMinimum(Calendar.DAY_OF_MONTH)
 
-            return Pair(calendarTo, calendarFrom)
+            return Pair(calendarFrom, calendarTo)
         }
 
         /**
