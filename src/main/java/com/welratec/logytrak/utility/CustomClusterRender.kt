@@ -1,7 +1,6 @@
 package com.welratec.logytrak.utility
 
 import android.content.Context
-import android.graphics.Paint
 import android.graphics.drawable.LayerDrawable
 import android.graphics.drawable.ShapeDrawable
 import android.graphics.drawable.shapes.OvalShape
@@ -57,14 +56,14 @@ class CustomClusterRender(
         markerOptions: MarkerOptions
     ) {
         super.onBeforeClusterItemRendered(liveTrakingItem, markerOptions)
-        var angle = liveTrakingItem?.angle
+        var angle = liveTrakingItem.angle
         // Person and weapon icons stay upright whatever heading the item reports.
-        if (isNeedAngleReset(liveTrakingItem!!.vehicleType)) {
+        if (isNeedAngleReset(liveTrakingItem.vehicleType)) {
             angle = 0.0f
         }
 
         // flat(true) keeps the rotation tied to the map plane instead of the screen.
-        markerOptions?.rotation(angle!!)
+        markerOptions.rotation(angle)
             ?.icon(
                 BitmapDescriptorFactory.fromResource(
                     ImageHelper.getMapVehicleImage(
@@ -86,9 +85,9 @@ class CustomClusterRender(
     ) {
         super.onBeforeClusterRendered(cluster, markerOptions)
         val size = getBucket(cluster)
-        (mShapeDrawable.paint as Paint).color = getColor(size)
-        val clusterIcon = mIconGenerator.makeIcon(cluster!!.items.size.toString())
-        markerOptions?.icon(BitmapDescriptorFactory.fromBitmap(clusterIcon))
+        mShapeDrawable.paint.color = getColor(size)
+        val clusterIcon = mIconGenerator.makeIcon(cluster.items.size.toString())
+        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(clusterIcon))
     }
 
     /**
@@ -100,7 +99,7 @@ class CustomClusterRender(
      */
     override fun shouldRenderAsCluster(cluster: Cluster<LiveTrackingData>): Boolean {
         // Read on every call, so a changed preference applies at the next render.
-        return helper.getBoolean("isClusterOn", true) && cluster!!.size > 2
+        return helper.getBoolean("isClusterOn", true) && cluster.size > 2
     }
 
 
@@ -126,7 +125,7 @@ class CustomClusterRender(
     private fun makeClusterBackground(): LayerDrawable {
         mShapeDrawable = ShapeDrawable(OvalShape())
         val outline = ShapeDrawable(OvalShape())
-        (outline.paint as Paint).color = ContextCompat.getColor(context!!, android.R.color.white)
+        outline.paint.color = ContextCompat.getColor(context!!, android.R.color.white)
         val background = LayerDrawable(arrayOf(outline, mShapeDrawable))
         val strokeWidth = (mDensity * 3).toInt()
         // Layer 1 is the coloured circle, inset 3dp so the white layer shows as a ring. At density

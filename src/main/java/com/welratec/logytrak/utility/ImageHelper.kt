@@ -171,9 +171,9 @@ class ImageHelper(val context: Context) {
             return mark!!
         }
 
-        fun getStoppageFlag(context: Context, item: Int): Bitmap {
+        fun getStoppageFlag(context: Context, flagType: Int): Bitmap {
             var mark: Bitmap? = null
-            when (item) {
+            when (flagType) {
                 1 -> mark = getBitmap(context, R.drawable.ic_stop_unauthorise)
                 2 -> mark = getBitmap(context, R.drawable.ic_stop_missed)
                 3 -> mark = getBitmap(context, R.drawable.ic_delivry_overstay)

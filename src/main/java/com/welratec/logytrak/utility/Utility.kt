@@ -40,7 +40,6 @@ import com.google.gson.reflect.TypeToken
 import com.welratec.logytrak.R
 import com.welratec.logytrak.base.BaseActivity
 import com.welratec.logytrak.data.DataManager
-import com.welratec.logytrak.data.prefrence.PreferenceImpl
 import com.welratec.logytrak.model.ColoredPathData
 import com.welratec.logytrak.model.DrawerItem
 import com.welratec.logytrak.model.ScreenRightsItem
@@ -109,8 +108,8 @@ class Utility {
         }
 
         fun setSearchViewCloseColor(context: Context, searchView: SearchView) {
-            val searchViewTextView = searchView.findViewById<ImageView>(R.id.search_close_btn)
-            searchViewTextView.setColorFilter(Color.WHITE)
+            val searchViewCloseButton = searchView.findViewById<ImageView>(R.id.search_close_btn)
+            searchViewCloseButton.setColorFilter(Color.WHITE)
         }
 
         @SuppressLint("ObsoleteSdkInt")
@@ -176,7 +175,7 @@ class Utility {
         fun getReportList(context: Context): HashMap<String, DrawerItem> {
             val dataManager: DataManager = DataManager(context)
             // The stored preference is a JSON list of ScreenRightsItem.
-            val restrictScreenRights = (dataManager.preference as PreferenceImpl).getString("restrictScreenRights")
+            val restrictScreenRights = dataManager.preference.getString("restrictScreenRights")
 
             val token: Type = object : TypeToken<ArrayList<ScreenRightsItem>?>() {}.type
             val screenRightsList: List<ScreenRightsItem> = Gson().fromJson(restrictScreenRights, token)
@@ -221,7 +220,7 @@ class Utility {
 
         fun getSettingList(context: Context): HashMap<String, DrawerItem> {
             val dataManager: DataManager = DataManager(context)
-            val restrictScreenRights = (dataManager.preference as PreferenceImpl).getString("restrictScreenRights")
+            val restrictScreenRights = dataManager.preference.getString("restrictScreenRights")
             val mHashMap: HashMap<String, DrawerItem> = HashMap()
 
             val token: Type = object : TypeToken<ArrayList<ScreenRightsItem>?>() {}.type
@@ -272,28 +271,28 @@ class Utility {
             val firstPoint = points[0]
             var prevColor: Int = firstPoint.color
 
-            var p1: ArrayList<LatLng> = ArrayList()
-            p1.add(firstPoint.latLng)
+            var segmentPoints: ArrayList<LatLng> = ArrayList()
+            segmentPoints.add(firstPoint.latLng)
 
             for (i in 1 until points.size) {
                 val point = points[i]
                 if (point.color == prevColor) {
-                    p1.add(point.latLng)
+                    segmentPoints.add(point.latLng)
                 } else {
                     // On a colour change the point closes the old segment and then opens the new
                     // one, so adjacent segments share an endpoint. For colours A,A,B,B the first
                     // line holds points 0–2 and the second holds points 2–3.
-                    p1.add(point.latLng)
-                    polylines.add(mGoogleMap.addPolyline(PolylineOptions().addAll(p1)
+                    segmentPoints.add(point.latLng)
+                    polylines.add(mGoogleMap.addPolyline(PolylineOptions().addAll(segmentPoints)
                             .color(prevColor)
                             .width(5f)))
                     prevColor = point.color
-                    p1 = ArrayList()
-                    p1.add(point.latLng)
+                    segmentPoints = ArrayList()
+                    segmentPoints.add(point.latLng)
                 }
             }
             // The last run of one colour is only drawn here, after the loop.
-            polylines.add(mGoogleMap.addPolyline(PolylineOptions().addAll(p1)
+            polylines.add(mGoogleMap.addPolyline(PolylineOptions().addAll(segmentPoints)
                     .color(prevColor)
                     .width(5f)))
         }
@@ -333,7 +332,7 @@ class Utility {
                 val dataManager = DataManager.getInstance(context)
                 // Map type 1 is used when no value is stored. The style is applied before the
                 // type.
-                val mapType = (dataManager.preference as PreferenceImpl).getInt("mapType", 1)
+                val mapType = dataManager.preference.getInt("mapType", 1)
                 googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(context, R.raw.custom_map_style))
                 googleMap.mapType = mapType
             }
@@ -395,10 +394,10 @@ class Utility {
 
         fun getLangPortName(context: Context, name: String): String {
             // Lower-casing uses the default locale, so results can differ by device language.
-            val name1 = name.lowercase(Locale.getDefault())
+            val lowerName = name.lowercase(Locale.getDefault())
             // "NA" is returned when the lower-cased name matches none of the ports.
             var langName: String = "NA"
-            when (name1) {
+            when (lowerName) {
                 "ignition" -> langName = context.getString(R.string.ignition)
                 "ac" -> langName = context.getString(R.string.ac)
                 "gps" -> langName = context.getString(R.string.gps)
@@ -515,7 +514,6 @@ class Utility {
 
                 // On API 21 and 22 the colour just set is replaced with black.
                 if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) {
-                    val window = activity.window
                     window.statusBarColor = ContextCompat.getColor(activity, android.R.color.black)
                 }
             }
@@ -540,7 +538,7 @@ class Utility {
 
         fun checkScreenRights(context: Context, screenId: String): Boolean {
             val dataManager: DataManager = DataManager(context)
-            val restrictScreenRights = (dataManager.preference as PreferenceImpl).getString("restrictScreenRights")
+            val restrictScreenRights = dataManager.preference.getString("restrictScreenRights")
             var isView = false
             val token: Type = object : TypeToken<ArrayList<ScreenRightsItem>?>() {}.type
             val screenRightsList: List<ScreenRightsItem> = Gson().fromJson(restrictScreenRights, token)
