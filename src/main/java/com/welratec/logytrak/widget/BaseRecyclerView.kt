@@ -58,7 +58,7 @@ class BaseRecyclerView : RecyclerView {
         val oldAdapter = getAdapter()
         super.setAdapter(adapter)
         if (oldAdapter != null) {
-            oldAdapter!!.unregisterAdapterDataObserver(observer)
+            oldAdapter.unregisterAdapterDataObserver(observer)
         }
         if (adapter != null) {
             adapter.registerAdapterDataObserver(observer)

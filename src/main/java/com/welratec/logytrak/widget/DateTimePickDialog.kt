@@ -5,7 +5,6 @@ import android.widget.Toast
 import com.github.florent37.singledateandtimepicker.dialog.DoubleDateAndTimePickerDialog
 import com.welratec.logytrak.R
 import com.welratec.logytrak.data.DataManager
-import com.welratec.logytrak.data.prefrence.PreferenceImpl
 import com.welratec.logytrak.utility.Utility
 import java.util.Calendar
 import java.util.Date
@@ -59,8 +58,8 @@ class DateTimePickDialog : DoubleDateAndTimePickerDialog.Builder, DoubleDateAndT
         secondDateAfterFirst(true)
         minutesStep(1)
         // The stored "timeFormat" string decides whether AM/PM is shown.
-        val is12HourFormat = (DataManager.getInstance(mContext).preference as PreferenceImpl).getString("timeFormat")
-        displayAmPm(Utility.displayAmPm(is12HourFormat))
+        val timeFormat = DataManager.getInstance(mContext).preference.getString("timeFormat")
+        displayAmPm(Utility.displayAmPm(timeFormat))
         tab0Date(Date(calFromDefault.timeInMillis))
         val calToDefault = Calendar.getInstance()
         tab1Date(Date(calToDefault.timeInMillis))

@@ -41,11 +41,11 @@ class MyInputEditText : TextInputEditText {
 
     // Removes the listed special characters from the input
     private val filter = InputFilter { source, start, end, dest, dstart, dend ->
-        val keepOriginal = "'\"%&<>\$\uffe5\u20b9\u20ac\"\\"
+        val blockedCharacters = "'\"%&<>\$\uffe5\u20b9\u20ac\"\\"
         // The blocked characters are rebuilt into a fresh builder on every call.
-        val sb = StringBuilder(keepOriginal.length)
-        for (i in keepOriginal.indices) {
-            sb.append(keepOriginal[i])
+        val sb = StringBuilder(blockedCharacters.length)
+        for (i in blockedCharacters.indices) {
+            sb.append(blockedCharacters[i])
         }
         for (i in start until end) {
             // On any match, source from start to end is returned without the blocked characters.

@@ -54,14 +54,13 @@ class MyRadioGroup : ConstraintLayout {
                 }
             })
         } else if (child is ViewGroup) {
-            parseChildren(child as ViewGroup?)
+            parseChildren(child)
         }
     }
 
     private fun parseChildren(child: ViewGroup?) {
         for (i in 0 until child!!.childCount) {
-            val child2 = child.getChildAt(i)
-            this.parseChild(child2)
+            this.parseChild(child.getChildAt(i))
         }
     }
 

@@ -63,15 +63,15 @@ open class BaseFilterDialog(
         })
     }
 
-    fun setMTempCompanyIds(companyIds: String) {
+    fun setTempCompanyIds(companyIds: String) {
         tempCompanyIds = companyIds
     }
 
-    fun setMTempBranchId(branchIds: String) {
+    fun setTempBranchIds(branchIds: String) {
         tempBranchIds = branchIds
     }
 
-    fun setMTempVehicleId(vehicleIds: String) {
+    fun setTempVehicleIds(vehicleIds: String) {
         tempVehicleIds = vehicleIds
     }
 

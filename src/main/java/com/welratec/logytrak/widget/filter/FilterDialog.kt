@@ -33,8 +33,7 @@ class FilterDialog(
         setSearchViewPadding(findViewById<SearchView>(R.id.searchView))
         Utility.setSearchViewTextColor(findViewById<SearchView>(R.id.searchView))
         findViewById<RadioGroup>(R.id.rgGrpFilter).setOnCheckedChangeListener(this)
-        val layoutManager = LinearLayoutManager(mContext)
-        findViewById<BaseRecyclerView>(R.id.recyclerFilter).layoutManager = layoutManager
+        findViewById<BaseRecyclerView>(R.id.recyclerFilter).layoutManager = LinearLayoutManager(mContext)
         findViewById<SearchView>(R.id.searchView).setOnQueryTextListener(MySearchChangeListener())
         adVehicle!!.setOnChildCheckChange(this)
         findViewById<Toolbar>(R.id.filterToolbar).title = mContext!!.getString(R.string.filter)
@@ -87,9 +86,9 @@ class FilterDialog(
                 sCompanyIds = companyIds
                 sBranchIds = branchIds
                 sVehicleIds = vehicleIds
-                setMTempCompanyIds(companyIds)
-                setMTempBranchId(branchIds)
-                setMTempVehicleId(vehicleIds)
+                setTempCompanyIds(companyIds)
+                setTempBranchIds(branchIds)
+                setTempVehicleIds(vehicleIds)
                 filterClickIntegration.onFilterApply(companyIds,branchIds,vehicleIds)
             }
             // The dialog is dismissed even when no listener is set, but the selection is then not
@@ -119,9 +118,9 @@ class FilterDialog(
         Utility.hideKeyboard(context, findViewById<SearchView>(R.id.searchView))
         // Unapplied checks are discarded by resetting the temp ids to the last applied values
         // before addData reloads the lists.
-        setMTempCompanyIds(sCompanyIds)
-        setMTempVehicleId(sVehicleIds)
-        setMTempBranchId(sBranchIds)
+        setTempCompanyIds(sCompanyIds)
+        setTempVehicleIds(sVehicleIds)
+        setTempBranchIds(sBranchIds)
         addData()
         if (isShowing) {
             dismiss()
@@ -138,9 +137,9 @@ class FilterDialog(
         sCompanyIds = companyIds
         sBranchIds = branchIds
         sVehicleIds = vehicleIds
-        setMTempCompanyIds(sCompanyIds)
-        setMTempBranchId(sBranchIds)
-        setMTempVehicleId(sVehicleIds)
+        setTempCompanyIds(sCompanyIds)
+        setTempBranchIds(sBranchIds)
+        setTempVehicleIds(sVehicleIds)
         // addData is posted to the list's message queue, so it runs after any pending layout
         // instead of inside the caller's frame.
         findViewById<BaseRecyclerView>(R.id.recyclerFilter).post { addData() }

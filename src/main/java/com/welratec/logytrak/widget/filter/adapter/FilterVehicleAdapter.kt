@@ -82,19 +82,19 @@ class FilterVehicleAdapter(private val mContext: Context) : BaseRecyclerAdapter<
     // Comma-separated ids of checked entries, skipping id 0, e.g. "3,7"; empty when none are
     // checked.
     fun getCheckItems(): String {
-        val list = StringBuilder()
+        val checkedIds = StringBuilder()
         for (item in copyAll) {
             if (item.id != 0) {
                 if (item.isCheck) {
-                    if (list.isNotEmpty()) {
-                        list.append(",${item.id}")
+                    if (checkedIds.isNotEmpty()) {
+                        checkedIds.append(",${item.id}")
                     } else {
-                        if (list.isEmpty()) list.append(item.id)
+                        if (checkedIds.isEmpty()) checkedIds.append(item.id)
                     }
                 }
             }
         }
-        return list.toString()
+        return checkedIds.toString()
     }
 
     private fun updateListData(
