@@ -158,7 +158,7 @@ class PlaybackActivity : BaseActivity(), MyRadioGroup.OnCheckedChangedListener, 
         // The default range runs from the start of today until now.
         calendarFrom?.time = DateUtility.getStartOfDay(calendarFrom?.time!!)
         presenter =
-            PlaybackPresenter(DataManager.getInstance(this@PlaybackActivity) as DataManager, this@PlaybackActivity)
+            PlaybackPresenter(DataManager.getInstance(this@PlaybackActivity), this@PlaybackActivity)
 
         bsDateFilter = DisableDragBottomSheetBehavior.from<ViewGroup>(layBsDateFilter)
         bsDateFilter.state = BottomSheetBehavior.STATE_EXPANDED
@@ -992,26 +992,26 @@ class PlaybackActivity : BaseActivity(), MyRadioGroup.OnCheckedChangedListener, 
             if (switchPlaybackSettingsRoute.isChecked && chkSpeed.isChecked) {
                 if (selectedSpeedRange == 0) {
                     if (tempSpeed >= speedArray[selectedSpeed].toInt()) {
-                        list.add(ColoredPathData(latLngPoint, tempAngle.toDouble(), Color.RED, vehicleStatus))
+                        list.add(ColoredPathData(latLngPoint, tempAngle, Color.RED, vehicleStatus))
                     } else {
-                        list.add(ColoredPathData(latLngPoint, tempAngle.toDouble(), Color.BLUE, vehicleStatus))
+                        list.add(ColoredPathData(latLngPoint, tempAngle, Color.BLUE, vehicleStatus))
                     }
                 } else {
                     if (tempSpeed <= speedArray[selectedSpeed].toInt()) {
                         list.add(
                             ColoredPathData(
                                 latLngPoint,
-                                tempAngle.toDouble(),
+                                tempAngle,
                                 Color.GREEN,
                                 vehicleStatus
                             )
                         )
                     } else {
-                        list.add(ColoredPathData(latLngPoint, tempAngle.toDouble(), Color.BLUE, vehicleStatus))
+                        list.add(ColoredPathData(latLngPoint, tempAngle, Color.BLUE, vehicleStatus))
                     }
                 }
             } else {
-                list.add(ColoredPathData(latLngPoint, tempAngle.toDouble(), Color.BLUE, vehicleStatus))
+                list.add(ColoredPathData(latLngPoint, tempAngle, Color.BLUE, vehicleStatus))
             }
             latLngBounds.include(latLngPoint)
         }

@@ -1,7 +1,6 @@
 package com.welratec.logytrak.ui.playback
 
 import com.welratec.logytrak.base.BaseObserver
-import com.welratec.logytrak.base.IBaseView
 import com.welratec.logytrak.data.IDataManager
 import com.welratec.logytrak.data.remote.ApiResponse
 import com.welratec.logytrak.model.PlaybackData
@@ -20,7 +19,7 @@ class PlaybackPresenter(private val manager: IDataManager, private val view: IPl
         manager.remote.getPlaybackTrip(manager.preference.userId, vehicleId, fromTime, toTime)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : BaseObserver<ApiResponse<ArrayList<PlaybackTripData>>>(view as IBaseView) {
+            .subscribe(object : BaseObserver<ApiResponse<ArrayList<PlaybackTripData>>>(view) {
                 override fun onSuccess(response: ApiResponse<ArrayList<PlaybackTripData>>) {
                     // A failed response only shows the server message. The view's trip data is
                     // left unchanged.
@@ -39,7 +38,7 @@ class PlaybackPresenter(private val manager: IDataManager, private val view: IPl
         manager.remote.getPlaybackData(manager.preference.userId, vehicleId, tripId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : BaseObserver<ApiResponse<PlaybackData>>(view as IBaseView) {
+            .subscribe(object : BaseObserver<ApiResponse<PlaybackData>>(view) {
                 override fun onSuccess(response: ApiResponse<PlaybackData>) {
                     if (response.isSuccess) {
                         view.setPlayBackData(response.data)

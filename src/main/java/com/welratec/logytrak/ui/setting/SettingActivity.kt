@@ -509,7 +509,7 @@ class SettingActivity : BaseActivity(), ISettingView, View.OnClickListener, Comp
             makeToast(getString(R.string.new_password_not_match_with_confirm_password))
         } else {
             presenter.changePassword(this,
-                    edtOldPassword.text.toString().trim().toString(), edtNewPassword.text.toString().trim().toString())
+                    edtOldPassword.text.toString().trim(), edtNewPassword.text.toString().trim())
         }
     }
 

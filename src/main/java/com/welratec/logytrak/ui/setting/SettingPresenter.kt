@@ -4,7 +4,6 @@ import android.content.Context
 import com.google.gson.JsonObject
 import com.welratec.logytrak.R
 import com.welratec.logytrak.base.BaseObserverWithOldResult
-import com.welratec.logytrak.base.IBaseView
 import com.welratec.logytrak.data.DataManager
 import com.welratec.logytrak.data.remote.ApiResponseWithOldResult
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -28,7 +27,7 @@ class SettingPresenter(private val dataManager: DataManager, val view: ISettingV
         )
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
-            .subscribe(object : BaseObserverWithOldResult<ApiResponseWithOldResult<JsonObject>>(view as IBaseView) {
+            .subscribe(object : BaseObserverWithOldResult<ApiResponseWithOldResult<JsonObject>>(view) {
                 override fun onSuccess(response: ApiResponseWithOldResult<JsonObject>) {
                     if (response.isSuccess) {
                         dataManager.getPreference().setString("password", newPass)
@@ -55,7 +54,7 @@ class SettingPresenter(private val dataManager: DataManager, val view: ISettingV
         )
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
-            .subscribe(object: BaseObserverWithOldResult<ApiResponseWithOldResult<JsonObject>>(view as IBaseView) {
+            .subscribe(object: BaseObserverWithOldResult<ApiResponseWithOldResult<JsonObject>>(view) {
                 override fun onSuccess(response: ApiResponseWithOldResult<JsonObject>) {
                     if (response.isSuccess) {
                         dataManager.getPreference().clearAllData()

@@ -17,7 +17,6 @@ import com.welratec.logytrak.ui.vehicledetail.VehicleDetailActivity
 import com.welratec.logytrak.utility.NetworkMonitor
 import com.welratec.logytrak.utility.Utility
 import kotlinx.android.synthetic.main.activity_vehicle_status.*
-import java.io.Serializable
 
 /**
  * Shows only the vehicles whose vehicleStatusAt equals the value passed in the intent. The list
@@ -95,7 +94,7 @@ class VehicleStatusActivity : BaseActivity(), IVehicleStatusView, BaseRecyclerAd
                 helper.setString("subAction", "")
             }
             startActivity(Intent(this, VehicleDetailActivity::class.java)
-                    .putExtra("liveTrackingData", item as Serializable)
+                    .putExtra("liveTrackingData", item)
                     .putExtra("fromVehicleStatus", true))
         }else
             noInternetAvailable()

@@ -43,8 +43,7 @@ class TransporterSummaryActivity : BaseActivity(), TabLayout.OnTabSelectedListen
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.title = "${getString(R.string.transporter_summary)}"
         helper = DataManager.getInstance(this).getPreference() as PreferenceImpl
-        val dataManager = DataManager.getInstance(this) as DataManager
-        presenter = TransporterSummaryPresenter(dataManager, this)
+        presenter = TransporterSummaryPresenter(DataManager.getInstance(this), this)
         tvSorting2Title.text = getString(R.string.vehicles)
         aToZSorting.visibility = View.GONE
         minToMaxSorting.visibility = View.VISIBLE

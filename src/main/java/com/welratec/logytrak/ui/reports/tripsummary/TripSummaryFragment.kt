@@ -20,7 +20,6 @@ import com.welratec.logytrak.utility.NetworkMonitor
 import com.welratec.logytrak.utility.Utility
 import com.welratec.logytrak.widget.BaseRecyclerView
 import com.welratec.logytrak.widget.Events
-import java.io.Serializable
 import java.util.Calendar
 import org.greenrobot.eventbus.Subscribe
 
@@ -153,7 +152,7 @@ class TripSummaryFragment : BaseFragment(), BaseRecyclerAdapter.RecyclerClick<Tr
             DataManager.getInstance(activity!!).preference.setString("subAction", "")
             startActivity(
                 Intent(context, TripDetailActivity::class.java)
-                    .putExtra("TripSummaryData", item as Serializable)
+                    .putExtra("TripSummaryData", item)
                     .putExtra("fromTime", from)
                     .putExtra("toTime", to)
             )

@@ -50,7 +50,7 @@ class VehicleTripSummaryActivity : BaseActivity(), TabLayout.OnTabSelectedListen
 
         presenter = VehicleTripSummaryPresenter(
             DataManager.getInstance(context),
-            this as IVehicleTripSummaryView
+            this
         )
 
         setSupportActionBar(findViewById(R.id.toolbar))
@@ -66,7 +66,7 @@ class VehicleTripSummaryActivity : BaseActivity(), TabLayout.OnTabSelectedListen
 
         dateTimePickDialog = DateTimePickDialog(context)
         dateTimePickDialog.setClickIntegration(
-            this as DateTimePickDialog.DateTimePickerClickIntegration, 31
+            this, 31
         )
 
         if (intent.extras != null) {
