@@ -1,6 +1,7 @@
 package com.welratec.logytrak.ui.setting
 
 import android.content.Context
+import com.google.android.gms.maps.GoogleMap
 import com.google.gson.JsonObject
 import com.welratec.logytrak.R
 import com.welratec.logytrak.base.BaseObserverWithOldResult
@@ -69,10 +70,10 @@ class SettingPresenter(private val dataManager: DataManager, val view: ISettingV
 
     fun setMapType(type: Int) {
         when(type) {
-            1 -> dataManager.getPreference().setInt("mapType", 1)
-            2 -> dataManager.getPreference().setInt("mapType", 2)
-            3 -> dataManager.getPreference().setInt("mapType", 3)
-            4 -> dataManager.getPreference().setInt("mapType", 4)
+            GoogleMap.MAP_TYPE_NORMAL -> dataManager.getPreference().setInt("mapType", GoogleMap.MAP_TYPE_NORMAL)
+            GoogleMap.MAP_TYPE_SATELLITE -> dataManager.getPreference().setInt("mapType", GoogleMap.MAP_TYPE_SATELLITE)
+            GoogleMap.MAP_TYPE_TERRAIN -> dataManager.getPreference().setInt("mapType", GoogleMap.MAP_TYPE_TERRAIN)
+            GoogleMap.MAP_TYPE_HYBRID -> dataManager.getPreference().setInt("mapType", GoogleMap.MAP_TYPE_HYBRID)
         }
     }
 

@@ -289,13 +289,13 @@ class VehicleDetailActivity : BaseActivity(), OnMapReadyCallback, IVehicleDetail
     }
 
     private fun selectMapSettingType() {
-        // The values 1–4 must match the ones written in onCheckedChange. A missing preference
-        // falls back to 1 (normal).
-        when (helper.getInt("mapType", 1)) {
-            1 -> rbtnNormal.isChecked = true
-            2 -> rbtnSatellite.isChecked = true
-            3 -> rbtnTerrain.isChecked = true
-            4 -> rbtnHybrid.isChecked = true
+        // The map types must match the ones written in onCheckedChange. A missing preference
+        // falls back to the normal map.
+        when (helper.getInt("mapType", GoogleMap.MAP_TYPE_NORMAL)) {
+            GoogleMap.MAP_TYPE_NORMAL -> rbtnNormal.isChecked = true
+            GoogleMap.MAP_TYPE_SATELLITE -> rbtnSatellite.isChecked = true
+            GoogleMap.MAP_TYPE_TERRAIN -> rbtnTerrain.isChecked = true
+            GoogleMap.MAP_TYPE_HYBRID -> rbtnHybrid.isChecked = true
         }
     }
 
@@ -478,7 +478,7 @@ class VehicleDetailActivity : BaseActivity(), OnMapReadyCallback, IVehicleDetail
     }
 
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
-        if (buttonView?.id == com.transporty.transporty.R.id.chkTraffic) {
+        if (buttonView?.id == R.id.chkTraffic) {
             // The choice is stored first and then read back, so the map always follows the saved
             // preference.
             helper.setBoolean("isTrafficLayerON", isChecked)
@@ -488,17 +488,17 @@ class VehicleDetailActivity : BaseActivity(), OnMapReadyCallback, IVehicleDetail
 
     override fun onCheckedChange(checkedId: Int) {
         when (checkedId) {
-            com.transporty.transporty.R.id.rbtnNormal -> helper.setInt("mapType", 1)
-            com.transporty.transporty.R.id.rbtnSatellite -> helper.setInt("mapType", 2)
-            com.transporty.transporty.R.id.rbtnTerrain -> helper.setInt("mapType", 3)
-            com.transporty.transporty.R.id.rbtnHybrid -> helper.setInt("mapType", 4)
+            R.id.rbtnNormal -> helper.setInt("mapType", GoogleMap.MAP_TYPE_NORMAL)
+            R.id.rbtnSatellite -> helper.setInt("mapType", GoogleMap.MAP_TYPE_SATELLITE)
+            R.id.rbtnTerrain -> helper.setInt("mapType", GoogleMap.MAP_TYPE_TERRAIN)
+            R.id.rbtnHybrid -> helper.setInt("mapType", GoogleMap.MAP_TYPE_HYBRID)
         }
         Utility.setMapType(this@VehicleDetailActivity, mGoogleMap)
     }
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            com.transporty.transporty.R.id.btnAddressExpand -> {
+            R.id.btnAddressExpand -> {
                 if (isExpand) {
                     isExpand = false
                     layAddress.visibility = View.GONE
@@ -507,12 +507,12 @@ class VehicleDetailActivity : BaseActivity(), OnMapReadyCallback, IVehicleDetail
                     layAddress.visibility = View.VISIBLE
                 }
             }
-            com.transporty.transporty.R.id.btnExpand -> {
+            R.id.btnExpand -> {
                 btnCollapse.visibility = View.VISIBLE
                 btnExpand.visibility = View.GONE
                 rvVehicleTimeline.visibility = View.VISIBLE
             }
-            com.transporty.transporty.R.id.btnCollapse -> {
+            R.id.btnCollapse -> {
                 btnExpand.visibility = View.VISIBLE
                 btnCollapse.visibility = View.GONE
                 rvVehicleTimeline.visibility = View.GONE
