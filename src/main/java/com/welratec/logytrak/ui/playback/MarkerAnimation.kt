@@ -78,8 +78,7 @@ class MarkerAnimation(
                                 // last angle is kept.
                                 if (angle == 0.0 || angle > 360) {
                                     if (previousLatLng != latLng) {
-                                        val computeHeading = SphericalUtil.computeHeading(previousLatLng, latLng)
-                                        prevAngle = computeHeading
+                                        prevAngle = SphericalUtil.computeHeading(previousLatLng, latLng)
                                     }
                                 } else {
                                     prevAngle = angle

@@ -70,10 +70,6 @@ import org.greenrobot.eventbus.Subscribe
 
 class PlaybackActivity : BaseActivity(), MyRadioGroup.OnCheckedChangedListener, IPlayBackView, OnMapReadyCallback, View.OnClickListener, CompoundButton.OnCheckedChangeListener, OnChartValueSelectedListener, MarkerAnimation.OnPlaybackCompleteListener, PlaybackTimeLineAdapter.OnStoppageTimelineClickListener, DateTimePickDialog.DateTimePickerClickIntegration {
 
-    companion object {
-
-    }
-
     private lateinit var presenter: PlaybackPresenter
     private lateinit var bsDateFilter: BottomSheetBehavior<ViewGroup>
     private lateinit var bsTripSelection: BottomSheetBehavior<ViewGroup>
@@ -807,8 +803,7 @@ class PlaybackActivity : BaseActivity(), MyRadioGroup.OnCheckedChangedListener, 
             override fun getItem(position: Int): Fragment {
                 // getCount equals tripList.size, so the modulo leaves in-range positions
                 // unchanged.
-                val modIndex = position % tripList.size
-                return alTripDetail[modIndex]
+                return alTripDetail[position % tripList.size]
             }
 
             override fun getCount(): Int {

@@ -147,8 +147,7 @@ class SettingActivity : BaseActivity(), ISettingView, View.OnClickListener, Comp
         clusterManager.renderer = render
         googleMap.setOnMarkerClickListener(clusterManager)
         googleMap.setOnCameraIdleListener(clusterManager)
-        val mUiSettings = googleMap.uiSettings
-        mUiSettings.isZoomControlsEnabled = false
+        googleMap.uiSettings.isZoomControlsEnabled = false
         clusterManager.setOnClusterItemClickListener(this)
         clusterManager.setOnClusterClickListener(this)
         // This replaces the camera-idle listener set on the line above, so it has to call
@@ -642,8 +641,7 @@ class SettingActivity : BaseActivity(), ISettingView, View.OnClickListener, Comp
         for (item in cluster?.items!!) {
             builder.include(item.position)
         }
-        val update = CameraUpdateFactory.newLatLngBounds(builder.build(), 100)
-        mGoogleMap.animateCamera(update)
+        mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 100))
         // Returning true consumes the tap, so the map's default marker handling does not also run.
         return true
     }

@@ -72,9 +72,7 @@ class TransporterSummaryActivity : BaseActivity(), TabLayout.OnTabSelectedListen
         // setupWithViewPager has already selected tab 0 before the listener was added, so the
         // first tab's data is requested here by hand once the layout has run.
         tabLayout.post {
-            val selectTab: TabLayout.Tab?
-            selectTab = tabLayout.getTabAt(0)
-            this.onTabSelected(selectTab!!)
+            onTabSelected(tabLayout.getTabAt(0)!!)
         }
 
         panelMoreFilter.setOnClickListener {

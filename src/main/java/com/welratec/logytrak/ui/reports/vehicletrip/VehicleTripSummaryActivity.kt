@@ -167,8 +167,7 @@ class VehicleTripSummaryActivity : BaseActivity(), TabLayout.OnTabSelectedListen
         if (list != null) {
             // Sends the range of the most recent tab or picker selection with the list; a null
             // list sends nothing.
-            val event = Events.PassDataAndDate(list, pair, "")
-            EventBus.getDefault().post(event)
+            EventBus.getDefault().post(Events.PassDataAndDate(list, pair, ""))
         }
     }
 

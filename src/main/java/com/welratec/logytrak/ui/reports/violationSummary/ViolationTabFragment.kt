@@ -59,8 +59,7 @@ IViolationSummaryView {
         (activity as AppCompatActivity).setSupportActionBar(requireView().toolbar)
         (activity as AppCompatActivity).supportActionBar!!.setDisplayHomeAsUpEnabled(false)
         (activity as AppCompatActivity).supportActionBar!!.title = getString(R.string.violation_summary)
-        val title = requireView().tvSorting2Title
-        title.text = getString(R.string.violation)
+        requireView().tvSorting2Title.text = getString(R.string.violation)
         requireView().findViewById<Group>(R.id.aToZSorting).visibility = View.GONE
         requireView().findViewById<Group>(R.id.minToMaxSorting).visibility = View.VISIBLE
         requireView().laySorting2.setOnCheckedChangeListener(this)
@@ -71,9 +70,7 @@ IViolationSummaryView {
             calFromCustom.time = DateUtility.getStartOfDay(calFromCustom.time)
             dateTimePickDialog = DateTimePickDialog(it)
             dateTimePickDialog.setClickIntegration(this@ViolationTabFragment,31)
-            val fragmentManager = it.supportFragmentManager
-            val stringArray = resources.getStringArray(R.array.report_tab_title)
-            viewPagerAdapter = BasePagerAdapter(fragmentManager,stringArray,ViolationFragment::class.java)
+            viewPagerAdapter = BasePagerAdapter(it.supportFragmentManager,resources.getStringArray(R.array.report_tab_title),ViolationFragment::class.java)
             requireView().viewPagerViolationSummary.adapter = viewPagerAdapter
             requireView().tabLayout.setupWithViewPager(requireView().viewPagerViolationSummary)
         }
@@ -83,8 +80,7 @@ IViolationSummaryView {
         // run.
         requireView().tabLayout.post {
             if(view?.tabLayout != null) {
-                val tabAt = requireView().tabLayout.getTabAt(0)
-                onTabSelected(tabAt!!)
+                onTabSelected(requireView().tabLayout.getTabAt(0)!!)
             }
         }
         requireView().panelMoreFilter.setOnClickListener {
@@ -127,8 +123,7 @@ IViolationSummaryView {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        val itemId = item.itemId
-        if (itemId == R.id.menu_more) {
+        if (item.itemId == R.id.menu_more) {
             if (requireView().panelMoreFilter.visibility == View.GONE) {
                 requireView().panelMoreFilter.visibility = View.VISIBLE
             } else {
@@ -209,9 +204,8 @@ IViolationSummaryView {
 
 
     private fun openDatePicker() {
-        val calendar = Calendar.getInstance()
         // Dates later than the current moment cannot be picked.
-        dateTimePickDialog.maxDateRange(calendar.time)
+        dateTimePickDialog.maxDateRange(Calendar.getInstance().time)
         dateTimePickDialog.setDefaultDate(calFromCustom, calToCustom)
         dateTimePickDialog.display()
     }
