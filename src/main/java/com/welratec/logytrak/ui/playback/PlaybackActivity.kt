@@ -614,8 +614,8 @@ class PlaybackActivity : BaseActivity(), MyRadioGroup.OnCheckedChangedListener, 
      * A parent box is shown checked only when all four of its children are checked. It is set
      * without an event so it doesn't overwrite the children.
      */
-    private fun onChange(isStopPoint: String) {
-        if (isStopPoint == "stopPoint") {
+    private fun onChange(pointGroup: String) {
+        if (pointGroup == "stopPoint") {
             chkStopPoint.setCheckedNoEvent(chkAuthorised.isChecked && chkUpcoming.isChecked && chkMissed.isChecked && chkOverstay.isChecked)
         } else {
             chkDeliveryPoint.setCheckedNoEvent(chkDeliveryAuthorised.isChecked
@@ -727,10 +727,10 @@ class PlaybackActivity : BaseActivity(), MyRadioGroup.OnCheckedChangedListener, 
      * points. Keys 0 and 4 are never read.
      */
     private fun updateMarkerAndTimeLine() {
-        val model = htDisplayPoints[1]
-        val model1 = htDisplayPoints[3]
-        val model2 = htDisplayPoints[2]
-        val tempList = arrayListOf<PlaybackData.Stoppages>()
+        val stopPointModel = htDisplayPoints[1]
+        val deliveryPointModel = htDisplayPoints[3]
+        val unauthorisedModel = htDisplayPoints[2]
+        val visibleStoppages = arrayListOf<PlaybackData.Stoppages>()
 
         alMarker.forEach {
             // Every marker in alMarker gets a Stoppages tag in setPlaybackStoppage, so this cast
@@ -743,9 +743,9 @@ class PlaybackActivity : BaseActivity(), MyRadioGroup.OnCheckedChangedListener, 
                 stoppages.isVisibleFromDialog = true
             } else {
                 if (chkStoppage.isChecked) {
-                    val durationHHMM = Utility.convertHHmmToMin(stoppages.duration)
+                    val durationMinutes = Utility.convertHHmmToMin(stoppages.duration)
                     stoppages.isVisibleFromDialog =
-                        durationHHMM >= stoppagesArray[selectedStoppage].toInt()
+                        durationMinutes >= stoppagesArray[selectedStoppage].toInt()
                 } else {
                     stoppages.isVisibleFromDialog = false
                 }
@@ -755,18 +755,18 @@ class PlaybackActivity : BaseActivity(), MyRadioGroup.OnCheckedChangedListener, 
             when (stoppages.category) {
                 1 -> {
                     when (stoppages.subCategory) {
-                        0 -> it.isVisible = model?.isAuthorized!!
-                        1 -> it.isVisible = model?.isUpcoming!!
-                        2 -> it.isVisible = model?.isMissed!!
-                        3 -> it.isVisible = model?.isOverStay!!
+                        0 -> it.isVisible = stopPointModel?.isAuthorized!!
+                        1 -> it.isVisible = stopPointModel?.isUpcoming!!
+                        2 -> it.isVisible = stopPointModel?.isMissed!!
+                        3 -> it.isVisible = stopPointModel?.isOverStay!!
                     }
                 }
-                2 -> it.isVisible = model2?.isUnauthorized!!
+                2 -> it.isVisible = unauthorisedModel?.isUnauthorized!!
                 3 -> when (stoppages.subCategory) {
-                    0 -> it.isVisible = model1?.isAuthorized!!
-                    1 -> it.isVisible = model1?.isUpcoming!!
-                    2 -> it.isVisible = model1?.isMissed!!
-                    3 -> it.isVisible = model1?.isOverStay!!
+                    0 -> it.isVisible = deliveryPointModel?.isAuthorized!!
+                    1 -> it.isVisible = deliveryPointModel?.isUpcoming!!
+                    2 -> it.isVisible = deliveryPointModel?.isMissed!!
+                    3 -> it.isVisible = deliveryPointModel?.isOverStay!!
                 }
                 5 -> it.isVisible = switchPlaybackSettingsAlert.isChecked
             }
@@ -781,10 +781,10 @@ class PlaybackActivity : BaseActivity(), MyRadioGroup.OnCheckedChangedListener, 
             // Visible stoppages feed the timeline in marker order.
             it.isVisible = it.isVisible && stoppages.isVisibleFromDialog
             if (it.isVisible) {
-                tempList.add(stoppages)
+                visibleStoppages.add(stoppages)
             }
         }
-        adTimeLine.addData(tempList)
+        adTimeLine.addData(visibleStoppages)
     }
 
     private fun setUpViewPager() {
@@ -976,8 +976,8 @@ class PlaybackActivity : BaseActivity(), MyRadioGroup.OnCheckedChangedListener, 
         val list = arrayListOf<ColoredPathData>()
         latLngBounds = LatLngBounds.Builder()
         pathData.forEach {
-            val tempSpeed = it.speed
-            val tempAngle = it.angle
+            val speed = it.speed
+            val angle = it.angle
             val vehicleStatus = Utility.getVehicleStatus(it.vehicleStatus)
             val latLngPoint = LatLng(it.lat, it.lng)
             // This applies only with the route shown and the speed filter on. Range index 0 marks
@@ -986,27 +986,27 @@ class PlaybackActivity : BaseActivity(), MyRadioGroup.OnCheckedChangedListener, 
             // 45 is green otherwise.
             if (switchPlaybackSettingsRoute.isChecked && chkSpeed.isChecked) {
                 if (selectedSpeedRange == 0) {
-                    if (tempSpeed >= speedArray[selectedSpeed].toInt()) {
-                        list.add(ColoredPathData(latLngPoint, tempAngle, Color.RED, vehicleStatus))
+                    if (speed >= speedArray[selectedSpeed].toInt()) {
+                        list.add(ColoredPathData(latLngPoint, angle, Color.RED, vehicleStatus))
                     } else {
-                        list.add(ColoredPathData(latLngPoint, tempAngle, Color.BLUE, vehicleStatus))
+                        list.add(ColoredPathData(latLngPoint, angle, Color.BLUE, vehicleStatus))
                     }
                 } else {
-                    if (tempSpeed <= speedArray[selectedSpeed].toInt()) {
+                    if (speed <= speedArray[selectedSpeed].toInt()) {
                         list.add(
                             ColoredPathData(
                                 latLngPoint,
-                                tempAngle,
+                                angle,
                                 Color.GREEN,
                                 vehicleStatus
                             )
                         )
                     } else {
-                        list.add(ColoredPathData(latLngPoint, tempAngle, Color.BLUE, vehicleStatus))
+                        list.add(ColoredPathData(latLngPoint, angle, Color.BLUE, vehicleStatus))
                     }
                 }
             } else {
-                list.add(ColoredPathData(latLngPoint, tempAngle, Color.BLUE, vehicleStatus))
+                list.add(ColoredPathData(latLngPoint, angle, Color.BLUE, vehicleStatus))
             }
             latLngBounds.include(latLngPoint)
         }
@@ -1027,25 +1027,25 @@ class PlaybackActivity : BaseActivity(), MyRadioGroup.OnCheckedChangedListener, 
     private fun setPlaybackStoppage(stoppageData: ArrayList<PlaybackData.Stoppages>) {
         stoppageData.forEach {
             val latLngStoppage = LatLng(it.lat, it.lng)
-            val stopTime = it.title
-            val address = it.duration
-            val arrivalTime = it.dateTime
-            val departureTime = it.delay
+            val title = it.title
+            val duration = it.duration
+            val dateTime = it.dateTime
+            val delay = it.delay
             // A copy of each stoppage becomes the marker tag and gets the marker back-reference.
             // The timeline and the filters work on these copies, not on stoppageArray.
             val tempStoppage = PlaybackData.Stoppages(
                 it.category,
                 it.subCategory,
-                stopTime,
-                arrivalTime,
-                address,
-                departureTime,
+                title,
+                dateTime,
+                duration,
+                delay,
                 it.lat,
                 it.lng
             )
             val options = MarkerOptions()
             options.position(latLngStoppage)
-                .title(stopTime)
+                .title(title)
                 .icon(
                     BitmapDescriptorFactory.fromBitmap(
                         ImageHelper.getStoppageFlag(
@@ -1173,13 +1173,13 @@ class PlaybackActivity : BaseActivity(), MyRadioGroup.OnCheckedChangedListener, 
         }
     }
 
-    private fun setStoppageSelectionChange(b: Boolean) {
-        spnrStoppage.isEnabled = b
+    private fun setStoppageSelectionChange(isChecked: Boolean) {
+        spnrStoppage.isEnabled = isChecked
     }
 
-    private fun setSpeedSelectionChange(b: Boolean) {
-        spnrSpeed.isEnabled = b
-        spnrSpeedRange.isEnabled = b
+    private fun setSpeedSelectionChange(isChecked: Boolean) {
+        spnrSpeed.isEnabled = isChecked
+        spnrSpeedRange.isEnabled = isChecked
     }
 
     /**

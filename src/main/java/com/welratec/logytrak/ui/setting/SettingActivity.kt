@@ -156,8 +156,8 @@ class SettingActivity : BaseActivity(), ISettingView, View.OnClickListener, Comp
         mGoogleMap.setOnCameraIdleListener(object : GoogleMap.OnCameraIdleListener {
             override fun onCameraIdle() {
                 if (render != null) {
-                    val position = googleMap.cameraPosition.zoom
-                    if (position > 14.6) {
+                    val zoom = googleMap.cameraPosition.zoom
+                    if (zoom > 14.6) {
                         render?.setCluster(false)
                     } else {
                         render?.setCluster(true)
@@ -213,15 +213,15 @@ class SettingActivity : BaseActivity(), ISettingView, View.OnClickListener, Comp
         // serviceStatus is true, so an empty table seen on first load does not stop a service that
         // was never started.
         appDatabase.parkingObjectDetailDao.allParkingObjectDetails.observe(this, object : Observer<List<ParkingObjectDetail>> {
-            override fun onChanged(t: List<ParkingObjectDetail>?) {
-                if (t != null && t.size > 0) {
+            override fun onChanged(details: List<ParkingObjectDetail>?) {
+                if (details != null && details.size > 0) {
                     val list = ArrayList<String>()
                     val jsonArrayData = JSONArray()
                     // One element looks like
                     // {"object_id":"12","lat":"23.0","lon":"72.5","imei_no":...}. A JSONException
                     // ends the loop, but the rows handled so far are still saved.
                     try {
-                        for (data: ParkingObjectDetail in t) {
+                        for (data: ParkingObjectDetail in details) {
                             list.add(data.objectId.toString())
                             val parkingObject = JSONObject()
                             parkingObject.put("object_id", data.objectId.toString())
@@ -255,10 +255,10 @@ class SettingActivity : BaseActivity(), ISettingView, View.OnClickListener, Comp
         // Violating ids are only ever added to alIds, never removed, so an object stays marked
         // once it has violated. The contains check keeps each id once.
         appDatabase.parkingObjectDetailDao.parkedObjectViolate.observe(this, object : Observer<List<ParkingObjectDetail>?> {
-            override fun onChanged(t: List<ParkingObjectDetail>?) {
-                if (t != null) {
-                    if (t.size > 0) {
-                        for (data: ParkingObjectDetail in t) {
+            override fun onChanged(details: List<ParkingObjectDetail>?) {
+                if (details != null) {
+                    if (details.size > 0) {
+                        for (data: ParkingObjectDetail in details) {
                             if (!alIds.contains(data.objectId)) {
                                 alIds.add(data.objectId)
                             }
@@ -576,8 +576,8 @@ class SettingActivity : BaseActivity(), ISettingView, View.OnClickListener, Comp
             adapter.addData(alData, alIds, searchingText)
         }
         if (render != null) {
-            val position = mGoogleMap.cameraPosition.zoom
-            if (position > 14.6) {
+            val zoom = mGoogleMap.cameraPosition.zoom
+            if (zoom > 14.6) {
                 render!!.setCluster(false)
             } else {
                 render!!.setCluster(true)

@@ -64,8 +64,8 @@ class VehicleDetailActivity : BaseActivity(), OnMapReadyCallback, IVehicleDetail
     private lateinit var portAdapter: ToolTipPortAdapter
     private var mBottomSheetBehavior: BottomSheetBehavior<ConstraintLayout>? = null
     private var bottomSheetPeekHeight = 0
-    private var mCurrentVehicleAngel: Float = 0F
-    private var mPreviousVehicleAngel: Float = 0F
+    private var mCurrentVehicleAngle: Float = 0F
+    private var mPreviousVehicleAngle: Float = 0F
     private lateinit var mCurrentVehicleLatLng: LatLng
     private lateinit var mPreviousVehicleLatLng: LatLng
     private var mCurrentVehicleSpeed: Int = 0
@@ -304,8 +304,8 @@ class VehicleDetailActivity : BaseActivity(), OnMapReadyCallback, IVehicleDetail
             // Each field moves from current to previous before the new value is stored. The drawn
             // segment then joins the last known point to the new one. On the first call, the
             // previous point is the position from the launching intent.
-            mPreviousVehicleAngel = mCurrentVehicleAngel
-            mCurrentVehicleAngel = toolTipDataItem.angel
+            mPreviousVehicleAngle = mCurrentVehicleAngle
+            mCurrentVehicleAngle = toolTipDataItem.angel
 
             mPreviousVehicleLatLng = mCurrentVehicleLatLng
             mCurrentVehicleLatLng = toolTipDataItem.position
@@ -414,14 +414,14 @@ class VehicleDetailActivity : BaseActivity(), OnMapReadyCallback, IVehicleDetail
      * moved, the heading is computed from the previous to the current position.
      */
     private fun getVehicleAngle(): Float {
-        if (mCurrentVehicleAngel == 0F || mCurrentVehicleAngel > 360) {
+        if (mCurrentVehicleAngle == 0F || mCurrentVehicleAngle > 360) {
             if (mPreviousVehicleLatLng != mCurrentVehicleLatLng) {
-                mPreviousVehicleAngel = SphericalUtil.computeHeading(mPreviousVehicleLatLng, mCurrentVehicleLatLng).toFloat()
+                mPreviousVehicleAngle = SphericalUtil.computeHeading(mPreviousVehicleLatLng, mCurrentVehicleLatLng).toFloat()
             }
         } else {
-            mPreviousVehicleAngel = mCurrentVehicleAngel
+            mPreviousVehicleAngle = mCurrentVehicleAngle
         }
-        return mPreviousVehicleAngel
+        return mPreviousVehicleAngle
     }
 
     override fun setUserConfiguration(userConfiguration: UserConfigurationData?) {
@@ -525,14 +525,14 @@ class VehicleDetailActivity : BaseActivity(), OnMapReadyCallback, IVehicleDetail
 
     private fun drawGeoFence(geoFence: GeoFenceData, alLatLng: ArrayList<LatLng>) {
         // geoArea is scaled by 1000 to give the circle radius in metres, e.g. 0.5 gives 500 m.
-        val di: Double = (geoFence.geoArea * 1000)
+        val radius: Double = (geoFence.geoArea * 1000)
         // Type 1 is a circle and type 2 a square, both built around the first location, so each
         // needs at least one point. Type 3 is a polygon through every location. Other types draw
         // nothing.
         when (geoFence.geoType) {
             1 -> {
                 val circle: Circle? = mGoogleMap?.addCircle(
-                    CircleOptions().center(alLatLng[0]).radius(di)
+                    CircleOptions().center(alLatLng[0]).radius(radius)
                         .fillColor(Color.TRANSPARENT).strokeColor(Color.RED).strokeWidth(5f)
                 )
                 if (circle != null) {
@@ -541,14 +541,14 @@ class VehicleDetailActivity : BaseActivity(), OnMapReadyCallback, IVehicleDetail
                 }
             }
             2 -> {
-                val polygon = Utility.getSquarePoint(alLatLng[0], geoFence.geoArea)
+                val squarePoints = Utility.getSquarePoint(alLatLng[0], geoFence.geoArea)
                 // The first corner is added again at the end so the outline closes.
                 val rectOptions: PolylineOptions = PolylineOptions()
-                        .add(polygon[0])
-                        .add(polygon[1])
-                        .add(polygon[2])
-                        .add(polygon[3])
-                        .add(polygon[0])
+                        .add(squarePoints[0])
+                        .add(squarePoints[1])
+                        .add(squarePoints[2])
+                        .add(squarePoints[3])
+                        .add(squarePoints[0])
                         .color(Color.RED)
                         .width(5f)
                 val polyline = mGoogleMap?.addPolyline(rectOptions)
@@ -579,7 +579,7 @@ class VehicleDetailActivity : BaseActivity(), OnMapReadyCallback, IVehicleDetail
     }
 
     fun onClickShareLocation(v: View) {
-        setPlaybackSettingsStoppageAdapter()
+        setShareLocationValidityAdapter()
         etEmail.setText("")
         etMobile.setText("")
         // The loading indicator shows only on the first share request after each resume. onPause
@@ -591,9 +591,8 @@ class VehicleDetailActivity : BaseActivity(), OnMapReadyCallback, IVehicleDetail
         presenter.getUserConfiguration()
     }
 
-    private fun setPlaybackSettingsStoppageAdapter() {
-        val propertyArrayAdapter = ShareLocationValidityArrayAdapter(this@VehicleDetailActivity, R.layout.lay_playback_spinner, validityArray)
-        spnrValidity.adapter = propertyArrayAdapter
+    private fun setShareLocationValidityAdapter() {
+        spnrValidity.adapter = ShareLocationValidityArrayAdapter(this@VehicleDetailActivity, R.layout.lay_playback_spinner, validityArray)
     }
 
     fun onShareLocationOkClick(v: View) {
@@ -619,7 +618,7 @@ class VehicleDetailActivity : BaseActivity(), OnMapReadyCallback, IVehicleDetail
 
         Utility.hideKeyboard(this@VehicleDetailActivity, layShareLocationDialog)
         layShareLocationDialog.visibility = View.GONE
-        val IMEI: String = helper.getIMEI()
+        val imei: String = helper.getIMEI()
         val vehicleId: Int = mLiveTrackingData.vehicleId
         val deviceType: String = mLiveTrackingData.vehicleType
         // Shares the last position received from the server as "latitude,longitude", not the
@@ -629,7 +628,7 @@ class VehicleDetailActivity : BaseActivity(), OnMapReadyCallback, IVehicleDetail
         val mobile: String = etMobile.text.toString()
         // Indexes the same array the spinner adapter was built from, so positions line up.
         val validityTime: String = validityArray[spnrValidity.selectedItemPosition]
-        presenter.setShareLocation(IMEI, vehicleId, deviceType, latLngLocation, eMail, mobile, validityTime)
+        presenter.setShareLocation(imei, vehicleId, deviceType, latLngLocation, eMail, mobile, validityTime)
     }
 
     fun onShareLocationCancelClick(v: View) {

@@ -65,15 +65,15 @@ class TripSummaryFragment : BaseFragment(), BaseRecyclerAdapter.RecyclerClick<Tr
 
     @Subscribe
     fun getSortingType(event: Events.ActivityFragmentSortingType) {
-        val filter = alTrips.sortedBy { it.noOfTrip }
-        val filterDescending = alTrips.sortedByDescending { it.noOfTrip }
+        val ascending = alTrips.sortedBy { it.noOfTrip }
+        val descending = alTrips.sortedByDescending { it.noOfTrip }
         val data: MutableList<TripSummaryData> = ArrayList()
         if (event.sortingType == "max") {
-            for (record in filter) {
+            for (record in ascending) {
                 data.add(record)
             }
         } else {
-            for (record in filterDescending) {
+            for (record in descending) {
                 data.add(record)
             }
         }
@@ -94,15 +94,15 @@ class TripSummaryFragment : BaseFragment(), BaseRecyclerAdapter.RecyclerClick<Tr
             // The elements are copied into alTrips, so later changes to the event's list do not
             // affect it.
             alTrips.addAll(event.list)
-            val filter = alTrips.sortedBy { it.noOfTrip }
-            val filterDescending = alTrips.sortedByDescending { it.noOfTrip }
+            val ascending = alTrips.sortedBy { it.noOfTrip }
+            val descending = alTrips.sortedByDescending { it.noOfTrip }
             val data: MutableList<TripSummaryData> = ArrayList()
             if (event.sortingType == "max") {
-                for (record in filter) {
+                for (record in ascending) {
                     data.add(record)
                 }
             } else {
-                for (record in filterDescending) {
+                for (record in descending) {
                     data.add(record)
                 }
             }

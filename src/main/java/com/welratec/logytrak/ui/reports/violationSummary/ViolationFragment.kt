@@ -56,18 +56,18 @@ class ViolationFragment : BaseFragment(), BaseRecyclerAdapter.RecyclerClick<Viol
      */
     @Subscribe
     fun getSortingType(event: Events.ActivityFragmentSortingType) {
-        val alFilterReport: List<ViolationSummaryItem> = if (event.sortingType == "max") {
+        val alSorted: List<ViolationSummaryItem> = if (event.sortingType == "max") {
             alViolations.sortedBy { it.count }
         } else {
             alViolations.sortedByDescending { it.count }
         }
 
-        val alTemp = ArrayList<ViolationSummaryItem>()
-        alFilterReport.forEach {
-            alTemp.add(it)
+        val alRows = ArrayList<ViolationSummaryItem>()
+        alSorted.forEach {
+            alRows.add(it)
         }
         adapter.clear()
-        adapter.addAll(alTemp)
+        adapter.addAll(alRows)
 
         // Hides the filter panel once a sort has been applied.
         panelMoreFilter.visibility = View.GONE
@@ -93,18 +93,18 @@ class ViolationFragment : BaseFragment(), BaseRecyclerAdapter.RecyclerClick<Viol
         event.list?.let {
             alViolations.clear()
             alViolations.addAll(event.list!!)
-            val alFilterReport = if (event.sortingType == "max") {
+            val alSorted = if (event.sortingType == "max") {
                 alViolations.sortedBy { it.count }
             } else {
                 alViolations.sortedByDescending { it.count }
             }
 
-            val alTemp = ArrayList<ViolationSummaryItem>()
-            alFilterReport.forEach {
-                alTemp.add(it)
+            val alRows = ArrayList<ViolationSummaryItem>()
+            alSorted.forEach {
+                alRows.add(it)
             }
             adapter.clear()
-            adapter.addAll(alTemp)
+            adapter.addAll(alRows)
         }
     }
 
