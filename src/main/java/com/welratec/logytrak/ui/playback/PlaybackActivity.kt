@@ -1033,7 +1033,7 @@ class PlaybackActivity : BaseActivity(), MyRadioGroup.OnCheckedChangedListener, 
             val delay = it.delay
             // A copy of each stoppage becomes the marker tag and gets the marker back-reference.
             // The timeline and the filters work on these copies, not on stoppageArray.
-            val tempStoppage = PlaybackData.Stoppages(
+            val stoppageCopy = PlaybackData.Stoppages(
                 it.category,
                 it.subCategory,
                 title,
@@ -1062,9 +1062,9 @@ class PlaybackActivity : BaseActivity(), MyRadioGroup.OnCheckedChangedListener, 
                 marker?.setAnchor(0.5f, 1.0f)
             }
             marker?.isVisible = true
-            marker?.tag = tempStoppage
+            marker?.tag = stoppageCopy
             // This cast throws if addMarker returned null.
-            tempStoppage.marker = marker as Marker
+            stoppageCopy.marker = marker as Marker
             alMarker.add(marker)
         }
         // Newly added markers start visible. This applies the current checkbox and duration

@@ -41,7 +41,7 @@ class TransporterSummaryActivity : BaseActivity(), TabLayout.OnTabSelectedListen
         setContentView(R.layout.activity_transporter_summary)
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        supportActionBar?.title = "${getString(R.string.transporter_summary)}"
+        supportActionBar?.title = getString(R.string.transporter_summary)
         helper = DataManager.getInstance(this).getPreference() as PreferenceImpl
         presenter = TransporterSummaryPresenter(DataManager.getInstance(this), this)
         tvSorting2Title.text = getString(R.string.vehicles)
