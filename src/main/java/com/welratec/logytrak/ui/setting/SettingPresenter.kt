@@ -1,10 +1,10 @@
 package com.welratec.logytrak.ui.setting
 
 import android.content.Context
+import com.google.android.gms.maps.GoogleMap
 import com.google.gson.JsonObject
 import com.welratec.logytrak.R
 import com.welratec.logytrak.base.BaseObserverWithOldResult
-import com.welratec.logytrak.base.IBaseView
 import com.welratec.logytrak.data.DataManager
 import com.welratec.logytrak.data.remote.ApiResponseWithOldResult
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -28,7 +28,7 @@ class SettingPresenter(private val dataManager: DataManager, val view: ISettingV
         )
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
-            .subscribe(object : BaseObserverWithOldResult<ApiResponseWithOldResult<JsonObject>>(view as IBaseView) {
+            .subscribe(object : BaseObserverWithOldResult<ApiResponseWithOldResult<JsonObject>>(view) {
                 override fun onSuccess(response: ApiResponseWithOldResult<JsonObject>) {
                     if (response.isSuccess) {
                         dataManager.getPreference().setString("password", newPass)
@@ -55,7 +55,7 @@ class SettingPresenter(private val dataManager: DataManager, val view: ISettingV
         )
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
-            .subscribe(object: BaseObserverWithOldResult<ApiResponseWithOldResult<JsonObject>>(view as IBaseView) {
+            .subscribe(object: BaseObserverWithOldResult<ApiResponseWithOldResult<JsonObject>>(view) {
                 override fun onSuccess(response: ApiResponseWithOldResult<JsonObject>) {
                     if (response.isSuccess) {
                         dataManager.getPreference().clearAllData()
@@ -70,10 +70,10 @@ class SettingPresenter(private val dataManager: DataManager, val view: ISettingV
 
     fun setMapType(type: Int) {
         when(type) {
-            1 -> dataManager.getPreference().setInt("mapType", 1)
-            2 -> dataManager.getPreference().setInt("mapType", 2)
-            3 -> dataManager.getPreference().setInt("mapType", 3)
-            4 -> dataManager.getPreference().setInt("mapType", 4)
+            GoogleMap.MAP_TYPE_NORMAL -> dataManager.getPreference().setInt("mapType", GoogleMap.MAP_TYPE_NORMAL)
+            GoogleMap.MAP_TYPE_SATELLITE -> dataManager.getPreference().setInt("mapType", GoogleMap.MAP_TYPE_SATELLITE)
+            GoogleMap.MAP_TYPE_TERRAIN -> dataManager.getPreference().setInt("mapType", GoogleMap.MAP_TYPE_TERRAIN)
+            GoogleMap.MAP_TYPE_HYBRID -> dataManager.getPreference().setInt("mapType", GoogleMap.MAP_TYPE_HYBRID)
         }
     }
 

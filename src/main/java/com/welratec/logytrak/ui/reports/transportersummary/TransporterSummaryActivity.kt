@@ -41,10 +41,9 @@ class TransporterSummaryActivity : BaseActivity(), TabLayout.OnTabSelectedListen
         setContentView(R.layout.activity_transporter_summary)
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        supportActionBar?.title = "${getString(R.string.transporter_summary)}"
+        supportActionBar?.title = getString(R.string.transporter_summary)
         helper = DataManager.getInstance(this).getPreference() as PreferenceImpl
-        val dataManager = DataManager.getInstance(this) as DataManager
-        presenter = TransporterSummaryPresenter(dataManager, this)
+        presenter = TransporterSummaryPresenter(DataManager.getInstance(this), this)
         tvSorting2Title.text = getString(R.string.vehicles)
         aToZSorting.visibility = View.GONE
         minToMaxSorting.visibility = View.VISIBLE
@@ -73,9 +72,7 @@ class TransporterSummaryActivity : BaseActivity(), TabLayout.OnTabSelectedListen
         // setupWithViewPager has already selected tab 0 before the listener was added, so the
         // first tab's data is requested here by hand once the layout has run.
         tabLayout.post {
-            val selectTab: TabLayout.Tab?
-            selectTab = tabLayout.getTabAt(0)
-            this.onTabSelected(selectTab!!)
+            onTabSelected(tabLayout.getTabAt(0)!!)
         }
 
         panelMoreFilter.setOnClickListener {

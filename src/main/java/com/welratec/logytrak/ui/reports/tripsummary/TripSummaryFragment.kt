@@ -20,7 +20,6 @@ import com.welratec.logytrak.utility.NetworkMonitor
 import com.welratec.logytrak.utility.Utility
 import com.welratec.logytrak.widget.BaseRecyclerView
 import com.welratec.logytrak.widget.Events
-import java.io.Serializable
 import java.util.Calendar
 import org.greenrobot.eventbus.Subscribe
 
@@ -66,15 +65,15 @@ class TripSummaryFragment : BaseFragment(), BaseRecyclerAdapter.RecyclerClick<Tr
 
     @Subscribe
     fun getSortingType(event: Events.ActivityFragmentSortingType) {
-        val filter = alTrips.sortedBy { it.noOfTrip }
-        val filterDescending = alTrips.sortedByDescending { it.noOfTrip }
+        val ascending = alTrips.sortedBy { it.noOfTrip }
+        val descending = alTrips.sortedByDescending { it.noOfTrip }
         val data: MutableList<TripSummaryData> = ArrayList()
         if (event.sortingType == "max") {
-            for (record in filter) {
+            for (record in ascending) {
                 data.add(record)
             }
         } else {
-            for (record in filterDescending) {
+            for (record in descending) {
                 data.add(record)
             }
         }
@@ -95,15 +94,15 @@ class TripSummaryFragment : BaseFragment(), BaseRecyclerAdapter.RecyclerClick<Tr
             // The elements are copied into alTrips, so later changes to the event's list do not
             // affect it.
             alTrips.addAll(event.list)
-            val filter = alTrips.sortedBy { it.noOfTrip }
-            val filterDescending = alTrips.sortedByDescending { it.noOfTrip }
+            val ascending = alTrips.sortedBy { it.noOfTrip }
+            val descending = alTrips.sortedByDescending { it.noOfTrip }
             val data: MutableList<TripSummaryData> = ArrayList()
             if (event.sortingType == "max") {
-                for (record in filter) {
+                for (record in ascending) {
                     data.add(record)
                 }
             } else {
-                for (record in filterDescending) {
+                for (record in descending) {
                     data.add(record)
                 }
             }
@@ -153,7 +152,7 @@ class TripSummaryFragment : BaseFragment(), BaseRecyclerAdapter.RecyclerClick<Tr
             DataManager.getInstance(activity!!).preference.setString("subAction", "")
             startActivity(
                 Intent(context, TripDetailActivity::class.java)
-                    .putExtra("TripSummaryData", item as Serializable)
+                    .putExtra("TripSummaryData", item)
                     .putExtra("fromTime", from)
                     .putExtra("toTime", to)
             )

@@ -50,7 +50,7 @@ class VehicleTripSummaryActivity : BaseActivity(), TabLayout.OnTabSelectedListen
 
         presenter = VehicleTripSummaryPresenter(
             DataManager.getInstance(context),
-            this as IVehicleTripSummaryView
+            this
         )
 
         setSupportActionBar(findViewById(R.id.toolbar))
@@ -66,7 +66,7 @@ class VehicleTripSummaryActivity : BaseActivity(), TabLayout.OnTabSelectedListen
 
         dateTimePickDialog = DateTimePickDialog(context)
         dateTimePickDialog.setClickIntegration(
-            this as DateTimePickDialog.DateTimePickerClickIntegration, 31
+            this, 31
         )
 
         if (intent.extras != null) {
@@ -167,8 +167,7 @@ class VehicleTripSummaryActivity : BaseActivity(), TabLayout.OnTabSelectedListen
         if (list != null) {
             // Sends the range of the most recent tab or picker selection with the list; a null
             // list sends nothing.
-            val event = Events.PassDataAndDate(list, pair, "")
-            EventBus.getDefault().post(event)
+            EventBus.getDefault().post(Events.PassDataAndDate(list, pair, ""))
         }
     }
 
