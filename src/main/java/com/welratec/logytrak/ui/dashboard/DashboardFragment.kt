@@ -23,10 +23,10 @@ class DashboardFragment : BaseFragment(), IDashboardView {
 
     override fun populateItem(itemView: View, savedInstanceState: Bundle?) {
         presenter = DashboardPresenter(DataManager(requireContext()), this)
-        (requireActivity().supportFragmentManager.beginTransaction().replace(
+        requireActivity().supportFragmentManager.beginTransaction().replace(
             R.id.dashboardContainer,
             DashboardVehicleStatusFragment()
-        ).commit())
+        ).commit()
     }
 
     override fun onResume() {

@@ -65,19 +65,19 @@ class DashboardGraphFragment : BaseFragment(), MyRadioGroup.OnCheckedChangedList
     private fun initChart() {
         mChart.viewPortHandler.setMaximumScaleX(1.5f)
         mChart.setFitBars(true)
-        mChart!!.isDoubleTapToZoomEnabled = false
+        mChart.isDoubleTapToZoomEnabled = false
 
         //not zoom y when scaling
         mChart.setScaleYEnabled(false)
 
-        mChart!!.description.isEnabled = false
+        mChart.description.isEnabled = false
         mChart.legend.isEnabled = false
         mChart.setDrawValueAboveBar(true)
 
         mChart.xAxis.setDrawLabels(true)
         // A granularity of 1 gives one label per integer x, matching one bar per position.
         mChart.xAxis.granularity = 1f
-        mChart!!.xAxis.setDrawGridLines(false)
+        mChart.xAxis.setDrawGridLines(false)
         mChart.xAxis.position = XAxis.XAxisPosition.BOTTOM
         mChart.xAxis.axisLineColor = Color.parseColor("#4c4c58")
         mChart.xAxis.textColor = Color.parseColor("#4d4e58")
@@ -120,7 +120,7 @@ class DashboardGraphFragment : BaseFragment(), MyRadioGroup.OnCheckedChangedList
             val values = ArrayList<BarEntry>()
             val dataSets = ArrayList<IBarDataSet>()
             val xVal = ArrayList<Any>()
-            for (data in alGraphData!!) xVal.add(data.vehicleName)
+            for (data in alGraphData) xVal.add(data.vehicleName)
             //empty bars
             for (i in 1..10) {
                 if (i <= alGraphData.size)
@@ -128,7 +128,7 @@ class DashboardGraphFragment : BaseFragment(), MyRadioGroup.OnCheckedChangedList
                         BarEntry(
                             i.toFloat(),
                             alGraphData[i - 1].distance,
-                            xVal[i - 1] as Any?
+                            xVal[i - 1]
                         )
                     )
                 else values.add(BarEntry(i.toFloat(), 0f, ""))

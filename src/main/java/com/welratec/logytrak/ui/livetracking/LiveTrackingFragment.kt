@@ -60,7 +60,6 @@ import com.welratec.logytrak.widget.MyRadioGroup
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
-import java.io.Serializable
 import java.util.Hashtable
 import java.util.concurrent.TimeUnit
 
@@ -534,7 +533,7 @@ class LiveTrackingFragment : BaseFragment(), OnMapReadyCallback, ILiveTrackingVi
             // when a network is available.
             helper.setString("subAction", "")
             val intent = Intent(mBaseActivity, VehicleDetailActivity::class.java)
-            intent.putExtra("liveTrackingData", liveTrackingData as Serializable?)
+            intent.putExtra("liveTrackingData", liveTrackingData)
             startActivity(intent)
         } else {
             noInternetAvailable()
@@ -888,8 +887,7 @@ class LiveTrackingFragment : BaseFragment(), OnMapReadyCallback, ILiveTrackingVi
                 if (NetworkMonitor(requireContext()).isConnected()) {
                     helper.setString("subAction", "")
                     val intent = Intent(mBaseActivity, VehicleDetailActivity::class.java)
-                    // The cast requires LiveTrackingData to be Serializable; otherwise it throws.
-                    intent.putExtra("liveTrackingData", item as Serializable)
+                    intent.putExtra("liveTrackingData", item)
                     startActivity(intent)
                     dialog.dismiss()
                 } else {

@@ -2,7 +2,6 @@ package com.welratec.logytrak.ui.livetracking
 
 import com.google.gson.Gson
 import com.welratec.logytrak.base.BaseObserver
-import com.welratec.logytrak.base.IBaseView
 import com.welratec.logytrak.data.IDataManager
 import com.welratec.logytrak.data.remote.ApiResponse
 import com.welratec.logytrak.model.GeoFenceData
@@ -28,7 +27,7 @@ class LiveTrackingPresenter(private val manager: IDataManager, private val view:
         ).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object :
-                BaseObserver<ApiResponse<ArrayList<LiveTrackingData>>>(view as IBaseView) {
+                BaseObserver<ApiResponse<ArrayList<LiveTrackingData>>>(view) {
                 override fun onSuccess(response: ApiResponse<ArrayList<LiveTrackingData>>) {
                     if (response.isSuccess) {
                         view.setApiData(response.data)
@@ -50,7 +49,7 @@ class LiveTrackingPresenter(private val manager: IDataManager, private val view:
         manager.getRemote().getGeoFenceData(url).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object :
-                BaseObserver<ApiResponse<ArrayList<GeoFenceData>>>(view as IBaseView) {
+                BaseObserver<ApiResponse<ArrayList<GeoFenceData>>>(view) {
                 override fun onSuccess(response: ApiResponse<ArrayList<GeoFenceData>>) {
                     if (response.isSuccess) {
                         // The list is passed both as objects and as its Gson JSON string.

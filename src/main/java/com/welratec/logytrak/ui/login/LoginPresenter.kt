@@ -6,7 +6,6 @@ import com.google.firebase.iid.FirebaseInstanceId
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.welratec.logytrak.base.BaseObserverWithOldResult
-import com.welratec.logytrak.base.IBaseView
 import com.welratec.logytrak.data.IDataManager
 import com.welratec.logytrak.data.prefrence.PreferenceImpl
 import com.welratec.logytrak.data.remote.ApiResponseWithOldResult
@@ -33,7 +32,7 @@ class LoginPresenter(private var dataManager: IDataManager, private var view: IL
             dataManager.preference.imei,
             "1.5","com.transporty.transporty", "android",true,"34","Login","0","Detail",0,""
         ).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(
-            object : BaseObserverWithOldResult<ApiResponseWithOldResult<ArrayList<JsonObject>>>(view as IBaseView) {
+            object : BaseObserverWithOldResult<ApiResponseWithOldResult<ArrayList<JsonObject>>>(view) {
                 override fun onSuccess(response: ApiResponseWithOldResult<ArrayList<JsonObject>>) {
                     if (response.isSuccess && response.data != null) {
                         view.hideLoading()
@@ -62,7 +61,7 @@ class LoginPresenter(private var dataManager: IDataManager, private var view: IL
         view.showLoading()
         dataManager.preference.setString("baseUrl", "https://www.tracking-server.example/")
         dataManager.remote.getToConnectStatus(activationKey).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(
-            object : BaseObserverWithOldResult<ApiResponseWithOldResult<ArrayList<JsonObject>>>(view as IBaseView) {
+            object : BaseObserverWithOldResult<ApiResponseWithOldResult<ArrayList<JsonObject>>>(view) {
                 override fun onSuccess(response: ApiResponseWithOldResult<ArrayList<JsonObject>>) {
                     if (response.isSuccess && response.data != null) {
                         view.hideLoading()

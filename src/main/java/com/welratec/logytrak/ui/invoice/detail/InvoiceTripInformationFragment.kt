@@ -5,7 +5,6 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.RadioGroup
 import androidx.activity.OnBackPressedCallback
-import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.ui.setupActionBarWithNavController
@@ -74,7 +73,7 @@ class InvoiceTripInformationFragment : BaseFragment(), DateTimePickDialog.DateTi
             mSingleSelectionDialog = SingleSelectionDialog(mActivity, R.style.FullScreenDialogFilter)
             mDateTimePickDialog = DateTimePickDialog(mActivity)
 
-            (mActivity as AppCompatActivity).setupActionBarWithNavController(
+            mActivity.setupActionBarWithNavController(
                 NavHostFragment.findNavController(
                     this
                 )
