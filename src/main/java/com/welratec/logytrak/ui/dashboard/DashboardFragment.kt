@@ -34,7 +34,7 @@ class DashboardFragment : BaseFragment(), IDashboardView {
         // Reset on every resume so the first poll after returning passes true; the first tick
         // clears it.
         isFirstTimeDashboard = true
-        startStopDashboardTimer()
+        startDashboardTimer()
     }
 
     override fun onPause() {
@@ -44,7 +44,7 @@ class DashboardFragment : BaseFragment(), IDashboardView {
     }
 
     // Polls the dashboard data every 30 seconds, starting immediately.
-    private fun startStopDashboardTimer() {
+    private fun startDashboardTimer() {
         showLoading()
         // Ticks fire at 0 s, 30 s, 60 s and so on; the presenter's result is not passed
         // downstream, and only the tick value is re-emitted.

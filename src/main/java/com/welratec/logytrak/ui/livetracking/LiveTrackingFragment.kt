@@ -107,7 +107,7 @@ class LiveTrackingFragment : BaseFragment(), OnMapReadyCallback, ILiveTrackingVi
     /**
      * Marks the next request as the first of a timer run.
      */
-    private var isFirstTimeLivetTracking = false
+    private var isFirstTimeLiveTracking = false
     private lateinit var tvTotalVehicleCount: TextView
     private var isGeoFenceChecked: Boolean = true
     private lateinit var alVisibleRegionData: ArrayList<LiveTrackingData>
@@ -137,14 +137,14 @@ class LiveTrackingFragment : BaseFragment(), OnMapReadyCallback, ILiveTrackingVi
                 requireContext()
             ).getPreference() as PreferenceImpl
         val panelTripStatus: ConstraintLayout = requireView().findViewById(R.id.panelTripStatus)
-        val mDrawableBuilder: GradientDrawable =
+        val tripStatusBackground: GradientDrawable =
             panelTripStatus.background as GradientDrawable
         // Panels start with the color of the first option, which corresponds to no filter.
-        mDrawableBuilder.setColor(Color.parseColor(tripStatusColor[0]))
+        tripStatusBackground.setColor(Color.parseColor(tripStatusColor[0]))
         val panelVehicleStatus: ConstraintLayout =
             requireView().findViewById(R.id.panelVehicleStatus)
-        val mDrawableBuilder1 = panelVehicleStatus.background as GradientDrawable
-        mDrawableBuilder1.setColor(Color.parseColor(vehicleStatusColor[0]))
+        val vehicleStatusBackground = panelVehicleStatus.background as GradientDrawable
+        vehicleStatusBackground.setColor(Color.parseColor(vehicleStatusColor[0]))
         val clusterGroup: Group = requireView().findViewById(R.id.clusterGroup)
         clusterGroup.visibility = View.VISIBLE
 
@@ -504,7 +504,7 @@ class LiveTrackingFragment : BaseFragment(), OnMapReadyCallback, ILiveTrackingVi
         // restart sends "Filter" with the first-time flag set.
         if (mTimeDispose != null) {
             mTimeDispose!!.dispose()
-            isFirstTimeLivetTracking = true
+            isFirstTimeLiveTracking = true
             startLiveTrackingTimer("Filter")
         }
     }
@@ -522,8 +522,7 @@ class LiveTrackingFragment : BaseFragment(), OnMapReadyCallback, ILiveTrackingVi
         }
         // Fits the camera to all members of the tapped cluster with 100 px padding. Returning true
         // consumes the tap.
-        val cu = CameraUpdateFactory.newLatLngBounds(mLatLngBoundsBuilder.build(), 100)
-        mGoogleMap?.animateCamera(cu)
+        mGoogleMap?.animateCamera(CameraUpdateFactory.newLatLngBounds(mLatLngBoundsBuilder.build(), 100))
         return true
     }
 
@@ -547,9 +546,9 @@ class LiveTrackingFragment : BaseFragment(), OnMapReadyCallback, ILiveTrackingVi
             val tvTripStatusLabel: AppCompatTextView = requireView().findViewById(R.id.tvTripStatusLabel)
             tvTripStatusLabel.text = item.filterOption
             val panelTripStatus: ConstraintLayout = requireView().findViewById(R.id.panelTripStatus)
-            val mDrawableBuilder: GradientDrawable =
+            val tripStatusBackground: GradientDrawable =
                 panelTripStatus.background as GradientDrawable
-            mDrawableBuilder.setColor(Color.parseColor(item.filterOptionBackgroundColor))
+            tripStatusBackground.setColor(Color.parseColor(item.filterOptionBackgroundColor))
             getFilterOptionValue(true, position)
             // A trip-status change must rerun both passes, trip first, because the vehicle pass
             // depends on its result.
@@ -561,9 +560,9 @@ class LiveTrackingFragment : BaseFragment(), OnMapReadyCallback, ILiveTrackingVi
             tvVehicleStatusLabel.text = item.filterOption
             val panelVehicleStatus: ConstraintLayout =
                 requireView().findViewById(R.id.panelVehicleStatus)
-            val mDrawableBuilder: GradientDrawable =
+            val vehicleStatusBackground: GradientDrawable =
                 panelVehicleStatus.background as GradientDrawable
-            mDrawableBuilder.setColor(Color.parseColor(item.filterOptionBackgroundColor))
+            vehicleStatusBackground.setColor(Color.parseColor(item.filterOptionBackgroundColor))
             getFilterOptionValue(false, position)
             // A vehicle-status change reruns only the vehicle pass, reusing the alFilterData from
             // the last trip pass.
@@ -590,7 +589,7 @@ class LiveTrackingFragment : BaseFragment(), OnMapReadyCallback, ILiveTrackingVi
         if (mGoogleMap != null) {
             Utility.setMapType(requireContext(), mGoogleMap)
         }
-        isFirstTimeLivetTracking = true
+        isFirstTimeLiveTracking = true
         startLiveTrackingTimer("Open")
     }
 
@@ -753,10 +752,10 @@ class LiveTrackingFragment : BaseFragment(), OnMapReadyCallback, ILiveTrackingVi
          */
         override fun doInBackground(vararg params: LatLngBounds?) {
             mClusterManager?.clearItems()
-            for (alVehicalItem in alVisibleRegionData) {
-                if (params[0]!!.contains(LatLng(alVehicalItem.lat, alVehicalItem.lon))) {
-                    if (alVehicalItem.vehicleStatusAt != 2) {
-                        mClusterManager?.addItem(alVehicalItem)
+            for (vehicleItem in alVisibleRegionData) {
+                if (params[0]!!.contains(LatLng(vehicleItem.lat, vehicleItem.lon))) {
+                    if (vehicleItem.vehicleStatusAt != 2) {
+                        mClusterManager?.addItem(vehicleItem)
                     }
                 }
             }
@@ -807,11 +806,11 @@ class LiveTrackingFragment : BaseFragment(), OnMapReadyCallback, ILiveTrackingVi
                 .flatMap { aLong ->
                     presenter.getLiveTrackingData(
                         vehicleStatusAt,
-                        isFirstTimeLivetTracking,
+                        isFirstTimeLiveTracking,
                         action
                     )
                     // Only the first request of each timer run carries the first-time flag.
-                    isFirstTimeLivetTracking = false
+                    isFirstTimeLiveTracking = false
                     Log.d("Timer", "Timer Running")
                     Observable.just(aLong)
                 }
@@ -828,13 +827,13 @@ class LiveTrackingFragment : BaseFragment(), OnMapReadyCallback, ILiveTrackingVi
                         mPreviousLiveTrackingData[liveTrackingData.vehicleId]!!.lat,
                         mPreviousLiveTrackingData[liveTrackingData.vehicleId]!!.lon
                     )
-                val dist = LatLng(
+                val destination = LatLng(
                     mCurrentLiveTrackingData[liveTrackingData.vehicleId]!!.lat,
                     mCurrentLiveTrackingData[liveTrackingData.vehicleId]!!.lon
                 )
                 val angle: Float
-                if (SphericalUtil.computeDistanceBetween(source, dist) > 0) {
-                    angle = SphericalUtil.computeHeading(source, dist).toFloat()
+                if (SphericalUtil.computeDistanceBetween(source, destination) > 0) {
+                    angle = SphericalUtil.computeHeading(source, destination).toFloat()
                 } else {
                     angle = mPreviousLiveTrackingData[liveTrackingData.vehicleId]!!.angle
                 }

@@ -104,7 +104,7 @@ class LoginActivity : BaseActivity(), ILoginView, View.OnClickListener, TextWatc
         }
     }
 
-    private fun spanTextView(textView: TextView) {
+    private fun showConnectedServer(textView: TextView) {
         textView.text = "Connected with" +
                 " ${"\"" + dataManager.getPreference().getString("serverName") + "\""}"
     }
@@ -115,7 +115,7 @@ class LoginActivity : BaseActivity(), ILoginView, View.OnClickListener, TextWatc
         // The reset must happen before login so the presenter uses the new connection. Setting
         // "isActivated" makes later logins skip connecting.
         resetDataManager()
-        spanTextView(tvConnectedWith)
+        showConnectedServer(tvConnectedWith)
         dataManager.getPreference().setBoolean("isActivated", true)
         presenter.generateFcmKeyAndDoLogin(userName, userPassword)
     }

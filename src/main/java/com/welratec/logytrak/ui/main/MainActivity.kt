@@ -268,8 +268,8 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
         return true
     }
 
-    override fun onClick(item: View?) {
-        when(item?.id){
+    override fun onClick(view: View?) {
+        when(view?.id){
             R.id.ivTabDashBoard ->{
                 bottomNavigationView.selectedItemId = R.id.navigation_dashboard }
             R.id.ivImage ->{
@@ -353,7 +353,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
         bottomNavigationView.setOnNavigationItemSelectedListener(null)
         // selectedTab is set only by the dashboard, live tracking and violation branches. If it is
         // still empty, no tab was chosen since the start, which selects the dashboard tab.
-        val valItem : Int = when(selectedTab){
+        val selectedItemId : Int = when(selectedTab){
             getString(R.string.live_tracking) -> R.id.navigation_live_tracking
             getString(R.string.violation) -> R.id.navigation_notification
             getString(R.string.dashboard) -> {
@@ -366,7 +366,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
                 R.id.navigation_dashboard
             }
         }
-        bottomNavigationView.selectedItemId = valItem
+        bottomNavigationView.selectedItemId = selectedItemId
         // The listener is reattached only after the selection is set.
         bottomNavigationView.setOnNavigationItemSelectedListener(this)
     }
@@ -395,7 +395,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
      * With a reselected listener registered, tapping the current tab again does not call
      * onNavigationItemSelected. Reports and settings therefore cannot be toggled closed this way.
      */
-    override fun onNavigationItemReselected(p0: MenuItem) {
+    override fun onNavigationItemReselected(item: MenuItem) {
 
     }
 

@@ -508,14 +508,14 @@ class InvoiceInformationFragment : BaseFragment(), DateTimePickDialog.DateTimePi
     }
 
     private fun openSingleChoiceDialog(
-        arl: ArrayList<SingleSelectionItem>,
+        items: ArrayList<SingleSelectionItem>,
         defaultCheckId: String?,
         title: String
     ) {
         mSingleSelectionDialog.setDialogTitle(title)
         // The dialog is shown only with a preselected id. The callers here always pass a string.
         if (defaultCheckId != null) {
-            mSingleSelectionDialog.addData(arl, defaultCheckId)
+            mSingleSelectionDialog.addData(items, defaultCheckId)
             mSingleSelectionDialog.show()
         }
     }

@@ -90,10 +90,10 @@ class InvoiceOverSummaryActivity : BaseActivity(), DateTimePickDialog.DateTimePi
         findViewById<TabLayout>(R.id.tabLayout).addOnTabSelectedListener(this)
 
 
-        val imgFilter=findViewById<View>(R.id.panelMoreFilter)
+        val panelMoreFilter=findViewById<View>(R.id.panelMoreFilter)
 
         // The panel toggles its own visibility when tapped.
-        imgFilter.setOnClickListener{v->
+        panelMoreFilter.setOnClickListener{v->
             if(v.visibility==VISIBLE){
                 v.visibility=GONE
             }

@@ -55,7 +55,7 @@ class InvoiceOverViewFragment : BaseFragment(), BaseRecyclerAdapter.RecyclerClic
      * apply while any id is -1.
      */
     var companyId = 0
-    var transportedId = 0
+    var transporterId = 0
 
     var sourceId = 0
     var destId = 0
@@ -282,7 +282,7 @@ class InvoiceOverViewFragment : BaseFragment(), BaseRecyclerAdapter.RecyclerClic
                                     // A company with no transporters offers only "All", and the
                                     // transporter and vehicle selection are reset to 0 and "0".
                                     alTransporterList.add(FilterItems("All", 0))
-                                    transportedId = 0
+                                    transporterId = 0
 
                                     /* id for all*/
                                     vehicleId = StringBuilder()
@@ -379,7 +379,7 @@ class InvoiceOverViewFragment : BaseFragment(), BaseRecyclerAdapter.RecyclerClic
         // one is reported, and the dialog stays open.
         if (companyId == -1) {
             Toast.makeText(mBaseActivity, "Please select company", Toast.LENGTH_LONG).show()
-        } else if (transportedId == -1) {
+        } else if (transporterId == -1) {
             Toast.makeText(mBaseActivity, "Please select transporter", Toast.LENGTH_LONG).show()
         } else if (sourceId == -1) {
             Toast.makeText(mBaseActivity, "Please select source", Toast.LENGTH_LONG).show()
@@ -388,14 +388,14 @@ class InvoiceOverViewFragment : BaseFragment(), BaseRecyclerAdapter.RecyclerClic
         } else {
             // Transporter 0 means all transporters, so the vehicle list collapses to "0" whatever
             // was built before.
-            if (transportedId == 0) {
+            if (transporterId == 0) {
 
                 /* id for all*/
                 vehicleId = StringBuilder()
                 vehicleId.append("0")
             }
             viewModel.mCompanyID = companyId.toString()
-            viewModel.mTransporterId = transportedId.toString()
+            viewModel.mTransporterId = transporterId.toString()
             viewModel.mSourceID = sourceId.toString()
             viewModel.mDestinationID = destId.toString()
             viewModel.mVehicleID = vehicleId.toString()
@@ -405,7 +405,7 @@ class InvoiceOverViewFragment : BaseFragment(), BaseRecyclerAdapter.RecyclerClic
             )
             // mFromTime and mToTime must already hold values; the !! throws otherwise.
             getInvoiceOverViewData(
-                companyId.toString(), transportedId.toString(), vehicleId.toString(),
+                companyId.toString(), transporterId.toString(), vehicleId.toString(),
                 sourceId.toString(), destId.toString(), viewModel.mFromTime.value!!, viewModel.mToTime.value!!
             )
             // Set only after a successful apply, so later closes of the dialog just dismiss it.
@@ -414,7 +414,7 @@ class InvoiceOverViewFragment : BaseFragment(), BaseRecyclerAdapter.RecyclerClic
         }
         Log.e(
             TAG,
-            "applyClick: $companyId $transportedId $sourceId $destId $vehicleId"
+            "applyClick: $companyId $transporterId $sourceId $destId $vehicleId"
         )
     }
 
@@ -484,20 +484,19 @@ class InvoiceOverViewFragment : BaseFragment(), BaseRecyclerAdapter.RecyclerClic
     }
 
     /**
-     * sourceId is the id of the checked item in whichever tab is active; this.sourceId is the
-     * source-filter field.
+     * id is the id of the checked item in whichever tab is active.
      */
-    override fun onInvoiceCompanyChanged(isChecked: Boolean, position: Int, sourceId: Int) {
+    override fun onInvoiceCompanyChanged(isChecked: Boolean, position: Int, id: Int) {
         Log.e(TAG, "onInvoiceCompanyChanged: $isChecked")
-        Log.e(TAG, "onInvoiceCompanyChanged: $sourceId")
+        Log.e(TAG, "onInvoiceCompanyChanged: $id")
         Log.e(TAG, "onInvoiceCompanyChanged: $position")
         when (Constant.FILTER_TAG) {
             "Company" -> {
-                companyId = sourceId
+                companyId = id
                 // Resetting the company to "All" invalidates dependent choices made under a
                 // specific company.
                 if (companyId == 0 && isFromTransporter) {
-                    transportedId = -1
+                    transporterId = -1
                     vehicleId = StringBuilder()
                 }
                 if (companyId == 0 && isFromSource) {
@@ -512,11 +511,11 @@ class InvoiceOverViewFragment : BaseFragment(), BaseRecyclerAdapter.RecyclerClic
                 // For vehicles 5, 8 and 12 it gives "5,8,12". It stays empty if the transporter
                 // isn't found or has no vehicles.
                 vehicleId = StringBuilder()
-                transportedId = sourceId
+                transporterId = id
                 for (i in alInvoiceFilter.indices) {
                     if (companyId == alInvoiceFilter[i].companyId) {
                         for (j in alInvoiceFilter[i].alTransporter.indices) {
-                            if (transportedId == alInvoiceFilter[i].alTransporter[j].id) {
+                            if (transporterId == alInvoiceFilter[i].alTransporter[j].id) {
                                 for (k in alInvoiceFilter[i].alTransporter[j].alVehicle.indices) {
                                     if (vehicleId.isNotEmpty())
                                         vehicleId.append("," + alInvoiceFilter[i].alTransporter[j].alVehicle[k].id)
@@ -531,12 +530,12 @@ class InvoiceOverViewFragment : BaseFragment(), BaseRecyclerAdapter.RecyclerClic
                     isFromTransporter = true
             }
             "Source" -> {
-                this.sourceId = sourceId
+                sourceId = id
                 if (companyId != 0 && isChecked)
                     isFromSource = true
             }
             "Destination" -> {
-                destId = sourceId
+                destId = id
                 if (companyId != 0 && isChecked)
                     isFromDest = true
             }
