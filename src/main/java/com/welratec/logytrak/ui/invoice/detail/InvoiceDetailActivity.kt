@@ -32,8 +32,7 @@ class InvoiceDetailActivity : BaseActivity() {
             // In edit mode the overview comes from the caller. Otherwise it starts as an empty
             // item, so observers always get a non-null value.
             if (mInvoiceViewModel.mIsEditMode) {
-                val invoiceOverViewItem = it.getSerializableExtra("invoiceOverViewData") as InvoiceOverViewItem
-                mInvoiceViewModel.mInvoiceOverViewItem.value = invoiceOverViewItem
+                mInvoiceViewModel.mInvoiceOverViewItem.value = it.getSerializableExtra("invoiceOverViewData") as InvoiceOverViewItem
             } else {
                 mInvoiceViewModel.mInvoiceOverViewItem.value = InvoiceOverViewItem()
             }

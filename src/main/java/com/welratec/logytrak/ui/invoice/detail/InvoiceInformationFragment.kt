@@ -328,8 +328,7 @@ class InvoiceInformationFragment : BaseFragment(), DateTimePickDialog.DateTimePi
                 DialogInterface.OnClickListener { dialog, _ ->
                     dialog.dismiss()
                 })
-            val alertDialog = builder.create()
-            alertDialog.show()
+            builder.create().show()
         }
     }
 

@@ -152,8 +152,7 @@ class InvoiceOverViewFragment : BaseFragment(), BaseRecyclerAdapter.RecyclerClic
         val searchView: SearchView = item.actionView as SearchView
 
         Utility.setSearchViewTextColor(searchView)
-        val queryTextListener = MySearchChangeListener()
-        searchView.setOnQueryTextListener(queryTextListener)
+        searchView.setOnQueryTextListener(MySearchChangeListener())
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -222,8 +221,7 @@ class InvoiceOverViewFragment : BaseFragment(), BaseRecyclerAdapter.RecyclerClic
         dialog.searchView.setOnQueryTextListener(MySearchChangeListener())
         dialog.rbCompany.isChecked = true
         Constant.FILTER_TAG = "Company"
-        val llm = LinearLayoutManager(activity)
-        dialog.recyclerFilter.layoutManager = llm
+        dialog.recyclerFilter.layoutManager = LinearLayoutManager(activity)
         dialog.recyclerFilter.adapter = adapterFilter
 
         // One entry per company, rebuilt on every open so it matches the latest alInvoiceFilter.
