@@ -98,14 +98,14 @@ class InvoiceViewModel : BaseViewModel() {
         viewModelScope.launch {
             try {
                 val json: JsonObject = getJsonProperty(
-                    "company_id" to companyID,
-                    "transporter_id" to transporterId,
-                    "vehicle_id" to vehicleID,
-                    "source_id" to sourceID,
-                    "destination_id" to destinationID,
-                    "invoice_id" to invoiceID,
-                    "from_date_time" to fromDateTime,
-                    "to_date_time" to toDateTime
+                    PARAM_COMPANY_ID to companyID,
+                    PARAM_TRANSPORTER_ID to transporterId,
+                    PARAM_VEHICLE_ID to vehicleID,
+                    PARAM_SOURCE_ID to sourceID,
+                    PARAM_DESTINATION_ID to destinationID,
+                    PARAM_INVOICE_ID to invoiceID,
+                    PARAM_FROM_DATE_TIME to fromDateTime,
+                    PARAM_TO_DATE_TIME to toDateTime
                 )
                 val response: ApiResponse<ArrayList<InvoiceOverViewItem>> =
                     getRemote().getInvoiceOverViewData(json)
@@ -133,34 +133,34 @@ class InvoiceViewModel : BaseViewModel() {
                 // The mode value is forwarded unchanged; the same request body serves both save
                 // and update.
                 val json: JsonObject = getJsonProperty(
-                    "mode" to mode,
-                    "invoice_id" to invoiceOverViewItem.invoiceId,
-                    "company_id" to invoiceOverViewItem.companyId,
-                    "company" to invoiceOverViewItem.company,
-                    "transporter_id" to invoiceOverViewItem.transporterId,
-                    "transporter" to invoiceOverViewItem.transporter,
-                    "vehicle_id" to invoiceOverViewItem.vehicleId,
-                    "vehicle" to invoiceOverViewItem.vehicle,
-                    "invoice_number" to invoiceOverViewItem.invoiceNumber,
-                    "challan_number" to invoiceOverViewItem.challanNumber,
-                    "product_id" to invoiceOverViewItem.productId,
-                    "product_code" to invoiceOverViewItem.productCode,
-                    "quantity" to invoiceOverViewItem.quantity,
-                    "unit" to invoiceOverViewItem.unit,
-                    "dispatch_time" to invoiceOverViewItem.dispatchTimeMillis,
-                    "trip_start_and_end_point_same" to invoiceOverViewItem.tripStartAndEndPointSame,
-                    "source_id" to invoiceOverViewItem.sourceId,
-                    "source" to invoiceOverViewItem.source,
-                    "source_sap" to invoiceOverViewItem.sourceSap,
-                    "source_area_code" to invoiceOverViewItem.sourceAreaCode,
-                    "destination_id" to invoiceOverViewItem.destinationId,
-                    "destination" to invoiceOverViewItem.destination,
-                    "destination_sap" to invoiceOverViewItem.destinationSap,
-                    "destination_area_code" to invoiceOverViewItem.destinationAreaCode,
-                    "expected_delivery" to invoiceOverViewItem.expectedDeliveryMillis,
-                    "route_code" to invoiceOverViewItem.routeCode,
-                    "last_hour_delivery_notification_hour" to invoiceOverViewItem.lastHourDeliveryNotificationTime,
-                    "stoppages" to getStoppageJSONArray(invoiceOverViewItem.stoppages)
+                    PARAM_MODE to mode,
+                    PARAM_INVOICE_ID to invoiceOverViewItem.invoiceId,
+                    PARAM_COMPANY_ID to invoiceOverViewItem.companyId,
+                    PARAM_COMPANY to invoiceOverViewItem.company,
+                    PARAM_TRANSPORTER_ID to invoiceOverViewItem.transporterId,
+                    PARAM_TRANSPORTER to invoiceOverViewItem.transporter,
+                    PARAM_VEHICLE_ID to invoiceOverViewItem.vehicleId,
+                    PARAM_VEHICLE to invoiceOverViewItem.vehicle,
+                    PARAM_INVOICE_NUMBER to invoiceOverViewItem.invoiceNumber,
+                    PARAM_CHALLAN_NUMBER to invoiceOverViewItem.challanNumber,
+                    PARAM_PRODUCT_ID to invoiceOverViewItem.productId,
+                    PARAM_PRODUCT_CODE to invoiceOverViewItem.productCode,
+                    PARAM_QUANTITY to invoiceOverViewItem.quantity,
+                    PARAM_UNIT to invoiceOverViewItem.unit,
+                    PARAM_DISPATCH_TIME to invoiceOverViewItem.dispatchTimeMillis,
+                    PARAM_TRIP_START_AND_END_POINT_SAME to invoiceOverViewItem.tripStartAndEndPointSame,
+                    PARAM_SOURCE_ID to invoiceOverViewItem.sourceId,
+                    PARAM_SOURCE to invoiceOverViewItem.source,
+                    PARAM_SOURCE_SAP to invoiceOverViewItem.sourceSap,
+                    PARAM_SOURCE_AREA_CODE to invoiceOverViewItem.sourceAreaCode,
+                    PARAM_DESTINATION_ID to invoiceOverViewItem.destinationId,
+                    PARAM_DESTINATION to invoiceOverViewItem.destination,
+                    PARAM_DESTINATION_SAP to invoiceOverViewItem.destinationSap,
+                    PARAM_DESTINATION_AREA_CODE to invoiceOverViewItem.destinationAreaCode,
+                    PARAM_EXPECTED_DELIVERY to invoiceOverViewItem.expectedDeliveryMillis,
+                    PARAM_EXPECTED_ROUTE_CODE to invoiceOverViewItem.routeCode,
+                    PARAM_LAST_HOUR_DELIVERY_NOTIFICATION_HOUR to invoiceOverViewItem.lastHourDeliveryNotificationTime,
+                    PARAM_STOPPAGES to getStoppageJSONArray(invoiceOverViewItem.stoppages)
                 )
                 val response: ApiResponse<JsonObject> = getRemote().setLogyTrackInvoiceData(json)
                 if (response.isSuccess) {
@@ -244,11 +244,11 @@ class InvoiceViewModel : BaseViewModel() {
         viewModelScope.launch {
             try {
                 val json: JsonObject = getJsonProperty(
-                    "company" to company,
-                    "transporter" to transporter,
-                    "vehicle_id" to vehicleId,
-                    "user_id" to getPreference().userId,
-                    "project_id" to "34"
+                    PARAM_COMPANY to company,
+                    PARAM_TRANSPORTER to transporter,
+                    PARAM_VEHICLE_ID to vehicleId,
+                    PARAM_USER_ID to getPreference().userId,
+                    PARAM_PROJECT_ID to "34"
                 )
                 val response: ApiResponse<ArrayList<ObjectStatusItem>> =
                     getRemote().getObjectStatusData(json)
@@ -274,12 +274,12 @@ class InvoiceViewModel : BaseViewModel() {
             // missing field.
             alStoppage.forEach {
                 val json = JsonObject()
-                json.addProperty("consignment_invoice_iframe_id", it.consignmentInvoiceIFrameId)
-                json.addProperty("stoppage_type", it.stoppageType)
-                json.addProperty("geofence_data_id", it.geofenceDataId)
-                json.addProperty("geofence_name", it.geofenceName)
-                json.addProperty("expected_arrival_time", it.expectedArrivalTimeMillis)
-                json.addProperty("halt_duration", it.haltDuration)
+                json.addProperty(PARAM_CONSIGNMENT_INVOICE_IFRAME_ID, it.consignmentInvoiceIFrameId)
+                json.addProperty(PARAM_STOPPAGE_TYPE, it.stoppageType)
+                json.addProperty(PARAM_GEOFENCE_DATA_ID, it.geofenceDataId)
+                json.addProperty(PARAM_GEOFENCE_NAME, it.geofenceName)
+                json.addProperty(PARAM_EXPECTED_ARRIVAL_TIME, it.expectedArrivalTimeMillis)
+                json.addProperty(PARAM_HALT_DURATION, it.haltDuration)
                 add(json)
             }
         }
