@@ -23,10 +23,10 @@ class DashboardFragment : BaseFragment(), IDashboardView {
 
     override fun populateItem(itemView: View, savedInstanceState: Bundle?) {
         presenter = DashboardPresenter(DataManager(requireContext()), this)
-        (requireActivity().supportFragmentManager.beginTransaction().replace(
+        requireActivity().supportFragmentManager.beginTransaction().replace(
             R.id.dashboardContainer,
             DashboardVehicleStatusFragment()
-        ).commit())
+        ).commit()
     }
 
     override fun onResume() {
@@ -34,7 +34,7 @@ class DashboardFragment : BaseFragment(), IDashboardView {
         // Reset on every resume so the first poll after returning passes true; the first tick
         // clears it.
         isFirstTimeDashboard = true
-        startStopDashboardTimer()
+        startDashboardTimer()
     }
 
     override fun onPause() {
@@ -44,7 +44,7 @@ class DashboardFragment : BaseFragment(), IDashboardView {
     }
 
     // Polls the dashboard data every 30 seconds, starting immediately.
-    private fun startStopDashboardTimer() {
+    private fun startDashboardTimer() {
         showLoading()
         // Ticks fire at 0 s, 30 s, 60 s and so on; the presenter's result is not passed
         // downstream, and only the tick value is re-emitted.

@@ -328,8 +328,7 @@ class InvoiceInformationFragment : BaseFragment(), DateTimePickDialog.DateTimePi
                 DialogInterface.OnClickListener { dialog, _ ->
                     dialog.dismiss()
                 })
-            val alertDialog = builder.create()
-            alertDialog.show()
+            builder.create().show()
         }
     }
 
@@ -508,14 +507,14 @@ class InvoiceInformationFragment : BaseFragment(), DateTimePickDialog.DateTimePi
     }
 
     private fun openSingleChoiceDialog(
-        arl: ArrayList<SingleSelectionItem>,
+        items: ArrayList<SingleSelectionItem>,
         defaultCheckId: String?,
         title: String
     ) {
         mSingleSelectionDialog.setDialogTitle(title)
         // The dialog is shown only with a preselected id. The callers here always pass a string.
         if (defaultCheckId != null) {
-            mSingleSelectionDialog.addData(arl, defaultCheckId)
+            mSingleSelectionDialog.addData(items, defaultCheckId)
             mSingleSelectionDialog.show()
         }
     }
