@@ -34,7 +34,7 @@ open class BaseViewModel : ViewModel() {
         val json = JsonObject()
         json.addProperty("user_id", getPreference().getUserId())
         // The project id is fixed at 34 for every request.
-        json.addProperty("project_id", "34".toInt())
+        json.addProperty("project_id", 34)
         for (requestParam in requestParams) {
             // Numbers and booleans stay JSON primitives. A null value falls to the last branch and
             // is sent as the string "null", not as JSON null.

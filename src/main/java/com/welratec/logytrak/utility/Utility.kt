@@ -187,7 +187,7 @@ class Utility {
             for (item in screenRightsList) {
 
                 when (item.screenId) {
-                    ("2068").toInt() -> {
+                    2068 -> {
                         if (item.isView) {
                             if (!mHashMap.containsKey("transporterSummary")) {
                                 val menuTitle: String = context.getString(R.string.transporter_summary)
@@ -196,7 +196,7 @@ class Utility {
                         }
                     }
 
-                    ("2076").toInt() -> {
+                    2076 -> {
                         if (item.isView) {
                             if (!mHashMap.containsKey("tripSummary")) {
                                 val menuTitle: String = context.getString(R.string.trip_summary)
@@ -205,7 +205,7 @@ class Utility {
                         }
                     }
 
-                    ("3360").toInt() -> {
+                    3360 -> {
                         if (item.isView) {
                             if (!mHashMap.containsKey("objectStatus")) {
                                 val menuTitle: String = context.getString(R.string.object_status)
@@ -242,7 +242,7 @@ class Utility {
             mHashMap.put("logout", DrawerItem("logout", logoutMenuTitle, R.drawable.ic_settings_report_logout))
 
             for (item in screenRightsList) {
-                if (item.screenId == ("2021").toInt()) {
+                if (item.screenId == 2021) {
                     if (item.isView) {
                         if (!mHashMap.containsKey("invoiceOverview")) {
                             val menuTitle: String = context.getString(R.string.invoice)
