@@ -79,7 +79,7 @@ IViolationSummaryView {
         // selection. Its data is loaded by calling onTabSelected directly once the tab layout has
         // run.
         requireView().tabLayout.post {
-            if(view?.tabLayout != null) {
+            if(requireView().tabLayout != null) {
                 onTabSelected(requireView().tabLayout.getTabAt(0)!!)
             }
         }
