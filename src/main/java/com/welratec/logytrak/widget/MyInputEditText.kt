@@ -42,15 +42,10 @@ class MyInputEditText : TextInputEditText {
     // Removes the listed special characters from the input
     private val filter = InputFilter { source, start, end, dest, dstart, dend ->
         val blockedCharacters = "'\"%&<>\$\uffe5\u20b9\u20ac\"\\"
-        // The blocked characters are rebuilt into a fresh builder on every call.
-        val sb = StringBuilder(blockedCharacters.length)
-        for (i in blockedCharacters.indices) {
-            sb.append(blockedCharacters[i])
-        }
         for (i in start until end) {
             // On any match, source from start to end is returned without the blocked characters.
             // Typing a single "%" (start 0, end 1) inserts nothing.
-            if (sb.toString().contains(source[i].toString())) return@InputFilter source.subSequence(start, end).filterNot { sb.contains(it) }
+            if (blockedCharacters.contains(source[i])) return@InputFilter source.subSequence(start, end).filterNot { blockedCharacters.contains(it) }
         }
         // Null accepts the input unchanged.
         null

@@ -21,7 +21,7 @@ class ReportEditText(context: Context, attrs: AttributeSet?) : AppCompatEditText
     private var inputFilter = InputFilter { source, start, end, dest, dstart, dend ->
         for (i in start until end) {
             if (String(BaseReportConstants.restrictCharacter).contains(source[i].toString())) {
-                return@InputFilter source.subSequence(start, end).filterNot { String(BaseReportConstants.restrictCharacter).contains(it) }
+                return@InputFilter source.subSequence(start, end).filterNot { it in BaseReportConstants.restrictCharacter }
             }
         }
         // Returning null accepts the typed text unchanged.
